@@ -1,0 +1,385 @@
+package net.pellato.Views;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fedorvlasov.lazylist.MemoryCache;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+
+import java.util.ArrayList;
+
+import net.pellato.Adapters.Items;
+import net.pellato.Adapters.ItemsGrid;
+
+import okhttp3.OkHttpClient;
+
+import ru.talrolor.kino.hd.Helpers.Settings;
+import ru.talrolor.kino.hd.R;
+
+/**
+ * Search screen: fetches result pages, scrapes items from the HTML, shows them in a list or a
+ * grid, and fetches the next page when the end is reached.
+ */
+public class new_search extends AppCompatActivity {
+    MaterialDialog ld;
+    //--------------конфиг
+    String Query;
+
+    //--------------Линк для поиска и пагинации
+
+    String ROOT_URI;
+    int PAGE = 1;
+
+    //--------------переменные для других настроек
+
+    private final OkHttpClient client = new OkHttpClient();
+    String uri;
+    /**
+     * haveNext comes from the last page's "next" block. Scrolling loads another page only while it
+     * is true.
+     */
+    boolean haveNext = false;
+    /**
+     * When isNew is true, GetIt starts empty lists. When false, results are appended and the
+     * scroll position is restored.
+     */
+    boolean isNew = true;
+
+
+    //--------------containers
+    RelativeLayout rll;
+
+    //--------------Контейнер для списка
+    ListView lst;
+    GridView grd;
+    /**
+     * ITEMS_ARRAY and ITEMS_URI are parallel lists: index i in both is the same item, and the
+     * click handlers depend on that.
+     */
+    private ArrayList<String> ITEMS_ARRAY;
+    private ArrayList<String> ITEMS_URI;
+
+    /**
+     * preLast stores the item count at which paging last fired, so each arrival at the end sends
+     * only one request.
+     */
+    int preLast;
+
+    RelativeLayout material_search_tabs;
+    TabLayout tabs;
+
+    /**
+     * Fetches uri asynchronously. Parse runs in the callback and then the dialog closes.
+     */
+    private void GetIt(){
+        if (isNew){
+            ITEMS_URI=new ArrayList<>();
+            ITEMS_ARRAY=new ArrayList<>();
+        }
+        ld.show();
+        Ion.with(this)
+                .load(uri)
+                .noCache()
+                .asString()
+                .withResponse()
+                .setCallback(new FutureCallback<Response<String>>() {
+                    @Override
+                    public void onCompleted(Exception e, Response<String> result) {
+                        if (e == null){
+                            Parse(result.getResult());
+                        }else{
+                            rll.setVisibility(View.VISIBLE);
+                        }
+                        ld.dismiss();
+                    }
+                });
+    }
+    private void Parse(String n){
+        // If the site's error block is present, the not-found panel is shown. Otherwise every
+        // poster block becomes one item.
+        if (n.contains("<p class=\"title-block\">Внимание! Обнаружена ошибка</p>")){rll.setVisibility(View.VISIBLE);}else{rll.setVisibility(View.GONE);
+
+            //Проверка Next
+            if (n.contains("<div class=\"next\">")){
+                haveNext=true;
+            }else {
+                haveNext=false;
+            }
+
+
+            try {
+                while (n.contains("<div class=\"poster\">")) {
+
+
+
+                    //Обрезка элемента
+                    String ITEM_IN = n.substring(n.indexOf("<div class=\"poster\">"));
+                    // An item runs from its poster div to the next clearfix div, and n continues
+                    // from there. If there is no clearfix, substring(-1) throws and parsing stops
+                    // in the catch.
+                    int l = ITEM_IN.indexOf("<div class=\"clearfix\">");
+                    String nn = ITEM_IN.substring(l);
+                    ITEM_IN = ITEM_IN.substring(0,l);
+                    n = nn;
+
+
+                    //Получение ссылки на страницу
+                    String uri_n = ITEM_IN.substring(ITEM_IN.indexOf("<a href=\"") + 9);
+                    // 9 is the length of <a href=", so uri_n is the first link in the item.
+                    uri_n = uri_n.substring(0, uri_n.indexOf("\""));
+
+                    // With the CAMRip setting on, items tagged CAMRip are dropped. The HTML and
+                    // the URI are always added together so the lists stay aligned.
+                    if (Settings.CAMRIP_SETTINGS.get(this)){
+
+                        if (ITEM_IN.contains("<span class=\"li link-cat\">CAMRip</span>")){
+
+                        }else {
+                            ITEMS_ARRAY.add(ITEM_IN);
+                            ITEMS_URI.add(uri_n);
+                        }
+
+                    }else {
+
+                        ITEMS_ARRAY.add(ITEM_IN);
+                        ITEMS_URI.add(uri_n);
+                    }
+
+                }
+
+                String[] picc = new String[ITEMS_ARRAY.size()];
+                final String[] pic = ITEMS_ARRAY.toArray(picc);
+
+                // Scroll state is saved before the adapters are replaced and restored only when
+                // appending, so loading a new page does not jump back to the top.
+                Parcelable state = lst.onSaveInstanceState();
+                Parcelable stateGrid = grd.onSaveInstanceState();
+
+                Items items = new Items(this, pic);
+                ItemsGrid itemsGrid = new ItemsGrid(this, pic);
+
+
+                grd.setAdapter(itemsGrid);
+                lst.setAdapter(items);
+                if (!isNew){
+                    lst.onRestoreInstanceState(state);
+                    grd.onRestoreInstanceState(stateGrid);
+                }
+
+            }catch (Exception x){
+                // Only the top stack frame is logged. Items parsed before the failure are not
+                // shown, because the adapters are set after the loop.
+                Log.e("EX", x.getStackTrace()[0].toString());
+
+            }
+        }
+    }
+    private void Search(){
+        // Queries of one or two characters are rejected with a toast.
+        if (Query.length() <= 2){
+            Toast.makeText(this, R.string.minimun_query_error, Toast.LENGTH_SHORT).show();
+        }else {
+
+            // A new query restarts paging from page 1.
+            preLast = 0;
+            PAGE = 1;
+            uri = ROOT_URI + Query;
+            GetIt();
+            isNew = true;
+
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        if (Settings.Theme.GetTheme(this).contains("White")){
+            this.setTheme(R.style.AppTheme);
+        }else if (Settings.Theme.GetTheme(this).contains("Dark")){
+            this.setTheme(R.style.AppDarkTheme_actionBar);
+        }
+
+
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_new_search);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().hide();
+
+        ld = new MaterialDialog.Builder(this)
+                .progress(true,0)
+                .progressIndeterminateStyle(true)
+                .content(R.string.searching_activated)
+                .build();
+
+        ITEMS_ARRAY = new ArrayList<>();
+        ITEMS_URI = new ArrayList<>();
+
+        rll = (RelativeLayout) findViewById(R.id.new_search_results_not_found_material);
+        material_search_tabs = (RelativeLayout) findViewById(R.id.new_search_results);
+
+        lst = (ListView) findViewById(R.id.new_search_results_list_view);
+        lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+
+                String object = ITEMS_URI.get(i);
+                Intent intent = new Intent(new_search.this, new_profile.class);
+                intent.putExtra("u",object);
+                startActivity(intent);
+            }
+        });
+        lst.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView absListView, int i) {
+
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                switch( view.getId() ) {
+
+                    case R.id.new_search_results_list_view:
+
+                        // The last item is visible when firstVisibleItem plus visibleItemCount
+                        // equals totalItemCount; for example 10 + 5 = 15 of 15.
+                        final int lastItem = firstVisibleItem + visibleItemCount;
+
+                        if(lastItem == totalItemCount) {
+                            // Scroll callbacks repeat while the list stays at its end. The preLast
+                            // check stops the same page being requested twice.
+                            if(preLast!=lastItem) {
+                                if (haveNext){
+                                    isNew = false;
+                                    ld.show();
+                                    PAGE = PAGE+1;
+                                    // Later pages use the form ROOT_URI + Query + "/page/N/"; for
+                                    // example, page 2 ends in /page/2/.
+                                    uri = ROOT_URI + Query + "/page/" + PAGE + "/";
+                                    GetIt();
+                                }
+
+
+                                preLast = lastItem;
+                            }
+                        }
+                }
+            }
+        });
+        grd = (GridView) findViewById(R.id.grid_search_view);
+        grd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+
+                String object = ITEMS_URI.get(i);
+                Intent intent = new Intent(new_search.this, new_profile.class);
+                intent.putExtra("u",object);
+                startActivity(intent);
+            }
+        });
+        grd.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView absListView, int i) {
+
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                switch( view.getId() ) {
+
+                    case R.id.grid_search_view:
+
+                        // Same paging rule as the list, sharing PAGE and preLast with it, so
+                        // either view advances the same page count.
+                        final int lastItem = firstVisibleItem + visibleItemCount;
+
+                        if(lastItem == totalItemCount) {
+                            if(preLast!=lastItem) {
+                                if (haveNext){
+                                    isNew = false;
+                                    ld.show();
+                                    PAGE = PAGE+1;
+                                    uri = ROOT_URI + Query + "/page/" + PAGE + "/";
+                                    GetIt();
+                                }
+
+                                preLast = lastItem;
+                            }
+                        }
+                }
+            }
+        });
+
+        // "Таблица" shows the list and "Сетка" shows the grid. Any other value leaves both as the
+        // layout defines them.
+        switch (Settings.DEFAULT_NEW_LIST_TYPE.get(this)){
+            case "Таблица":
+                grd.setVisibility(View.GONE);
+                lst.setVisibility(View.VISIBLE);
+                break;
+            case "Сетка":
+                grd.setVisibility(View.VISIBLE);
+                lst.setVisibility(View.GONE);
+                break;
+            default:
+                break;
+        }
+        //Табы
+        tabs = (TabLayout) findViewById(R.id.new_material_search_tabs);
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                // Only tab 0 shows results. The other tabs hide them and show a toast.
+                switch (tab.getPosition()){
+                    case 0:
+                        material_search_tabs.setVisibility(View.VISIBLE);
+                        break;
+                    case 1:
+                        material_search_tabs.setVisibility(View.GONE);
+                        Toast.makeText(new_search.this, "Поиск по актерам будет на следующих версиях", Toast.LENGTH_SHORT).show();
+                        break;
+                    case 2:
+                        material_search_tabs.setVisibility(View.GONE);
+                        Toast.makeText(new_search.this, "Поиск по режиссерам будет на следующих версиях", Toast.LENGTH_SHORT).show();
+                        break;
+                    case 3:
+                        material_search_tabs.setVisibility(View.GONE);
+                        Toast.makeText(new_search.this, "Поиск по КиноПоиск будет на следующих версиях", Toast.LENGTH_SHORT).show();
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+
+            }
+        });
+
+    }
+    @Override
+    public void onStart() {
+        super.onStart();
+        MemoryCache.checkCache(this);
+    }
+}

@@ -1,0 +1,211 @@
+package ru.talrolor.kino.hd;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.fedorvlasov.lazylist.MemoryCache;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.net.URL;
+import java.util.ArrayList;
+
+import ru.talrolor.kino.hd.Adapters.Episode;
+import ru.talrolor.kino.hd.Adapters.Seasons;
+import ru.talrolor.kino.hd.Helpers.Arrays;
+import ru.talrolor.kino.hd.Helpers.Download;
+import ru.talrolor.kino.hd.Helpers.FileExt;
+import ru.talrolor.kino.hd.Helpers.Settings.Quality;
+import ru.talrolor.kino.hd.Helpers.Settings.Theme;
+
+public class DownloadEpisodes extends AppCompatActivity {
+    Arrays.RootObject root;
+    Gson json = new Gson();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (Theme.GetTheme(this).contains("White")) {
+            setTheme(R.style.AppTheme);
+        } else if (Theme.GetTheme(this).contains("Dark")) {
+            setTheme(R.style.AppDarkTheme_actionBar);
+        }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_download_episodes);
+
+        ((AppCompatActivity) DownloadEpisodes.this).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        MemoryCache.checkCache(this);
+
+        new Start().execute(getIntent().getExtras().getString("uri"));
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        this.finish();
+        return true;
+    }
+
+    class Start extends AsyncTask<String, Void, String> {
+        ProgressDialog prg;
+        private Exception exception;
+
+        protected String doInBackground(String... urls) {
+            try {
+                URL url = new URL(urls[0]);
+                InputStreamReader isr = new InputStreamReader(url.openStream(), "utf-8");
+                BufferedReader br = new BufferedReader(isr);
+                StringBuilder sb = new StringBuilder();
+                String line;
+                while ((line = br.readLine()) != null) {
+                    sb.append(line + "\n");
+                }
+                isr.close();
+                br.close();
+                return sb.toString();
+            } catch (Exception e) {
+                exception = e;
+                return "err";
+            }
+        }
+
+        protected void onPreExecute() {
+            prg = ProgressDialog.show(DownloadEpisodes.this, null, getBaseContext().getResources().getString(R.string.downloading));
+        }
+
+        protected void onPostExecute(String json_) {
+            prg.dismiss();
+            final ListView lv = (ListView) findViewById(R.id.episodes_list);
+            lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    String go = parent.getItemAtPosition(position).toString();
+                    if (go.startsWith("http")) {
+                        if (go.contains("mp4,http:")) {
+                            String qmc = go.substring(go.indexOf(",http:")).substring(1);
+                            String mc = go.substring(0, go.indexOf(",http:"));
+                            if (Quality.GetQuality(DownloadEpisodes.this).equals("0")) {
+                                final String mdc = mc, hdc = qmc;
+                                CharSequence[] item = {
+                                        getBaseContext().getResources().getString(R.string.qualty_default),
+                                        getBaseContext().getResources().getString(R.string.high_quality)
+                                };
+                                AlertDialog.Builder line_adb = new AlertDialog.Builder(DownloadEpisodes.this);
+                                line_adb.setTitle(R.string.change_quality);
+                                line_adb.setSingleChoiceItems(item, -1, new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int item) {
+                                        String link = "";
+                                        if (item == 0) {
+                                            link = mdc;
+                                        }
+                                        if (item == 1) {
+                                            link = hdc;
+                                        }
+                                        dialog.dismiss();
+                                        String file = link.substring(link.lastIndexOf("/")).substring(1);
+                                        Download.Film.Get(DownloadEpisodes.this, link);
+                                    }
+                                });
+                                line_adb.show();
+                            } else if (Quality.GetQuality(DownloadEpisodes.this).equals("1")) {
+                                Download.Film.Get(DownloadEpisodes.this, mc);
+                            } else if (Quality.GetQuality(DownloadEpisodes.this).equals("2")) {
+                                Download.Film.Get(DownloadEpisodes.this, qmc);
+                            }
+                        } else {
+                            if (go.endsWith(",")) {
+                                go = go.substring(0, go.length() - 1);
+                            }
+                            String file = go.substring(go.lastIndexOf("/")).substring(1);
+                            Download.Film.Get(DownloadEpisodes.this, go);
+                        }
+                    } else {
+                        setTitle(R.string.change_episode);
+                        int size = root.playlist.get(position).playlist.size();
+                        ArrayList<String> comment_ = new ArrayList<String>(), file_ = new ArrayList<String>();
+                        ArrayList<Integer> shop_ = new ArrayList<Integer>();
+                        for (int j = 0; j < size; j++) {
+                            comment_.add(root.playlist.get(position).playlist.get(j).comment);
+                            file_.add(root.playlist.get(position).playlist.get(j).file);
+                            if (FileExt.Get(DownloadEpisodes.this, root.playlist.get(position).playlist.get(j).file)) {
+                                shop_.add(View.VISIBLE);
+                            } else {
+                                shop_.add(View.GONE);
+                            }
+                        }
+                        String[] episode_ = comment_.toArray(new String[comment_.size()]);
+                        String[] file = file_.toArray(new String[file_.size()]);
+                        Integer[] shop__ = shop_.toArray(new Integer[shop_.size()]);
+                        Episode episodes = new Episode(DownloadEpisodes.this, shop__, episode_, file);
+                        lv.setAdapter(episodes);
+                    }
+                }
+            });
+            if (json_ == "err") {
+                Toast.makeText(DownloadEpisodes.this, R.string.download_error_text, Toast.LENGTH_SHORT).show();
+            } else {
+                if (json_.endsWith("]")) {
+                    json_ = json_.substring(0, json_.length() - 1);
+                }
+                if (json_.endsWith("7")) {
+                    json_ = json_.substring(0, json_.length() - 1);
+                }
+                json_ = json_.replace("\n", "").replace("}{", "},{").replace("\r", " ");
+
+                final JsonReader jr = new JsonReader(new StringReader(json_));
+                jr.setLenient(true);
+
+                root = json.fromJson(jr, Arrays.RootObject.class);
+                boolean playlist = false;
+                try {
+                    String a = root.playlist.get(0).playlist.get(0).comment;
+                } catch (Exception e) {
+                    playlist = true;
+                }
+                if (playlist) {
+                    setTitle(R.string.change_episode);
+                    int size = root.playlist.size();
+                    ArrayList<String> comment_ = new ArrayList<String>(), file_ = new ArrayList<String>();
+                    ArrayList<Integer> shop_ = new ArrayList<Integer>();
+                    for (int j = 0; j < size; j++) {
+                        comment_.add(root.playlist.get(j).comment);
+                        file_.add(root.playlist.get(j).file);
+                        if (FileExt.Get(DownloadEpisodes.this, root.playlist.get(j).file)) {
+                            shop_.add(View.VISIBLE);
+                        } else {
+                            shop_.add(View.GONE);
+                        }
+                    }
+                    String[] episode_ = comment_.toArray(new String[comment_.size()]);
+                    String[] file = file_.toArray(new String[file_.size()]);
+                    Integer[] shop__ = shop_.toArray(new Integer[shop_.size()]);
+                    Episode episodes = new Episode(DownloadEpisodes.this, shop__, episode_, file);
+                    lv.setAdapter(episodes);
+                } else {
+                    setTitle(R.string.change_season);
+                    int size = root.playlist.size();
+                    ArrayList<String> season_ = new ArrayList<String>();
+                    ArrayList<String> episode_ = new ArrayList<String>();
+                    for (int j = 0; j < size; j++) {
+                        season_.add(j, (j + 1) + " - Сезон");
+                        episode_.add(j, Integer.toString(root.playlist.get(j).playlist.size()) + " эпизодов");
+                    }
+                    String[] season = season_.toArray(new String[season_.size()]);
+                    String[] episode = episode_.toArray(new String[episode_.size()]);
+                    Seasons seasons = new Seasons(DownloadEpisodes.this, season, episode);
+                    lv.setAdapter(seasons);
+                }
+            }
+        }
+    }
+}

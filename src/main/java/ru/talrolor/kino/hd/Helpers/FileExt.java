@@ -1,0 +1,71 @@
+package ru.talrolor.kino.hd.Helpers;
+
+import android.content.Context;
+
+public class FileExt {
+	public static Boolean Get(Context c, String url) {
+		boolean a = false;
+		String g = Storage.ReadString(c, "Seeing");
+
+		// Takes the last path segment, e.g. ".../film/123," becomes "123". The url must contain
+		// "/", or substring(-1) throws.
+		String url_file = url.substring(url.lastIndexOf("/"));
+		url_file = url_file.substring(1);
+		if (url_file.endsWith(","))
+			url_file = url_file.substring(0, url_file.length() - 1);
+
+		// This is plain substring containment on the stored text. The "|" separators are not part
+		// of the match.
+		if (g.contains(url_file)) {
+			a = true;
+		}
+		return a;
+	}
+	
+	public static void Set(Context c, String url) {
+		String old = Storage.ReadString(c, "Seeing");
+		// An empty store, or a read result starting with "err", is treated as no history.
+		if (old.startsWith("err") || old.length() == 0){
+			old = "";
+			// Newest entry goes first, e.g. old "|a|" becomes "|b||a|".
+			String n = "|"+url.substring(url.lastIndexOf("/")).substring(1) + "|"+old; 
+			Storage.WriteFile(c, "Seeing", n);
+		} else {
+			String n = "|"+url.substring(url.lastIndexOf("/")).substring(1) + "|"+old; 
+			Storage.WriteFile(c, "Seeing", n);
+		}
+
+	}
+	
+	/**
+	 * Same scheme as the outer class, kept under the "FilmHistory" key.
+	 */
+	public static class Profile {
+		public static Boolean Get(Context c, String url) {
+			boolean a = false;
+			String g = Storage.ReadString(c, "FilmHistory");
+
+			String url_file = url.substring(url.lastIndexOf("/"));
+			url_file = url_file.substring(1);
+			if (url_file.endsWith(","))
+				url_file = url_file.substring(0, url_file.length() - 1);
+
+			if (g.contains(url_file)) {
+				a = true;
+			}
+			return a;
+		}
+
+		public static void Set(Context c, String url) {
+			String old = Storage.ReadString(c, "FilmHistory");
+			if (old.startsWith("err") || old.length() == 0){
+				old = "";
+				String n = "|"+url.substring(url.lastIndexOf("/")).substring(1) + "|"+old; 
+				Storage.WriteFile(c, "FilmHistory", n);
+			} else {
+				String n = "|"+url.substring(url.lastIndexOf("/")).substring(1) + "|"+old; 
+				Storage.WriteFile(c, "FilmHistory", n);
+			}
+		}	
+	}
+}

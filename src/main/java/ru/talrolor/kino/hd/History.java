@@ -1,0 +1,149 @@
+package ru.talrolor.kino.hd;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import ru.talrolor.kino.hd.Helpers.Settings.Theme;
+import ru.talrolor.kino.hd.Helpers.Storage;
+
+/**
+ * Lists the entries stored in the "history" file under getFilesDir. The list is rebuilt on every
+ * onResume, so new entries appear on return.
+ */
+public class History extends AppCompatActivity {
+
+    private static String	HISTORY = "0x000000";
+    RelativeLayout relativeLayout;
+
+    /**
+     * Scans the text by hand for quoted "name", "uri" and "date" values, in that order, with no
+     * space after the colon. substring(8)/substring(7) skip exactly `"name":"`, `"uri":"` and
+     * `"date":"`.
+     */
+    private void updateList(){
+        File contextPath = getFilesDir();
+        HISTORY = Storage.ReadFile(this, new File(contextPath, "history"));
+
+        // A result starting with "err" is how a failed ReadFile is recognised here; no list is
+        // built then.
+        if (HISTORY.startsWith("err"))
+        {
+            relativeLayout.setVisibility(View.GONE);
+
+
+        }
+        else {
+
+            ArrayList<String> obj_1 = new ArrayList();
+            ArrayList<String> obj_2 = new ArrayList();
+            ArrayList<String> obj_3 = new ArrayList();
+
+            // HISTORY only moves forward in the date step, past the current entry; the loop relies
+            // on that to finish. Example: `"name":"A","uri":"/a","date":"1"` yields A, /a, 1.
+            while (HISTORY.contains("\"name\":"))
+            {
+                String str2 = "";
+
+                try
+                {
+                    int i = HISTORY.indexOf("\"name\":");
+                    String localItemList_1 = HISTORY.substring(i).substring(8);
+                    int i2 = localItemList_1.indexOf("\"");
+                    str2 = localItemList_1.substring(i2);
+                    localItemList_1 = localItemList_1.substring(0, i2);
+                    obj_1.add(localItemList_1);
+                }
+                catch (Exception localException1) {}
+                try
+                {
+                    String localItemList_1 = str2.substring(str2.indexOf("\"uri\":")).substring(7);
+                    int i = localItemList_1.indexOf("\"");
+                    str2 = localItemList_1.substring(i);
+                    obj_2.add(localItemList_1.substring(0, i));
+                }
+                catch (Exception localException2) {}
+                try
+                {
+                    str2 = str2.substring(str2.indexOf("\"date\":")).substring(8);
+                    int i = str2.indexOf("\"");
+                    HISTORY = str2.substring(i);
+                    str2 = str2.substring(0, i);
+                    obj_3.add(str2);
+                }
+                catch (Exception localException3) {}
+            }
+
+            String [] items = obj_1.toArray(new String[obj_1.size()]);
+            String [] litems = obj_2.toArray(new String[obj_2.size()]);
+            String [] time = obj_3.toArray(new String[obj_3.size()]);
+
+            if(items.length == 0){
+                relativeLayout.setVisibility(View.GONE);
+            }
+
+            // The adapter takes the values as name, date, uri, which is not the order they are
+            // parsed in.
+            ru.talrolor.kino.hd.Adapters.History adapter = new ru.talrolor.kino.hd.Adapters.History(History.this, items, time, litems);
+
+            ListView lst = (ListView) findViewById(R.id.history_list);
+            lst.setAdapter(adapter);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if(Theme.GetTheme(this).contains("White")){
+            setTheme(R.style.AppTheme);
+        }else if(Theme.GetTheme(this).contains("Dark")){
+            setTheme(R.style.AppDarkTheme_actionBar);
+        }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_history);
+        setTitle(getString(R.string.history));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        AdView adView = (AdView) this.findViewById(R.id.history_ads);
+        MobileAds.initialize(getApplicationContext(), "YOUR_ADMOB_APP_ID");
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+
+        // This must be bound here, because updateList uses it from onResume, which runs after
+        // onCreate.
+        relativeLayout = (RelativeLayout) this.findViewById(R.id.history_empty);
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        updateList();
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
+    public void on_history_click(View v){
+
+        // The row's content description carries the entry's uri, which Profile receives as its
+        // "uri" extra.
+        String url = v.getContentDescription().toString();
+
+        Intent intent = new Intent(History.this, Profile.class);
+        intent.putExtra("uri", url);
+        startActivity(intent);
+    }
+}

@@ -1,0 +1,93 @@
+// Stand-in for every site the app talks to: one server on 127.0.0.1:80 (http) and :443 (https) that
+// answers by the Host header, from the catalogue in stubs/site/catalogue.json. stubs/hosts points the names here.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StandIn {
+    /** The site classes; each says which hosts it serves. A class not built yet is passed over. */
+    static final String[] SITES = {"standin.Home", "standin.Lists", "standin.Film", "standin.Sources",
+            "standin.Kinosha", "standin.Filmix", "standin.Updates"};
+
+    public static Catalogue catalogue;
+    static final List<Site> sites = new ArrayList<>();
+    private static HttpServer http;
+    private static HttpsServer https;
+    private static volatile boolean up = true;
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("stand-in site on 127.0.0.1:80 and :443");
+        Thread.currentThread().join();
+    }
+
+    /** Starts the servers once; later calls only make sure the site answers again. */
+    public static synchronized void start() throws Exception {
+        up = true;
+        if (http != null) return;
+        catalogue = Catalogue.load();
+        for (String name : SITES) {
+            try {
+                sites.add((Site) Class.forName(name).getDeclaredConstructor().newInstance());
+            } catch (ClassNotFoundException missing) {
+                // not written yet
+            }
+        }
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        http.createContext("/", StandIn::serve);
+        http.setExecutor(Executors.newFixedThreadPool(8));
+        http.start();
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/", StandIn::serve);
+        https.setExecutor(Executors.newFixedThreadPool(8));
+        https.start();
+    }
+
+    /** Makes every host answer 503, as a site that is down (the servers stay bound). */
+    public static void down() { up = false; }
+
+    private static void serve(HttpExchange exchange) {
+        try {
+            Request request = new Request(exchange);
+            boolean handled = false;
+            if (up) {
+                for (Site site : sites) {
+                    if (site.handle(request)) { handled = true; break; }
+                }
+            }
+            if (!up) request.html(503, "Service Unavailable", "UTF-8");
+            else if (!handled) request.notFound();
+        } catch (Throwable e) {
+            e.printStackTrace();
+            try { exchange.sendResponseHeaders(500, -1); } catch (Exception ignored) { }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static SSLContext tls() throws Exception {
+        String file = System.getProperty("standin.keystore", "target/stand-in.p12");
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) { store.load(in, "changeit".toCharArray()); }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, "changeit".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
+    }
+}

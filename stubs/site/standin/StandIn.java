@@ -47,11 +47,12 @@ public class StandIn {
                 // not written yet
             }
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        String address = System.getProperty("standin.address", "127.0.0.1");
+        http = HttpServer.create(new InetSocketAddress(address, 80), 50);
         http.createContext("/", StandIn::serve);
         http.setExecutor(Executors.newFixedThreadPool(8));
         http.start();
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(tls()));
         https.createContext("/", StandIn::serve);
         https.setExecutor(Executors.newFixedThreadPool(8));

@@ -21,7 +21,7 @@ import javax.net.ssl.SSLContext;
 public class StandIn {
     /** The site classes; each says which hosts it serves. A class not built yet is passed over. */
     static final String[] SITES = {"standin.Home", "standin.Lists", "standin.Film", "standin.Sources",
-            "standin.Kinosha", "standin.Filmix", "standin.Updates"};
+            "standin.Kinosha", "standin.Filmix", "standin.Updates", "standin.Moonwalk", "standin.Torrents"};
 
     public static Catalogue catalogue;
     static final List<Site> sites = new ArrayList<>();

@@ -132,8 +132,8 @@ public class Onlainfilm extends AppCompatActivity {
         WITH_SEASONS = false;
         hasEpisodes = false;
         isSeason = false;
-        // The "ru" extra is the title used both as the search query and as the player title.
-        FILM_TITLE = getIntent().getExtras().getString("ru");
+        // The "t" extra is the title used both as the search query and as the player title.
+        FILM_TITLE = getIntent().getExtras().getString("t");
         PLAYER_TITLE = FILM_TITLE;
         getSupportActionBar().setSubtitle(FILM_TITLE);
         setTitle(getString(R.string.video_from_onlainfilm));

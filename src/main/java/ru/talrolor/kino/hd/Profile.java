@@ -28,10 +28,13 @@ import com.fedorvlasov.lazylist.MemoryCache;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
+import com.pellato.filmix.Services.Onlainfilm;
 import com.stfalcon.frescoimageviewer.ImageViewer;
 
 import java.io.IOException;
 import java.util.ArrayList;
+
+import net.pellato.Helpers.DateTime;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -57,7 +60,6 @@ import ru.talrolor.kino.hd.Helpers.Auth;
 import ru.talrolor.kino.hd.Helpers.CP1251;
 import ru.talrolor.kino.hd.Helpers.Cast;
 import ru.talrolor.kino.hd.Helpers.Datas;
-import ru.talrolor.kino.hd.Helpers.DateConv;
 import ru.talrolor.kino.hd.Helpers.Domen;
 import ru.talrolor.kino.hd.Helpers.Download;
 import ru.talrolor.kino.hd.Helpers.FileExt;
@@ -65,7 +67,6 @@ import ru.talrolor.kino.hd.Helpers.Launchers;
 import ru.talrolor.kino.hd.Helpers.Rating;
 import ru.talrolor.kino.hd.Helpers.Storage;
 import ru.talrolor.kino.hd.Helpers.TrailerHelper;
-import ru.talrolor.kino.hd.Services.Filmix;
 import ru.talrolor.kino.hd.Services.HDGO;
 import ru.talrolor.kino.hd.Services.KinoKong;
 import ru.talrolor.kino.hd.Services.UAKino;
@@ -328,6 +329,7 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
     }
 
     public void GetYoho(String f_name) {
+        HDGO_URI = "";
         RequestBody formBody;
         formBody = new FormBody.Builder()
                 .add("title", f_name)
@@ -607,7 +609,7 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
             working = working.substring(0, ix);
             working = working.replaceAll("<[^>]+>", "");
             txt = (TextView) findViewById(R.id.Date);
-            txt.setText(DateConv.Convert(working.trim()));
+            txt.setText(DateTime.ISO8601(working.trim()));
         } catch (Exception ext) {
         }
         LinearLayout descp = (LinearLayout) findViewById(R.id.description_panel);
@@ -1275,7 +1277,7 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
         if (Auth.isAuthed(this)) SetCheck("add");
         switch (ru.talrolor.kino.hd.Helpers.Settings.VIDEO_SOURCES_DEFAULT.get(this)) {
             case "Filmix":
-                Intent i = new Intent(this, Filmix.class);
+                Intent i = new Intent(this, Onlainfilm.class);
                 i.putExtra("y", FilmYear);
                 i.putExtra("t", R_FilmName);
                 startActivity(i);
@@ -1287,7 +1289,7 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
                         Intent i;
                         switch (text.toString()) {
                             case "Filmix":
-                                i = new Intent(Profile.this, Filmix.class);
+                                i = new Intent(Profile.this, Onlainfilm.class);
                                 i.putExtra("y", FilmYear);
                                 i.putExtra("t", R_FilmName);
                                 startActivity(i);
@@ -1330,6 +1332,7 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
                                 i = new Intent(Profile.this, HDGO.class);
                                 i.putExtra("t", R_FilmName);
                                 i.putExtra("hdgo", HDGO_URI);
+                                i.putExtra("k", KPID);
                                 startActivity(i);
                                 break;
                             case "Yadoma":
@@ -1387,6 +1390,7 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
                 Intent i2 = new Intent(this, HDGO.class);
                 i2.putExtra("t", R_FilmName);
                 i2.putExtra("hdgo", HDGO_URI);
+                i2.putExtra("k", KPID);
                 startActivity(i2);
                 break;
             case "Yadoma":

@@ -36,7 +36,7 @@ import ru.talrolor.kino.hd.R;
  * shows seasons, shows episodes or plays a file. All state is static, so it is shared with any
  * other instance of this screen and survives between openings.
  */
-class HDgo extends AppCompatActivity {
+public class HDGO extends AppCompatActivity {
 
     ListView listView;
 
@@ -95,10 +95,10 @@ class HDgo extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(HDgo.this, R.string.mw_file_is_not_found, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(HDGO.this, R.string.mw_file_is_not_found, Toast.LENGTH_SHORT).show();
                         // Calls the base back handler directly, so the screen closes even when the
                         // episode list is shown.
-                        HDgo.super.onBackPressed();
+                        HDGO.super.onBackPressed();
                     }
                 });
             }
@@ -124,8 +124,8 @@ class HDgo extends AppCompatActivity {
                         @Override
                         public void run() {
                             //show err mess
-                            Toast.makeText(HDgo.this, R.string.mw_file_is_not_found, Toast.LENGTH_SHORT).show();
-                            HDgo.super.onBackPressed();
+                            Toast.makeText(HDGO.this, R.string.mw_file_is_not_found, Toast.LENGTH_SHORT).show();
+                            HDGO.super.onBackPressed();
                         }
                     });
                 }
@@ -153,8 +153,8 @@ class HDgo extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(HDgo.this, R.string.mw_file_is_not_found, Toast.LENGTH_SHORT).show();
-                        HDgo.super.onBackPressed();
+                        Toast.makeText(HDGO.this, R.string.mw_file_is_not_found, Toast.LENGTH_SHORT).show();
+                        HDGO.super.onBackPressed();
                     }
                 });
             }
@@ -187,9 +187,9 @@ class HDgo extends AppCompatActivity {
                         qualities.add(quality);
                     }
                     //check the settings
-                    switch (Settings.Quality.GetQuality(HDgo.this)){
+                    switch (Settings.Quality.GetQuality(HDGO.this)){
                         case "0":
-                            new MaterialDialog.Builder(HDgo.this)
+                            new MaterialDialog.Builder(HDGO.this)
                                     .items(qualities)
                                     .title(R.string.mw_choose_quality)
                                     .cancelListener(new DialogInterface.OnCancelListener() {
@@ -198,7 +198,7 @@ class HDgo extends AppCompatActivity {
                                             // While the episode list is shown the screen stays
                                             // open, so another episode can be chosen.
                                             if (!hasEpisodes) {
-                                                HDgo.super.onBackPressed();
+                                                HDGO.super.onBackPressed();
                                             }
                                         }
                                     })
@@ -206,23 +206,23 @@ class HDgo extends AppCompatActivity {
                                         @Override
                                         public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                                             String uri = URIS.get(which);
-                                            VideoLauncher.Launch(HDgo.this, uri, VIDEO_TITLE, null, "0");
+                                            VideoLauncher.Launch(HDGO.this, uri, VIDEO_TITLE, null, "0");
                                             if (!hasEpisodes) {
-                                                HDgo.super.onBackPressed();
+                                                HDGO.super.onBackPressed();
                                             }
                                         }
                                     }).show();
                             break;
                         case "1":
-                            VideoLauncher.Launch(HDgo.this, URIS.get(0), VIDEO_TITLE, null, "0");
+                            VideoLauncher.Launch(HDGO.this, URIS.get(0), VIDEO_TITLE, null, "0");
                             if (!hasEpisodes) {
-                                HDgo.super.onBackPressed();
+                                HDGO.super.onBackPressed();
                             }
                             break;
                         case "2":
-                            VideoLauncher.Launch(HDgo.this, URIS.get(URIS.size() -1), VIDEO_TITLE, null, "0");
+                            VideoLauncher.Launch(HDGO.this, URIS.get(URIS.size() -1), VIDEO_TITLE, null, "0");
                             if (!hasEpisodes) {
-                                HDgo.super.onBackPressed();
+                                HDGO.super.onBackPressed();
                             }
                             break;
                     }
@@ -325,11 +325,11 @@ class HDgo extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate to take effect; a value with neither "White"
         // nor "Dark" keeps the manifest theme.
-        if (Settings.Theme.GetTheme(HDgo.this).contains("White")) {
+        if (Settings.Theme.GetTheme(HDGO.this).contains("White")) {
             setTheme(R.style.AppTheme);
         }
         else {
-            if (Settings.Theme.GetTheme(HDgo.this).contains("Dark")) {
+            if (Settings.Theme.GetTheme(HDGO.this).contains("Dark")) {
                 setTheme(R.style.AppDarkTheme_actionBar);
             }
         }

@@ -553,8 +553,16 @@ public class MainPage extends AppCompatActivity
         }
 
         if (id == R.id.about_app) {
-            Intent k = new Intent(MainPage.this, KinoKong.class);
-            startActivity(k);
+            on_about_click();
+        }
+        if (id == R.id.kinosha_search) {
+            startActivity(new Intent(MainPage.this, net.pellato.Views.new_search.class));
+        }
+        if (id == R.id.kinosha_favs) {
+            startActivity(new Intent(MainPage.this, net.pellato.Views.new_favs.class));
+        }
+        if (id == R.id.randomizer) {
+            startActivity(new Intent(MainPage.this, com.pellato.filmix.Views.Randomizer.class));
         }
         if (id == R.id.settings) {
             startActivity(new Intent(MainPage.this, Settings.class));
@@ -754,7 +762,7 @@ public class MainPage extends AppCompatActivity
             case 3:
 
                 k = new Intent(MainPage.this, ItemsList.class);
-                k.putExtra("uri", Domen.GET(MainPage.this) + "/multfilm/");
+                k.putExtra("uri", Domen.GET(MainPage.this) + "/multfilmi/");
                 k.putExtra("c", 3);
                 startActivity(k);
                 break;

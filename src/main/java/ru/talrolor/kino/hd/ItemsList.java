@@ -205,7 +205,6 @@ public class ItemsList extends AppCompatActivity {
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
         uri = this.getIntent().getExtras().getString("uri");
-        ROOT_URI = uri;
         items_uri = new ArrayList<>();
 
         // Extra "c" selects the category: 6 and 8 take their title from extra "a", 7 from extra
@@ -333,6 +332,7 @@ public class ItemsList extends AppCompatActivity {
         // Если дан корень линка, то пополняем его до целого
         if(uri.startsWith("/"))
             uri = Domen.GET(this) + uri;
+        ROOT_URI = uri;
 
         arr = new ArrayList<String>();
 
@@ -387,7 +387,7 @@ public class ItemsList extends AppCompatActivity {
                             // again while onScroll keeps firing; every list restart puts it back
                             // to 0.
                             if (preLast != lastItem) {
-                                if ((CATEGORY != 6)|(CATEGORY != 8)) {
+                                if ((CATEGORY != 6)&(CATEGORY != 8)) {
                                     // isNew false keeps items_uri in GetIt and makes Parse restore
                                     // the scroll position after appending.
                                     isNew = false;

@@ -290,6 +290,7 @@ public class Search extends AppCompatActivity {
     }
 
     public void on_refresh_clicked(View view) {
+        search_error_1.setVisibility(View.GONE);
         GetIt();
     }
 

@@ -175,6 +175,8 @@ public class TopActivity extends AppCompatActivity {
     }
 
     public void on_refresh_clicked(View view) {
+        error.setVisibility(View.GONE);
+        loading.setVisibility(View.VISIBLE);
         new Start().execute(Domen.GET(TopActivity.this) + "/?do=top&mode=" + MODE);
     }
 

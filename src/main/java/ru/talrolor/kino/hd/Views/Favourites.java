@@ -233,6 +233,7 @@ public class Favourites extends AppCompatActivity {
      * Refetches the current URI. Parsed items are appended to those already loaded.
      */
     public void on_refresh_clicked(View v) {
+        error_1.setVisibility(View.GONE);
         try {
             GetIt();
         } catch (Exception e) {

@@ -6,11 +6,14 @@ import android.os.Parcelable;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -27,6 +30,7 @@ import okhttp3.Response;
 
 import ru.talrolor.kino.hd.Adapters.Search;
 import ru.talrolor.kino.hd.Helpers.CP1251;
+import ru.talrolor.kino.hd.Helpers.Domen;
 import ru.talrolor.kino.hd.Helpers.Settings;
 import ru.talrolor.kino.hd.Profile;
 import ru.talrolor.kino.hd.R;
@@ -188,8 +192,8 @@ public class MaterialSearch extends AppCompatActivity {
             PAGE = 1;
             // The query passes through CP1251.GET before it is appended to ROOT_URI.
             uri = ROOT_URI + CP1251.GET(Query);
-            GetIt();
             isNew=true;
+            GetIt();
         }
     }
 
@@ -261,6 +265,18 @@ public class MaterialSearch extends AppCompatActivity {
                         }
 
                 }
+            }
+        });
+
+        // The query field searches on its keyboard's search action, as Search does from its SearchView.
+        ROOT_URI = Domen.GET(this) + "/?do=search&subaction=search&story=";
+        ((EditText) findViewById(R.id.material_search_query)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                Query = v.getText().toString();
+                rll.setVisibility(View.GONE);
+                Search();
+                return true;
             }
         });
 

@@ -1,0 +1,87 @@
+package ru.talrolor.kino.hd;
+
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.util.Pair;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import ru.talrolor.kino.hd.Helpers.Settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job E: the film file, a serial's episodes and the torrent files, from the film page's download button. */
+public class DownloadsTest extends FilmTest {
+    private static String uri(DownloadManager.Request r) {
+        return shadowOf(r).getUri().toString();
+    }
+
+    @Test
+    public void filmFileGoesToTheDownloaderOfTheSettings() throws Exception {
+        set("quality", "2");
+        set("downloader", "2");
+        Profile p = open(STAR);
+        p.ShowDownload(null);
+        choose(0);
+        // ADM is not installed: back to the system's DownloadManager.
+        assertEquals("0", Settings.DownloadMaster.GetDownloader(app()));
+        assertEquals("http://kinokong.cc/video/101.mp4", uri(lastDownload()));
+        assertEquals("101.mp4", shadowOf(lastDownload()).getTitle().toString());
+
+        ComponentName dvget = new ComponentName("com.dv.get", "com.dv.get.Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(dvget);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(dvget, launcher);
+        set("downloader", "1");
+        int before = downloads();
+        p.ShowDownload(null);
+        choose(0);
+        Intent editor = next();
+        assertEquals("com.dv.get.AEditor", editor.getComponent().getClassName());
+        assertEquals("http://kinokong.cc/video/101.mp4", editor.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(before, downloads());
+    }
+
+    @Test
+    public void serialEpisodesAreChosenBySeasonAndEpisode() throws Exception {
+        set("quality", "1");
+        open(SERIAL).ShowDownload(null);
+        choose(0);
+        DownloadEpisodes screen = follow(next());
+        ListView list = (ListView) screen.findViewById(R.id.episodes_list);
+        tap(list, 1);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        tap(list, 0);
+        assertEquals("http://kinokong.cc/video/105/2/1_360.mp4", uri(lastDownload()));
+    }
+
+    @Test
+    public void torrentFileIsDownloadedWithItsReferer() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open(STAR).ShowDownload(null);
+        choose(1);
+        Intent torrents = next();
+        assertEquals("Zvezdnyy.put.PellaTo", torrents.getStringExtra("name"));
+        Torrent screen = follow(torrents);
+        ListView list = (ListView) screen.findViewById(R.id.torrents_list);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Звёздный путь (2016) 1080p 2375 MB", ((TextView) row.findViewById(R.id.torrent_title)).getText().toString());
+        assertTrue(row.getContentDescription().toString().endsWith("get=1012"));
+
+        screen.on_torrent_click(row);
+        DownloadManager.Request r = lastDownload();
+        assertEquals("http://kinokong.cc/engine/download.php?id=1012", uri(r));
+        assertEquals("Zvezdnyy.put.PellaTo.1012.torrent", shadowOf(r).getTitle().toString());
+        assertTrue(shadowOf(r).getRequestHeaders().contains(new Pair<>("Referer", "http://kinokong.cc/engine/download.php?id=1012")));
+    }
+}

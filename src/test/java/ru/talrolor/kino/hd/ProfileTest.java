@@ -1,0 +1,230 @@
+package ru.talrolor.kino.hd;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import ru.talrolor.kino.hd.Helpers.Datas;
+import ru.talrolor.kino.hd.Helpers.Settings;
+import ru.talrolor.kino.hd.Helpers.Sql;
+import ru.talrolor.kino.hd.Helpers.Storage;
+import ru.talrolor.kino.hd.Services.KinoKong;
+import standin.Catalogue;
+import standin.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job D: the film page (Profile) and its KinoKong, cast and trailer plays; the sources have SourcesTest. */
+public class ProfileTest extends FilmTest {
+    private static String text(Profile p, int id) {
+        return ((TextView) p.findViewById(id)).getText().toString();
+    }
+
+    private static MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void pageShowsEverySectionWithRatingsImagesAndMenus() throws Exception {
+        Profile p = open(STAR);
+        assertEquals("Звёздный путь / Star Path (2016)", text(p, R.id.Title));
+        assertEquals("HDRip", text(p, R.id.Quality));
+        assertEquals("США", text(p, R.id.Country));
+        assertEquals("95 мин.", text(p, R.id.Duration));
+        assertEquals("2016", text(p, R.id.Year));
+        assertEquals("Дублированный", text(p, R.id.Sound));
+        assertEquals("фантастика, боевик", text(p, R.id.Genres));
+        assertEquals("Пётр Иванов, Мария Кузнецова", text(p, R.id.Actors));
+        assertEquals("Иван Петров", text(p, R.id.Director));
+        assertTrue(text(p, R.id.Date), text(p, R.id.Date).contains("2018"));
+        assertFalse(text(p, R.id.Description).contains("kinokong.cc"));
+        assertEquals("7.4", text(p, R.id.kp_rating));
+        assertEquals("7.2", text(p, R.id.imdb_rating));
+        assertEquals(Arrays.asList("Filmix", "HDGO", "KinoKong", "Moonwalk", "VideoFrame", "Yadoma", "Zona"), p.SERVICES);
+        assertEquals(View.GONE, p.findViewById(R.id.episode_dates_panel).getVisibility());
+
+        // Poster (tag 0) and the full-size screenshots open in the image viewer at the tapped one.
+        p.findViewById(R.id.screen2).performClick();
+        ViewPager pager = (ViewPager) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("http://kinokong.cc/uploads/screens/101/2.jpg", p.ALL_SCREENS.get(2));
+
+        // Facts and reviews are on this page, mistakes and episode dates are not.
+        Menu menu = shadowOf(p).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.action_facts).isVisible());
+        assertTrue(menu.findItem(R.id.action_reviews).isVisible());
+        assertFalse(menu.findItem(R.id.action_fails).isVisible());
+        assertFalse(menu.findItem(R.id.action_dates).isVisible());
+        p.onOptionsItemSelected(new RoboMenuItem(R.id.action_facts));
+        assertEquals(Arrays.asList("Режиссёр фильма — Иван Петров.", "Фильм снят в стране США в 2016 году."), dialog().getItems());
+        p.onOptionsItemSelected(new RoboMenuItem(R.id.action_reviews));
+        assertTrue(dialog().getItems().get(0).toString().startsWith("tester: "));
+    }
+
+    @Test
+    public void serialShowsItsDatesAndPlaysItsEpisodesThroughKinoKong() throws Exception {
+        set("video_source", "Kinokong (рекомендуем)");
+        Profile p = open(SERIAL);
+        assertTrue(shadowOf(p).getOptionsMenu().findItem(R.id.action_dates).isVisible());
+        p.onOptionsItemSelected(new RoboMenuItem(R.id.action_dates));
+        assertEquals("2 сезон, 1 серия — 21.05.2018", dialog().getItems().get(2));
+
+        p.on_play_click(null);
+        Intent serial = next();
+        assertEquals(KinoKong.class.getName(), serial.getComponent().getClassName());
+        assertEquals("http://kinokong.cc/playlist/105.txt", serial.getStringExtra("uri"));
+        KinoKong kk = follow(serial);
+        ListView list = (ListView) kk.findViewById(R.id.kk_list_view);
+        tap(list, 0);
+        waitFor(() -> list.getAdapter().getCount() == 2 && list.getAdapter().getItem(0) instanceof java.util.Map);
+        tap(list, 1);
+        Intent play = next();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("http://kinokong.cc/video/105/1/2.mp4", play.getDataString());
+        assertEquals(1, ((android.os.Parcelable[]) play.getParcelableArrayExtra("video_list")).length);
+    }
+
+    @Test
+    public void kinokongFilmPlaysByQualityAndPlayerAndResumesWhereThePlayerStopped() throws Exception {
+        set("video_source", "Kinokong (рекомендуем)");
+        set("quality", "0");
+        Profile p = open(STAR);
+        p.on_play_click(null);
+        pick(p.getString(R.string.high_quality));
+        Intent play = next();
+        assertEquals("http://kinokong.cc/video/101.mp4", play.getDataString());
+        assertEquals(0, play.getIntExtra("position", -1));
+        shadowOf(p).receiveResult(play, android.app.Activity.RESULT_OK, new Intent().putExtra("position", 4200));
+        assertEquals(4200, Sql.Get("101"));
+        assertTrue(Storage.CheckHistory(app(), STAR));
+
+        set("quality", "1");
+        set("player", "MX Player");
+        install("com.mxtech.videoplayer.ad");
+        p.on_play_click(null);
+        play = next();
+        assertEquals("http://kinokong.cc/video/101_360.mp4", play.getDataString());
+        assertEquals("com.mxtech.videoplayer.ad", play.getPackage());
+        assertEquals(4200, play.getIntExtra("position", -1));
+        // The page opened again shows the film as seen.
+        assertEquals(View.VISIBLE, open(STAR).findViewById(R.id.viewed).getVisibility());
+    }
+
+    @Test
+    public void castAsksForACastAppThenCastsThroughIt() throws Exception {
+        set("video_source", "Kinokong (рекомендуем)");
+        Profile p = open(STAR);
+        p.onOptionsItemSelected(new RoboMenuItem(R.id.action_cast));
+        assertEquals(p.getString(R.string.cast_app_not_found), dialog().getTitleView().getText().toString());
+
+        install("com.bubblesoft.android.bubbleupnp");
+        p.onOptionsItemSelected(new RoboMenuItem(R.id.action_cast));
+        pick("BubbleUPnP");
+        Intent cast = next();
+        assertEquals("com.bubblesoft.android.bubbleupnp", cast.getPackage());
+        assertEquals("http://kinokong.cc/video/101_360.mp4", cast.getDataString());
+        // The play button plays on the phone again.
+        p.on_play_click(null);
+        assertEquals(null, next().getPackage());
+    }
+
+    @Test
+    public void trailerPlaysTheYoutubeCodeOrTheTrailerFile() throws Exception {
+        Profile p = open(STAR);
+        p.findViewById(R.id.play_trailer_button).performClick();
+        assertEquals("https://www.youtube.com/watch?v=dQw4w9WgXcQ", next().getDataString());
+        Profile s = open(SERIAL);
+        s.findViewById(R.id.play_trailer_button).performClick();
+        assertEquals("http://kinokong.cc/trailers/105.mp4", next().getDataString());
+    }
+
+    @Test
+    public void marksGoThroughTheSiteWhenLoggedIn() throws Exception {
+        Catalogue.User tester = login();
+        Profile p = open(STAR);
+        assertTrue(tester.favorites.contains(101));
+        p.findViewById(R.id.fav_button).performClick();
+        waitFor(() -> !tester.favorites.contains(101) && p.FavType);
+        p.findViewById(R.id.fav_button).performClick();
+        waitFor(() -> tester.favorites.contains(101) && !p.FavType);
+        p.findViewById(R.id.eye_btn).performClick();
+        waitFor(() -> tester.bookmark.contains(101));
+        p.findViewById(R.id.eye_btn).performClick();
+        waitFor(() -> !tester.bookmark.contains(101));
+        p.findViewById(R.id.check_btn).performClick();
+        waitFor(() -> tester.viewed.contains(101));
+        p.findViewById(R.id.check_btn).performClick();
+        waitFor(() -> !tester.viewed.contains(101));
+    }
+
+    @Test
+    public void marksGoToTheDatasFilesWhenLoggedOut() throws Exception {
+        Profile p = open(STAR);
+        p.findViewById(R.id.fav_button).performClick();
+        p.findViewById(R.id.eye_btn).performClick();
+        p.findViewById(R.id.check_btn).performClick();
+        assertTrue(Datas.Favs.check("101") && Datas.Orders.check("101") && Datas.History.check("101"));
+        p.findViewById(R.id.fav_button).performClick();
+        assertFalse(Datas.Favs.check("101"));
+    }
+
+    @Test
+    public void likeCountsOneVoteAFilm() throws Exception {
+        Profile p = open("http://kinokong.cc/106-planeta-zemlya.html");
+        int likes = StandIn.catalogue.film(106).likes, dislikes = StandIn.catalogue.film(106).dislikes;
+        p.findViewById(R.id.rating_up).performClick();
+        waitFor(() -> text(p, R.id.rating_up).equals(String.valueOf(likes + 1)));
+        p.findViewById(R.id.rating_down).performClick();
+        Thread.sleep(300);
+        waitFor(() -> text(p, R.id.rating_down).equals(String.valueOf(dislikes)));
+        assertEquals(likes + 1, StandIn.catalogue.film(106).likes);
+    }
+
+    @Test
+    public void actorsAndDirectorsOpenTheirFilmLists() throws Exception {
+        Profile p = open(STAR);
+        p.findViewById(R.id.actors_panel).performClick();
+        pick("Мария Кузнецова");
+        Intent actor = next();
+        assertEquals(ItemsList.class.getName(), actor.getComponent().getClassName());
+        assertEquals("http://kinokong.cc/index.php?do=actors&actor=%CC%E0%F0%E8%FF+%CA%F3%E7%ED%E5%F6%EE%E2%E0", actor.getStringExtra("uri"));
+        assertEquals(6, actor.getIntExtra("c", 0));
+        p.findViewById(R.id.director_panel).performClick();
+        pick("Иван Петров");
+        assertEquals(8, next().getIntExtra("c", 0));
+    }
+
+    @Test
+    public void commentsShowTheFilmsCommentsOrTheEmptyText() throws Exception {
+        Profile p = open(STAR);
+        p.on_comment_button_click(null);
+        Comments c = follow(next());
+        ListView list = (ListView) c.findViewById(R.id.comment_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertTrue(list.getAdapter().getCount() >= 2);
+        assertEquals(View.GONE, c.findViewById(R.id.comment_empty).getVisibility());
+
+        Profile other = open("http://kinokong.cc/102-nochnoy-dozor.html");
+        assertTrue(shadowOf(other).getOptionsMenu().findItem(R.id.action_fails).isVisible());
+        other.onOptionsItemSelected(new RoboMenuItem(R.id.action_comments));
+        Comments none = follow(next());
+        waitFor(() -> none.findViewById(R.id.comment_empty).getVisibility() == View.VISIBLE);
+    }
+}

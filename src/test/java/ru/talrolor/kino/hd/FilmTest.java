@@ -61,13 +61,21 @@ public abstract class FilmTest extends SiteTest {
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
         int i = d.getItems().indexOf(item);
         assertTrue(item + " in " + d.getItems(), i >= 0);
-        d.onItemSelected(d, null, i, d.getItems().get(i), false);
+        d.onItemSelected(d, new android.view.View(d.getContext()), i, d.getItems().get(i), false);
     }
 
     /** Chooses an item of the AlertDialog list on screen. */
     static void choose(int item) {
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         list.performItemClick(null, item, item);
+    }
+
+    /** The film page's menu as the action bar prepares it. */
+    static android.view.Menu menu(Profile p) {
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(p);
+        p.getMenuInflater().inflate(R.menu.profile, menu);
+        p.onPrepareOptionsMenu(menu);
+        return menu;
     }
 
     static void tap(ListView list, int position) throws Exception {

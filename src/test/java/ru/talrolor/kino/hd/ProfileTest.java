@@ -67,7 +67,7 @@ public class ProfileTest extends FilmTest {
         assertEquals("http://kinokong.cc/uploads/screens/101/2.jpg", p.ALL_SCREENS.get(2));
 
         // Facts and reviews are on this page, mistakes and episode dates are not.
-        Menu menu = shadowOf(p).getOptionsMenu();
+        Menu menu = menu(p);
         assertTrue(menu.findItem(R.id.action_facts).isVisible());
         assertTrue(menu.findItem(R.id.action_reviews).isVisible());
         assertFalse(menu.findItem(R.id.action_fails).isVisible());
@@ -82,7 +82,7 @@ public class ProfileTest extends FilmTest {
     public void serialShowsItsDatesAndPlaysItsEpisodesThroughKinoKong() throws Exception {
         set("video_source", "Kinokong (рекомендуем)");
         Profile p = open(SERIAL);
-        assertTrue(shadowOf(p).getOptionsMenu().findItem(R.id.action_dates).isVisible());
+        assertTrue(menu(p).findItem(R.id.action_dates).isVisible());
         p.onOptionsItemSelected(new RoboMenuItem(R.id.action_dates));
         assertEquals("2 сезон, 1 серия — 21.05.2018", dialog().getItems().get(2));
 
@@ -222,7 +222,7 @@ public class ProfileTest extends FilmTest {
         assertEquals(View.GONE, c.findViewById(R.id.comment_empty).getVisibility());
 
         Profile other = open("http://kinokong.cc/102-nochnoy-dozor.html");
-        assertTrue(shadowOf(other).getOptionsMenu().findItem(R.id.action_fails).isVisible());
+        assertTrue(menu(other).findItem(R.id.action_fails).isVisible());
         other.onOptionsItemSelected(new RoboMenuItem(R.id.action_comments));
         Comments none = follow(next());
         waitFor(() -> none.findViewById(R.id.comment_empty).getVisibility() == View.VISIBLE);

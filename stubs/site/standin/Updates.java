@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 public class Updates implements Site {
-    /** state key: the version the update server offers (versionName without dots). */
+    /** state key: the version the update server offers (versionName without dots); the app's own, 116, unless a test sets it. */
     public static final String VERSION = "updates.version";
     static final byte[] PACKAGE = pack();
 
@@ -25,7 +25,7 @@ public class Updates implements Site {
     public boolean handle(Request r) throws IOException {
         if (r.host.equals("updates.example") && r.path.equals("/api/khd/version.php")) {
             Object version = StandIn.catalogue.state.get(VERSION);
-            r.json("{\"version\":\"" + (version == null ? "117" : version) + "\","
+            r.json("{\"version\":\"" + (version == null ? "116" : version) + "\","
                     + "\"whats_new\":\"Исправления и новые источники видео\","
                     + "\"files\":\"http://updates.example/files/app-release.apk\","
                     + "\"update_size\":\"" + PACKAGE.length + "\"}");

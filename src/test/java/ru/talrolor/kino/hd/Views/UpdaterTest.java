@@ -1,0 +1,83 @@
+package ru.talrolor.kino.hd.Views;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.talrolor.kino.hd.Helpers.NewVersionSettings;
+import ru.talrolor.kino.hd.MainPage;
+import ru.talrolor.kino.hd.R;
+import ru.talrolor.kino.hd.SiteTest;
+import standin.StandIn;
+import standin.Updates;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job F: the update check at start (Updater.Update.Run) and UpdaterView's download and check. */
+public class UpdaterTest extends SiteTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void storageGranted() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void sameVersion() {
+        StandIn.catalogue.state.remove(Updates.VERSION);
+    }
+
+    /** Starts the app's main screen and returns the first screen it opens within the time, or null. */
+    private Intent mainPageOpens(long millis) throws Exception {
+        Robolectric.buildActivity(MainPage.class).setup();
+        long end = System.currentTimeMillis() + millis;
+        Intent intent = null;
+        while (intent == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    @Test
+    public void aNewerVersionOpensTheUpdaterWhichDownloadsAndRejectsAFileNotSignedLikeTheApp() throws Exception {
+        StandIn.catalogue.state.put(Updates.VERSION, "117");
+        Intent intent = mainPageOpens(20000);
+        assertEquals(UpdaterView.class.getName(), intent.getComponent().getClassName());
+
+        UpdaterView view = Robolectric.buildActivity(UpdaterView.class, intent).setup().get();
+        TextView version = view.findViewById(R.id.version_name);
+        waitFor(() -> version.getText().length() > 0);
+        assertEquals("1.1.7", version.getText().toString());
+        assertEquals("98.3 КБ", ((TextView) view.findViewById(R.id.version_size)).getText().toString().replace(',', '.'));
+
+        view.on_btn_click(null);
+        TextView status = view.findViewById(R.id.installing_text);
+        waitFor(() -> status.getVisibility() == View.VISIBLE);
+        assertEquals(100, ((ProgressBar) view.findViewById(R.id.progressBar2)).getProgress());
+        assertEquals(view.getString(R.string.error_while_download_upd_file), status.getText().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.button_panel).getVisibility());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theSameVersionOrChecksTurnedOffOpenNothing() throws Exception {
+        assertNull(mainPageOpens(1500));
+        NewVersionSettings.Write(app, false);
+        StandIn.catalogue.state.put(Updates.VERSION, "117");
+        assertNull(mainPageOpens(1500));
+    }
+}

@@ -1,0 +1,70 @@
+package ru.talrolor.kino.hd;
+
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.talrolor.kino.hd.Helpers.CP1251;
+import ru.talrolor.kino.hd.Helpers.Domen;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ItemsListTest extends SiteTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    private ItemsList start(Intent intent) {
+        return Robolectric.buildActivity(ItemsList.class, intent).setup().get();
+    }
+
+    private static List<String> links(ItemsList a) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < a.lst.getCount(); i++) out.add(((String) a.lst.getItemAtPosition(i)).replaceAll("(?s).*?/(\\d+)-.*", "$1"));
+        return out;
+    }
+
+    /** The films section from the drawer: newest first, 3 a page, pages added until the site says there are no more. */
+    @Test
+    public void sectionPagesToTheEndWithoutCamrip() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("camrip", true).commit();
+        ItemsList a = start(new Intent(ctx, ItemsList.class).putExtra("uri", Domen.GET(ctx) + "/films/").putExtra("c", 1));
+        waitFor(() -> ListsHelp.snack(a).equals(a.getString(R.string.end_of_list)));
+        assertEquals(3, a.PAGE);
+        assertEquals(List.of("108", "102", "101"), links(a));
+        assertEquals("http://kinokong.cc/102-nochnoy-dozor.html", ListsHelp.open(a, a.lst, 1));
+    }
+
+    /** Sorting from the menu reloads the list in the chosen order. */
+    @Test
+    public void sortingByTitleReloads() throws Exception {
+        ItemsList a = start(new Intent(ctx, ItemsList.class).putExtra("uri", Domen.GET(ctx) + "/films/").putExtra("c", 1));
+        waitFor(() -> a.lst.getCount() == 4);
+        shadowOf(a).clickMenuItem(R.id.action_sorting);
+        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        d.onItemSelected(d, null, 4, "title", false);
+        waitFor(() -> links(a).equals(List.of("107", "102", "101", "108")));
+    }
+
+    /** An actor's list from Profile: the whole list on one page, so no further page is asked for. */
+    @Test
+    public void actorListIsNotPaged() throws Exception {
+        String actor = "Сергей Волков";
+        ItemsList a = start(new Intent(ctx, ItemsList.class).putExtra("c", 6).putExtra("a", actor)
+                .putExtra("uri", Domen.GET(ctx) + "/index.php?do=actors&actor=" + CP1251.GET(actor)));
+        waitFor(() -> a.lst.getCount() == 3 && a.items_loading.getVisibility() == View.GONE);
+        assertEquals(actor, a.getTitle().toString());
+        assertEquals(1, a.PAGE);
+        assertEquals(List.of("108", "105", "102"), links(a));
+    }
+}

@@ -1,0 +1,70 @@
+package ru.talrolor.kino.hd;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the list screens' tests share: the text of a shown snackbar, a row's link, and a link to the site that can be down. */
+public class ListsHelp {
+    /** The text of the snackbar shown over the activity, or "". */
+    public static String snack(Activity a) {
+        View v = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return v == null ? "" : ((TextView) v).getText().toString();
+    }
+
+    /** Taps row n of the list and returns the "uri" of the screen it opens. */
+    public static String open(Activity a, ListView list, int n) {
+        list.performItemClick(null, n, n);
+        return shadowOf(a).getNextStartedActivity().getStringExtra("uri");
+    }
+
+    /** The main site through a local port that refuses connections until up() is called. */
+    public static class Link {
+        private final ServerSocket server;
+        private volatile boolean up;
+
+        public Link() throws Exception {
+            String address = System.getProperty("standin.address", "127.0.0.1");
+            server = new ServerSocket(0, 50, InetAddress.getByName(address));
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("domain", "http://kinokong.cc:" + server.getLocalPort()).commit();
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket in = server.accept();
+                        if (!up) { in.close(); continue; }
+                        Socket out = new Socket(address, 80);
+                        pipe(in.getInputStream(), out.getOutputStream());
+                        pipe(out.getInputStream(), in.getOutputStream());
+                    }
+                } catch (Exception closed) { }
+            }).start();
+        }
+
+        public void up() { up = true; }
+
+        public void close() throws Exception { server.close(); }
+
+        private static void pipe(InputStream from, OutputStream to) {
+            new Thread(() -> {
+                try {
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = from.read(buf)) > 0; ) to.write(buf, 0, n);
+                    to.close();
+                } catch (Exception ignored) { }
+            }).start();
+        }
+    }
+}

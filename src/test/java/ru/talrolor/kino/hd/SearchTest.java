@@ -1,0 +1,50 @@
+package ru.talrolor.kino.hd;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+public class SearchTest extends SiteTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    private Search start(String query) {
+        return Robolectric.buildActivity(Search.class, new Intent(ctx, Search.class).putExtra("query", query)).setup().get();
+    }
+
+    /** A query from MainPage's search field, sent in windows-1251; the second page comes by its nextlink. */
+    @Test
+    public void searchPagesByNextlink() throws Exception {
+        Search s = start("путь дозор клык воды");
+        waitFor(() -> s.lst.getCount() == 4);
+        assertEquals(2, s.PAGE);
+        assertEquals("http://kinokong.cc/105-temnye-vody.html", ListsHelp.open(s, s.lst, 3));
+    }
+
+    @Test
+    public void nothingFoundAndShortQuery() throws Exception {
+        Search s = start("Несуществующий");
+        waitFor(() -> s.findViewById(R.id.search_not_found_block).getVisibility() == View.VISIBLE);
+        start("ab");
+        assertEquals(ctx.getString(R.string.minimun_query_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A failed search shows the error panel; a retry that succeeds hides it again. */
+    @Test
+    public void retryHidesTheErrorPanel() throws Exception {
+        ListsHelp.Link link = new ListsHelp.Link();
+        Search s = start("дозор");
+        waitFor(() -> s.search_error_1.getVisibility() == View.VISIBLE);
+        link.up();
+        ((android.view.ViewGroup) s.search_error_1).getChildAt(1).performClick();
+        waitFor(() -> s.lst.getCount() == 1);
+        assertEquals(View.GONE, s.search_error_1.getVisibility());
+        link.close();
+    }
+}

@@ -8,8 +8,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -60,7 +58,7 @@ public class Lists implements Site {
         if (path.equals("/engine/ajax/addcomments.php")) return comment(r, sid);
         Matcher m = ACCOUNT.matcher(path);
         if (m.matches()) {
-            User u = user(r);
+            User u = StandIn.catalogue.loggedIn(r);
             List<Film> films = new ArrayList<>();
             if (u != null) for (int id : Catalogue.list(u, m.group(1))) if (c.film(id) != null) films.add(c.film(id));
             return list(r, base, films, page(m.group(2)));
@@ -93,11 +91,6 @@ public class Lists implements Site {
             out.append(" <a href=\"/").append(menu[0]).append("/podborka.html\">Подборки</a></span>\n");
         }
         return out.toString();
-    }
-
-    /** The dle_password cookie of a user: md5(md5(password)), as DLE sets it. */
-    public static String passHash(String password) {
-        return md5(md5(password));
     }
 
     /** One film in the list markup of the site's templates. */
@@ -183,9 +176,9 @@ public class Lists implements Site {
                 u.email = email;
                 c.users.add(u);
                 c.state.remove("lists.captcha." + sid);
-                r.setCookie("dle_hash", md5(sid + u.id));
+                r.setCookie("dle_hash", Catalogue.passwordHash(sid + u.id));
                 r.setCookie("dle_user_id", "" + u.id);
-                r.setCookie("dle_password", passHash(u.password));
+                r.setCookie("dle_password", Catalogue.passwordHash(u.password));
             }
         }
         r.html(200, "<html><body>" + (error == null ? "Ваш аккаунт был зарегистрирован на нашем сайте."
@@ -227,7 +220,7 @@ public class Lists implements Site {
 
     static boolean comment(Request r, String sid) throws IOException {
         Catalogue c = StandIn.catalogue;
-        User u = user(r);
+        User u = StandIn.catalogue.loggedIn(r);
         Film f = r.param("post_id").matches("\\d+") ? c.film(Integer.parseInt(r.param("post_id"))) : null;
         String code = (String) c.state.get("lists.captcha." + sid), text = r.param("comments").trim();
         String answer;
@@ -247,13 +240,6 @@ public class Lists implements Site {
         }
         r.html(200, answer, CP);
         return true;
-    }
-
-    /** The user the cookies dle_user_id and dle_password name, or null. */
-    static User user(Request r) {
-        User u = StandIn.catalogue.userById(r.cookies.getOrDefault("dle_user_id", ""));
-        String pass = r.cookies.getOrDefault("dle_password", "").replace(";", "");
-        return u != null && (pass.equals(passHash(u.password)) || pass.equals(u.password)) ? u : null;
     }
 
     static List<Film> by(java.util.function.Predicate<Film> test) {
@@ -291,14 +277,5 @@ public class Lists implements Site {
         for (char ch : genre.toLowerCase().replace('ё', 'е').toCharArray())
             out.append(ch >= 'а' && ch <= 'я' ? latin[ch - 'а'] : ch == ' ' ? "-" : String.valueOf(ch));
         return out.toString();
-    }
-
-    static String md5(String s) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-            return String.format("%032x", new BigInteger(1, d));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -17,7 +17,7 @@ import ru.talrolor.kino.hd.ListsHelp;
 import ru.talrolor.kino.hd.R;
 import ru.talrolor.kino.hd.SiteTest;
 
-import standin.Lists;
+import standin.Catalogue;
 
 import static org.junit.Assert.assertEquals;
 
@@ -30,7 +30,7 @@ public class FavouritesTest extends SiteTest {
         Settings.Account.SetHasAccount(ctx, true);
         Settings.Account.SetName(ctx, "tester");
         Settings.Account.SetUserID(ctx, "7");
-        Settings.Account.SetPass(ctx, Lists.passHash("secret1"));
+        Settings.Account.SetPass(ctx, Catalogue.passwordHash("secret1"));
     }
 
     private Favourites start(String u) {

@@ -14,7 +14,7 @@ import ru.talrolor.kino.hd.ListsHelp;
 import ru.talrolor.kino.hd.R;
 import ru.talrolor.kino.hd.SiteTest;
 
-import standin.Lists;
+import standin.Catalogue;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -49,7 +49,7 @@ public class RegistrationTest extends SiteTest {
         waitFor(() -> Settings.Account.GetHasAccount(ctx));
         assertEquals(name, Settings.Account.GetName(ctx));
         assertEquals(String.valueOf(StandIn.catalogue.user(name).id), Settings.Account.GetUserID(ctx));
-        assertEquals(Lists.passHash("secret9"), Settings.Account.GetPass(ctx));
+        assertEquals(Catalogue.passwordHash("secret9"), Settings.Account.GetPass(ctx));
     }
 
     /** A taken name is refused by the name check; a wrong code by the registration itself. */

@@ -16,7 +16,6 @@ import ru.talrolor.kino.hd.R;
 import ru.talrolor.kino.hd.SiteTest;
 
 import standin.Catalogue;
-import standin.Lists;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -40,7 +39,7 @@ public class WriteCommentTest extends SiteTest {
         Settings.Account.SetHasAccount(ctx, true);
         Settings.Account.SetName(ctx, "tester");
         Settings.Account.SetUserID(ctx, "7");
-        Settings.Account.SetPass(ctx, Lists.passHash("secret1"));
+        Settings.Account.SetPass(ctx, Catalogue.passwordHash("secret1"));
         StandIn.catalogue.state.remove("lists.captcha.last");
         WriteComment w = Robolectric.buildActivity(WriteComment.class, new Intent(ctx, WriteComment.class)
                 .putExtra("u", "http://kinokong.cc/106-planeta-zemlya.html")).setup().get();

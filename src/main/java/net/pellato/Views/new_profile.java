@@ -24,6 +24,7 @@ import com.fedorvlasov.lazylist.MemoryCache;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
+import com.pellato.filmix.Services.Onlainfilm;
 import com.squareup.picasso.Picasso;
 import com.stfalcon.frescoimageviewer.ImageViewer;
 
@@ -53,7 +54,6 @@ import ru.talrolor.kino.hd.Helpers.Settings;
 import ru.talrolor.kino.hd.Helpers.Sql;
 import ru.talrolor.kino.hd.Helpers.TrailerHelper;
 import ru.talrolor.kino.hd.R;
-import ru.talrolor.kino.hd.Services.Filmix;
 import ru.talrolor.kino.hd.Services.HDGO;
 import ru.talrolor.kino.hd.Services.UAKino;
 import ru.talrolor.kino.hd.Services.VideoFrame;
@@ -1122,7 +1122,7 @@ public class new_profile extends AppCompatActivity {
                                         startActivity(v_intent);
                                         break;
                                     case "Filmix":
-                                        Intent f_intent = new Intent(new_profile.this, Filmix.class);
+                                        Intent f_intent = new Intent(new_profile.this, Onlainfilm.class);
                                         f_intent.putExtra("y", FilmYear);
                                         f_intent.putExtra("t", R_FilmName);
                                         startActivity(f_intent);
@@ -1134,7 +1134,7 @@ public class new_profile extends AppCompatActivity {
                 builder.show();
                 break;
             case "Filmix":
-                Intent s_intent = new Intent(this, Filmix.class);
+                Intent s_intent = new Intent(this, Onlainfilm.class);
                 s_intent.putExtra("y", FilmYear);
                 s_intent.putExtra("t", R_FilmName);
                 startActivity(s_intent);

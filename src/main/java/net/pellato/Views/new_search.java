@@ -1,17 +1,21 @@
 package net.pellato.Views;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -24,6 +28,7 @@ import java.util.ArrayList;
 
 import net.pellato.Adapters.Items;
 import net.pellato.Adapters.ItemsGrid;
+import net.pellato.Helpers.Domain;
 
 import okhttp3.OkHttpClient;
 
@@ -198,8 +203,8 @@ public class new_search extends AppCompatActivity {
             preLast = 0;
             PAGE = 1;
             uri = ROOT_URI + Query;
-            GetIt();
             isNew = true;
+            GetIt();
 
         }
     }
@@ -231,6 +236,17 @@ public class new_search extends AppCompatActivity {
 
         rll = (RelativeLayout) findViewById(R.id.new_search_results_not_found_material);
         material_search_tabs = (RelativeLayout) findViewById(R.id.new_search_results);
+
+        // The query field searches on the keyboard's search action: page 1 is ROOT_URI + Query.
+        ((EditText) findViewById(R.id.new_search_query)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView textView, int action, KeyEvent keyEvent) {
+                Query = Uri.encode(textView.getText().toString().trim());
+                ROOT_URI = Domain.Get() + "/search/";
+                Search();
+                return true;
+            }
+        });
 
         lst = (ListView) findViewById(R.id.new_search_results_list_view);
         lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {

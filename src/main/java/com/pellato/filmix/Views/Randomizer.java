@@ -288,7 +288,7 @@ public class Randomizer extends AppCompatActivity {
                 .addHeader("Connection", "keep-alive")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("Host", Uri.parse(AJAX_POST_URI).getHost())
-                .addHeader("Origin", Uri.parse(AJAX_POST_URI).getScheme() + Uri.parse(AJAX_POST_URI).getHost())
+                .addHeader("Origin", Uri.parse(AJAX_POST_URI).getScheme() + "://" + Uri.parse(AJAX_POST_URI).getHost())
                 .addHeader("Referer", Domain.Get(this))
                 .addHeader("User-Agent", AnyHelper.RNDUserAgent(this))
                 .addHeader("X-Requested-With", "XMLHttpRequest")

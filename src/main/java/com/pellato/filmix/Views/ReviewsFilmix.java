@@ -150,12 +150,12 @@ public class ReviewsFilmix extends AppCompatActivity {
                 Reviews adapter = new Reviews(this, stringArray);
                 final ListView lst = findViewById(R.id.filmix_review_list);
                 lst.setAdapter(adapter);
-                if(stringArray.length == 0) findViewById(R.id.filmix_review_empty).setVisibility(View.GONE);
+                if(stringArray.length == 0) findViewById(R.id.filmix_review_empty).setVisibility(View.VISIBLE);
             }
-            else findViewById(R.id.filmix_review_empty).setVisibility(View.GONE);
+            else findViewById(R.id.filmix_review_empty).setVisibility(View.VISIBLE);
         }
         catch (Exception e1) {
-            findViewById(R.id.filmix_review_empty).setVisibility(View.GONE);
+            findViewById(R.id.filmix_review_empty).setVisibility(View.VISIBLE);
         }
     }
 }

@@ -83,6 +83,11 @@ public class Filmix implements Site {
             if (f == null) r.notFound();
             else r.html(page(f, user));
         } else if (r.path.equals("/engine/ajax/random_movie.php")) {
+            // The site answers its own pages' ajax only: the Origin must name its address.
+            if (!("http://" + HOST).equals(r.header("Origin"))) {
+                r.html(403, "Forbidden", "UTF-8");
+                return true;
+            }
             List<Catalogue.Film> found = filter(r.param("filter"));
             r.html(found.isEmpty() ? "<article class=\"shortstory\" data-id=\"\"></article>"
                     : card(found.get(random.nextInt(found.size()))));
@@ -133,7 +138,7 @@ public class Filmix implements Site {
 
     /** The user's Filmix list, started from the catalogue's favourites (for "favorites") or bookmarks. */
     @SuppressWarnings("unchecked")
-    static List<Integer> list(Catalogue.User u, String name) {
+    public static List<Integer> list(Catalogue.User u, String name) {
         Map<String, Object> state = StandIn.catalogue.state;
         return (List<Integer>) state.computeIfAbsent("filmix." + name + "." + u.id,
                 k -> new ArrayList<>(name.equals("favorites") ? u.favorites : u.bookmark));
@@ -225,7 +230,7 @@ public class Filmix implements Site {
         return s.append("</div><script> var filter_data={};</script></body></html>").toString();
     }
 
-    static String md5(String text) {
+    public static String md5(String text) {
         try {
             byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             return String.format("%032x", new BigInteger(1, d));

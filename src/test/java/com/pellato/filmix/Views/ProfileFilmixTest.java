@@ -1,0 +1,90 @@
+package com.pellato.filmix.Views;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pellato.filmix.Services.Onlainfilm;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import ru.talrolor.kino.hd.R;
+import ru.talrolor.kino.hd.SiteTest;
+import standin.Filmix;
+import standin.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ProfileFilmixTest extends SiteTest {
+
+    static ProfileFilmix open(String page) throws Exception {
+        Intent intent = new Intent().putExtra("u", "http://filmix.me/film/" + page);
+        final ProfileFilmix p = Robolectric.buildActivity(ProfileFilmix.class, intent).setup().visible().get();
+        waitFor(() -> p.isFinishing() || ((TextView) p.findViewById(R.id.filmix_profile_title)).length() > 0);
+        return p;
+    }
+
+    /** The page's facts and source, then play (Onlainfilm by title), reviews (t, u) and the Filmix trailer. */
+    @Test
+    public void filmPageAndItsActions() throws Exception {
+        ProfileFilmix p = open("101-zvezdnyy-put.html");
+        assertEquals("Звёздный путь", ((TextView) p.findViewById(R.id.filmix_profile_title)).getText().toString());
+        assertTrue(((TextView) p.findViewById(R.id.filmix_profile_info)).getText().toString().contains("Страна: США"));
+        ListView sources = p.findViewById(R.id.filmix_profile_sources);
+        TextView service = sources.getAdapter().getView(0, null, sources).findViewById(R.id.video_source_source);
+        assertEquals("Filmix (ДУБ. HDRip)", service.getText().toString());
+        p.findViewById(R.id.filmix_profile_play).performClick();
+        Intent play = shadowOf(p).getNextStartedActivity();
+        assertEquals(Onlainfilm.class.getName(), play.getComponent().getClassName());
+        assertEquals("Звёздный путь", play.getStringExtra("t"));
+        p.findViewById(R.id.filmix_profile_reviews).performClick();
+        Intent reviews = shadowOf(p).getNextStartedActivity();
+        assertEquals(ReviewsFilmix.class.getName(), reviews.getComponent().getClassName());
+        assertEquals("http://filmix.me/film/101-zvezdnyy-put.html", reviews.getStringExtra("u"));
+        p.findViewById(R.id.filmix_profile_trailer).performClick();
+        assertEquals("http://filmix.me/trailers/101_720.mp4", shadowOf(p).getNextStartedActivity().getDataString());
+    }
+
+    /** A page the site does not have: a toast and the screen closes. */
+    @Test
+    public void missingFilm() throws Exception {
+        ProfileFilmix p = open("999-net-takogo.html");
+        assertTrue(p.isFinishing());
+        assertEquals(p.getString(R.string.filmix_film_not_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** With sync on, favourite and watch later go to the account and the page shows them back. */
+    @Test
+    public void favouriteAndWatchLaterThroughSync() throws Exception {
+        signIn();
+        final List<Integer> favs = Filmix.list(StandIn.catalogue.userById("7"), "favorites");
+        final List<Integer> later = Filmix.list(StandIn.catalogue.userById("7"), "watch_later");
+        ProfileFilmix p = open("102-nochnoy-dozor.html");
+        p.findViewById(R.id.filmix_profile_fav).performClick();
+        p.findViewById(R.id.filmix_profile_wl).performClick();
+        waitFor(() -> favs.contains(102) && later.contains(102));
+        p = open("102-nochnoy-dozor.html");
+        assertEquals(p.getString(R.string.filmix_remove_fav), ((Button) p.findViewById(R.id.filmix_profile_fav)).getText().toString());
+        p.findViewById(R.id.filmix_profile_fav).performClick();
+        p.findViewById(R.id.filmix_profile_wl).performClick();
+        waitFor(() -> !favs.contains(102) && !later.contains(102));
+    }
+
+    /** The account's cookies as the settings keep them (user tester of the catalogue) and sync on. */
+    public static void signIn() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("filmix_login", "dle_user_id=7")
+                .putString("filmix_pass", "dle_password=" + Filmix.md5("secret1"))
+                .putString("filmix_hash", "dle_hash=1")
+                .putBoolean("filmix_sync", true).commit();
+    }
+}

@@ -191,8 +191,9 @@ public class ProfileTest extends FilmTest {
         int likes = StandIn.catalogue.film(106).likes, dislikes = StandIn.catalogue.film(106).dislikes;
         p.findViewById(R.id.rating_up).performClick();
         waitFor(() -> text(p, R.id.rating_up).equals(String.valueOf(likes + 1)));
+        // A second vote is answered with the counts unchanged.
+        ((TextView) p.findViewById(R.id.rating_down)).setText("");
         p.findViewById(R.id.rating_down).performClick();
-        Thread.sleep(300);
         waitFor(() -> text(p, R.id.rating_down).equals(String.valueOf(dislikes)));
         assertEquals(likes + 1, StandIn.catalogue.film(106).likes);
     }

@@ -52,8 +52,21 @@ public class ItemsListTest extends SiteTest {
         waitFor(() -> a.lst.getCount() == 4);
         shadowOf(a).clickMenuItem(R.id.action_sorting);
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
-        d.onItemSelected(d, null, 4, "title", false);
+        d.onItemSelected(d, new View(a), 4, "title", false);
         waitFor(() -> links(a).equals(List.of("107", "102", "101", "108")));
+    }
+
+    /** The genres menu opens a genre of the section; the category spinner switches to another section. */
+    @Test
+    public void genresMenuAndCategorySpinner() throws Exception {
+        ItemsList a = start(new Intent(ctx, ItemsList.class).putExtra("uri", Domen.GET(ctx) + "/films/").putExtra("c", 1));
+        waitFor(() -> a.lst.getCount() == 4);
+        shadowOf(a).clickMenuItem(R.id.action_genres);
+        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        d.onItemSelected(d, new View(a), 0, "Боевик", false);
+        waitFor(() -> links(a).equals(List.of("107", "101")));
+        a.getSupportActionBar().setSelectedNavigationItem(4);
+        waitFor(() -> links(a).equals(List.of("104")));
     }
 
     /** An actor's list from Profile: the whole list on one page, so no further page is asked for. */

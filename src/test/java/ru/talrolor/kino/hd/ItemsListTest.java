@@ -69,6 +69,19 @@ public class ItemsListTest extends SiteTest {
         waitFor(() -> links(a).equals(List.of("104")));
     }
 
+    /** A tag from the drawer, titled by the tag; the tags menu opens another tag. */
+    @Test
+    public void tagsAndTheirMenu() throws Exception {
+        ItemsList a = start(new Intent(ctx, ItemsList.class).putExtra("uri", Domen.GET(ctx) + "/tags/pro_vampirov/")
+                .putExtra("c", 7).putExtra("t", "Про вампиров"));
+        waitFor(() -> links(a).equals(List.of("108", "105", "104", "102")));
+        assertEquals("Про вампиров", a.getTitle().toString());
+        shadowOf(a).clickMenuItem(R.id.action_tags);
+        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        d.onItemSelected(d, new View(a), 0, "Про космос", false);
+        waitFor(() -> links(a).equals(List.of("107", "101")));
+    }
+
     /** An actor's list from Profile: the whole list on one page, so no further page is asked for. */
     @Test
     public void actorListIsNotPaged() throws Exception {

@@ -1075,6 +1075,7 @@ public class new_profile extends AppCompatActivity {
                                         Intent s_intent = new Intent(new_profile.this, HDGO.class);
                                         s_intent.putExtra("t", R_FilmName);
                                         s_intent.putExtra("hdgo", HDGO_URI);
+                                        s_intent.putExtra("k", KPID);
                                         startActivity(s_intent);
                                         break;
                                     case "Moonwalk":
@@ -1161,6 +1162,7 @@ public class new_profile extends AppCompatActivity {
                 Intent h_intent = new Intent(this, HDGO.class);
                 h_intent.putExtra("t", R_FilmName);
                 h_intent.putExtra("hdgo", HDGO_URI);
+                h_intent.putExtra("k", KPID);
                 startActivity(h_intent);
                 break;
             case "VideoFrame":

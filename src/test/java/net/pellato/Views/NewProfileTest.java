@@ -1,0 +1,154 @@
+package net.pellato.Views;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import net.pellato.Services.Kinosha;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.talrolor.kino.hd.Helpers.Sql;
+import ru.talrolor.kino.hd.R;
+import ru.talrolor.kino.hd.SiteTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** new_profile as a search row starts it, and what it starts: Kinosha, new_comments, players, viewer, torrents. */
+public class NewProfileTest extends SiteTest {
+    static final String FILM = "http://kinosha.net/101-zvezdnyy-put.html";
+    static final String SERIAL = "http://kinosha.net/105-temnye-vody.html";
+    final Application app = RuntimeEnvironment.getApplication();
+
+    new_profile open(String url, String source) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("video_source", source).commit();
+        new_profile screen = Robolectric.buildActivity(new_profile.class,
+                new Intent(app, new_profile.class).putExtra("u", url)).setup().get();
+        TextView title = screen.findViewById(R.id.new_Title);
+        waitFor(() -> title.getText().length() > 0);
+        return screen;
+    }
+
+    Intent next() throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    static String text(new_profile screen, int id) { return ((TextView) screen.findViewById(id)).getText().toString(); }
+
+    /** The page's sections; the heart, eye and tick keep the film in Sql.Profile's lists; the comments screen lists its comments. */
+    @Test
+    public void filmPageListsAndComments() throws Exception {
+        new_profile screen = open(FILM, "Всегда спрашивать");
+        assertEquals("Звёздный путь", text(screen, R.id.new_Title));
+        assertEquals("2016", text(screen, R.id.new_Year));
+        assertEquals("фантастика, боевик", text(screen, R.id.new_Genres));
+        assertEquals("США", text(screen, R.id.new_Country));
+        assertEquals("HDRip", text(screen, R.id.new_Quality));
+        assertEquals("Дублированный", text(screen, R.id.new_Sound));
+        assertEquals("1 час 35 минут", text(screen, R.id.new_Duration));
+        assertEquals("Иван Петров", text(screen, R.id.new_Director));
+        assertEquals("Пётр Иванов, Мария Кузнецова", text(screen, R.id.new_Actors));
+        assertEquals("7.4", text(screen, R.id.new_kp_rating));
+        assertEquals(3, (int) ((RatingBar) screen.findViewById(R.id.new_ratingBar)).getRating());
+
+        screen.on_fav(null);
+        screen.on_eye(null);
+        screen.on_check(null);
+        assertTrue(Sql.Profile.Favourites.exists("101") && Sql.Profile.NextList.exists("101") && Sql.Profile.History.exists("101"));
+        screen.on_check(null);
+        assertTrue(!Sql.Profile.History.exists("101"));
+
+        shadowOf(screen).clickMenuItem(R.id.menu_comments);
+        Intent comments = next();
+        assertEquals(FILM, comments.getStringExtra("uri"));
+        new_comments list = Robolectric.buildActivity(new_comments.class, comments).setup().get();
+        ListView rows = list.findViewById(R.id.new_comment_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+    }
+
+    /** The source dialog lists what yohoho found; Kinosha plays through getplay, and quality "ask" offers both links. */
+    @Test
+    public void playFilmInChosenQuality() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("quality", "0").commit();
+        new_profile screen = open(FILM, "Всегда спрашивать");
+        Thread.sleep(500);
+        screen.on_play_click(null);
+        MaterialDialog sources = (MaterialDialog) ShadowDialog.getLatestDialog();
+        int kinosha = sources.getItems().indexOf("Kinosha");
+        sources.onItemSelected(sources, null, kinosha, "Kinosha", false);
+        waitFor(() -> ShadowDialog.getLatestDialog() != sources);
+        MaterialDialog quality = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, quality.getItems().size());
+        quality.onItemSelected(quality, null, 1, quality.getItems().get(1), false);
+        Intent player = next();
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals("http://kinokong.cc/video/101.mp4", player.getDataString());
+        assertTrue(Sql.Profile.History.exists("101"));
+    }
+
+    /** A serial's getplay answer opens Kinosha: seasons, then a season's episodes, then the episode and those after it. */
+    @Test
+    public void serialOpensSeasonsAndEpisodes() throws Exception {
+        new_profile screen = open(SERIAL, "Kinosha (рекомендуем)");
+        screen.on_play_click(null);
+        Intent serial = next();
+        assertEquals(Kinosha.class.getName(), serial.getComponent().getClassName());
+        assertEquals("105", serial.getStringExtra("id"));
+
+        Kinosha seasons = Robolectric.buildActivity(Kinosha.class, serial).setup().get();
+        ListView list = seasons.findViewById(R.id.ksh_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        shadowOf(list).performItemClick(0);
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        Intent player = next();
+        assertEquals("http://kinokong.cc/video/105/1/1.mp4", player.getDataString());
+        assertEquals(2, player.getParcelableArrayExtra("video_list").length);
+        assertTrue(Sql.Seasons.get("105", "0", "0"));
+    }
+
+    /** The trailer comes from getplay; download hands the film's link to the download manager; the torrent search gets the title. */
+    @Test
+    public void trailerDownloadAndTorrents() throws Exception {
+        new_profile screen = open(FILM, "Kinosha (рекомендуем)");
+        screen.on_trailer_click(null);
+        assertEquals("http://kinosha.net/uploads/trailers/dQw4w9WgXcQ.mp4", next().getDataString());
+
+        screen.ShowDownload(null);
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        waitFor(() -> shadowOf(downloads).getRequestCount() == 1);
+
+        screen.torrent_finder(null);
+        Intent torrents = next();
+        assertEquals("Звёздный путь", torrents.getStringExtra("q"));
+        assertEquals("M", torrents.getStringExtra("type"));
+    }
+
+    /** A screenshot opens the viewer at its place after the poster. */
+    @Test
+    public void screenshotsInViewer() throws Exception {
+        new_profile screen = open(FILM, "Kinosha (рекомендуем)");
+        screen.on_image_click(screen.findViewById(R.id.new_screen2));
+        Dialog viewer = ShadowDialog.getLatestDialog();
+        ViewPager pager = (ViewPager) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+    }
+}

@@ -38,7 +38,11 @@ public class NewSearchTest extends SiteTest {
     public void searchPagesThenNewQueryReplacesResults() throws Exception {
         new_search screen = search(null, "стенда");
         ListView list = screen.findViewById(R.id.new_search_results_list_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+        // The user scrolls to the end of the list, which asks for the next page while there is one.
+        waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return list.getCount() == 8;
+        });
 
         search(screen, "Ночной дозор");
         waitFor(() -> list.getAdapter().getCount() == 1);

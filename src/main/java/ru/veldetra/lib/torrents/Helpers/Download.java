@@ -25,9 +25,9 @@ public class Download {
     public static void Torrent(String uri, Activity activity, String filename) {
 
         if (isStoragePermissionGranted(activity)) {
-            // The same PATH is made under the storage root here and passed as the public directory
-            // below, so both name one folder.
-            File destinationFile = new File(Environment.getExternalStorageDirectory() + PATH);
+            // The same PATH is made under the public Download directory here and passed below, so
+            // both name one folder (since Android 10 a public directory must be a standard one).
+            File destinationFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + PATH);
             if (!destinationFile.exists())
                 destinationFile.mkdirs();
 
@@ -39,7 +39,7 @@ public class Download {
                     .setAllowedOverRoaming(false)
                     .setTitle(filename)
                     .setDescription(activity.getString(R.string.downloading_torrent))
-                    .setDestinationInExternalPublicDir(PATH, filename);
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, PATH + "/" + filename);
             dm.enqueue(request);
         }
     }

@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.util.regex.Pattern;
+
 import ru.talrolor.kino.hd.Helpers.Launchers;
 import ru.talrolor.kino.hd.R;
 import ru.talrolor.kino.hd.SiteTest;
@@ -46,10 +48,11 @@ public class SearchTest extends SiteTest {
         list.performItemClick(row, 1, 1);
         ShadowDownloadManager dm = shadowOf((DownloadManager) s.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, dm.getRequestCount());
-        ShadowDownloadManager.ShadowRequest request = shadowOf(dm.getRequest(1));
+        ShadowDownloadManager.ShadowRequest request = shadowOf(dm.getRequest(0));
         assertEquals("http://torrents.example/download/101-1.torrent", request.getUri().toString());
-        assertEquals(title + ".torrent", request.getTitle().toString());
-        assertTrue(request.getDestination().toString().contains("/PellaTo/Torrents/"));
+        String file = "Звёздный путь _ Star Path (2016) HDRip 1080p.torrent";
+        assertEquals(file, request.getTitle().toString());
+        assertTrue(request.getDestination().getPath().matches(".*/Download/+PellaTo/Torrents/" + Pattern.quote(file)));
     }
 
     /** A serial search finds no film of that name: the empty view. */

@@ -52,8 +52,34 @@ public class ItemsListTest extends SiteTest {
         waitFor(() -> a.lst.getCount() == 4);
         shadowOf(a).clickMenuItem(R.id.action_sorting);
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
-        d.onItemSelected(d, null, 4, "title", false);
+        d.onItemSelected(d, new View(a), 4, "title", false);
         waitFor(() -> links(a).equals(List.of("107", "102", "101", "108")));
+    }
+
+    /** The genres menu opens a genre of the section; the category spinner switches to another section. */
+    @Test
+    public void genresMenuAndCategorySpinner() throws Exception {
+        ItemsList a = start(new Intent(ctx, ItemsList.class).putExtra("uri", Domen.GET(ctx) + "/films/").putExtra("c", 1));
+        waitFor(() -> a.lst.getCount() == 4);
+        shadowOf(a).clickMenuItem(R.id.action_genres);
+        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        d.onItemSelected(d, new View(a), 0, "Боевик", false);
+        waitFor(() -> links(a).equals(List.of("107", "101")));
+        a.getSupportActionBar().setSelectedNavigationItem(4);
+        waitFor(() -> links(a).equals(List.of("104")));
+    }
+
+    /** A tag from the drawer, titled by the tag; the tags menu opens another tag. */
+    @Test
+    public void tagsAndTheirMenu() throws Exception {
+        ItemsList a = start(new Intent(ctx, ItemsList.class).putExtra("uri", Domen.GET(ctx) + "/tags/pro_vampirov/")
+                .putExtra("c", 7).putExtra("t", "Про вампиров"));
+        waitFor(() -> links(a).equals(List.of("108", "105", "104", "102")));
+        assertEquals("Про вампиров", a.getTitle().toString());
+        shadowOf(a).clickMenuItem(R.id.action_tags);
+        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        d.onItemSelected(d, new View(a), 0, "Про космос", false);
+        waitFor(() -> links(a).equals(List.of("107", "101")));
     }
 
     /** An actor's list from Profile: the whole list on one page, so no further page is asked for. */

@@ -87,7 +87,9 @@ public class StandIn {
         try (InputStream in = new FileInputStream(file)) { store.load(in, "changeit".toCharArray()); }
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(store, "changeit".toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS");
+        // At most TLS 1.2: Ion's AndroidAsync 2.2.1 stalls after connecting when the JDK's SSLEngine
+        // (Robolectric's Conscrypt off) negotiates TLS 1.3; with 1.2 its https requests answer.
+        SSLContext context = SSLContext.getInstance("TLSv1.2");
         context.init(keys.getKeyManagers(), null, null);
         return context;
     }

@@ -70,6 +70,13 @@ public class UpdaterTest extends SiteTest {
         assertEquals(100, ((ProgressBar) view.findViewById(R.id.progressBar2)).getProgress());
         assertEquals(view.getString(R.string.error_while_download_upd_file), status.getText().toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.button_panel).getVisibility());
+
+        // The Google Drive mirror is an https address, which Ion reaches too.
+        view.on_btn_g_click(null);
+        assertEquals(View.GONE, view.findViewById(R.id.button_panel).getVisibility());
+        waitFor(() -> view.findViewById(R.id.button_panel).getVisibility() == View.VISIBLE);
+        assertEquals(view.getString(R.string.error_while_download_upd_file), status.getText().toString());
+        assertEquals("98.3 КБ из 98.3 КБ", ((TextView) view.findViewById(R.id.progress_2)).getText().toString().replace(',', '.'));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

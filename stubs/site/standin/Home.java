@@ -81,7 +81,7 @@ public class Home implements Site {
     static byte[] poster(String path) throws IOException {
         BufferedImage image = new BufferedImage(120, 180, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        Color colour = Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.5f, 0.6f);
+        Color colour = Color.getHSBColor(((path.hashCode() * 0x9E3779B9) >>> 24) / 255f, 0.5f, 0.6f);
         g.setColor(colour);
         g.fillRect(0, 0, 120, 180);
         g.setColor(colour.brighter());

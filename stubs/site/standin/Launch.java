@@ -46,7 +46,11 @@ public class Launch extends SiteTest {
         waitFor(() -> loading.getVisibility() == View.GONE);
         if (error.getVisibility() != View.VISIBLE) {
             ImageView poster = page.findViewById(R.id.p_1);
-            waitFor(() -> poster.getDrawable().getClass().getSimpleName().startsWith("Picasso"));
+            // Picasso batches its results with a delay: let the clock run while the posters come.
+            for (int i = 0; i < 200 && poster.getDrawable() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 

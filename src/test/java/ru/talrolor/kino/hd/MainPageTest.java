@@ -37,6 +37,7 @@ public class MainPageTest extends SiteTest {
         page = Robolectric.buildActivity(MainPage.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
                 .setup().get();
         waitFor(() -> page.findViewById(R.id.m_loading).getVisibility() == View.GONE);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the storage permission request
         return page;
     }
 

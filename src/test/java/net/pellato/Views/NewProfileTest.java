@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -14,7 +15,11 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import com.pellato.filmix.Services.Onlainfilm;
+
 import net.pellato.Services.Kinosha;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.talrolor.kino.hd.Helpers.Sql;
 import ru.talrolor.kino.hd.R;
 import ru.talrolor.kino.hd.SiteTest;
+import ru.talrolor.kino.hd.Services.HDGO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -83,20 +89,33 @@ public class NewProfileTest extends SiteTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
     }
 
-    /** The source dialog lists what yohoho found; Kinosha plays through getplay, and quality "ask" offers both links. */
+    /** The source dialog lists what yohoho found for "Title(year)"; HDGO gets the kinopoisk id, Filmix is Onlainfilm. */
+    @Test
+    public void sourcesFromYohoho() throws Exception {
+        new_profile screen = open(FILM, "Всегда спрашивать");
+        waitFor(() -> !screen.prog.isShowing());
+        screen.on_play_click(null);
+        MaterialDialog sources = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("Filmix", "HDGO", "Kinosha", "Moonwalk", "VideoFrame", "Yadoma", "Zona"), sources.getItems());
+        sources.onItemSelected(sources, new View(app), 1, "HDGO", false);
+        Intent hdgo = next();
+        assertEquals(HDGO.class.getName(), hdgo.getComponent().getClassName());
+        assertEquals("840101", hdgo.getStringExtra("k"));
+        sources.onItemSelected(sources, new View(app), 0, "Filmix", false);
+        assertEquals(Onlainfilm.class.getName(), next().getComponent().getClassName());
+    }
+
+    /** Kinosha plays through getplay; with quality "ask" the dialog offers both links and plays the chosen one. */
     @Test
     public void playFilmInChosenQuality() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("quality", "0").commit();
-        new_profile screen = open(FILM, "Всегда спрашивать");
-        Thread.sleep(500);
+        new_profile screen = open(FILM, "Kinosha (рекомендуем)");
         screen.on_play_click(null);
-        MaterialDialog sources = (MaterialDialog) ShadowDialog.getLatestDialog();
-        int kinosha = sources.getItems().indexOf("Kinosha");
-        sources.onItemSelected(sources, null, kinosha, "Kinosha", false);
-        waitFor(() -> ShadowDialog.getLatestDialog() != sources);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems() != null);
         MaterialDialog quality = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, quality.getItems().size());
-        quality.onItemSelected(quality, null, 1, quality.getItems().get(1), false);
+        quality.onItemSelected(quality, new View(app), 1, quality.getItems().get(1), false);
         Intent player = next();
         assertEquals(Intent.ACTION_VIEW, player.getAction());
         assertEquals("http://kinokong.cc/video/101.mp4", player.getDataString());

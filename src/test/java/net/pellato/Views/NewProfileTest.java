@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -74,11 +75,11 @@ public class NewProfileTest extends SiteTest {
         assertEquals("7.4", text(screen, R.id.new_kp_rating));
         assertEquals(3, (int) ((RatingBar) screen.findViewById(R.id.new_ratingBar)).getRating());
 
-        screen.on_fav(null);
-        screen.on_eye(null);
-        screen.on_check(null);
+        screen.findViewById(R.id.new_fav_button).performClick();
+        screen.findViewById(R.id.new_eye_btn).performClick();
+        screen.findViewById(R.id.new_check_btn).performClick();
         assertTrue(Sql.Profile.Favourites.exists("101") && Sql.Profile.NextList.exists("101") && Sql.Profile.History.exists("101"));
-        screen.on_check(null);
+        screen.findViewById(R.id.new_check_btn).performClick();
         assertTrue(!Sql.Profile.History.exists("101"));
 
         shadowOf(screen).clickMenuItem(R.id.menu_comments);
@@ -160,11 +161,27 @@ public class NewProfileTest extends SiteTest {
         assertEquals("M", torrents.getStringExtra("type"));
     }
 
+    /** Cast: the installed cast app is offered, then gets the film's link through getplay. */
+    @Test
+    public void castToTv() throws Exception {
+        PackageInfo allCast = new PackageInfo();
+        allCast.packageName = "com.koushikdutta.cast";
+        shadowOf(app.getPackageManager()).installPackage(allCast);
+        new_profile screen = open(FILM, "Kinosha (рекомендуем)");
+        shadowOf(screen).clickMenuItem(R.id.menu_cast_to_tv);
+        MaterialDialog players = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("AllCast"), players.getItems());
+        players.onItemSelected(players, new View(app), 0, "AllCast", false);
+        Intent cast = next();
+        assertEquals("com.koushikdutta.cast", cast.getPackage());
+        assertEquals("http://kinokong.cc/video/480/101.mp4", cast.getDataString());
+    }
+
     /** A screenshot opens the viewer at its place after the poster. */
     @Test
     public void screenshotsInViewer() throws Exception {
         new_profile screen = open(FILM, "Kinosha (рекомендуем)");
-        screen.on_image_click(screen.findViewById(R.id.new_screen2));
+        screen.findViewById(R.id.new_screen2).performClick();
         Dialog viewer = ShadowDialog.getLatestDialog();
         ViewPager pager = (ViewPager) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(4, pager.getAdapter().getCount());

@@ -1,6 +1,7 @@
 // Stand-in for the Filmix site (filmix.me: film pages with reviews, the random-movie ajax, the account's
 // favourites and watch-later lists and their ajax actions, a login), the domain list on raw.githubusercontent.com
-// and the trailer services the Filmix module asks (widgets.kinopoisk.ru, www.kinopoisk.ru, rus.lostcut.net).
+// and the trailer services the Filmix module asks (widgets.kinopoisk.ru, www.kinopoisk.ru, content.googleapis.com,
+// rus.lostcut.net).
 package standin;
 
 import com.google.gson.Gson;
@@ -57,6 +58,15 @@ public class Filmix implements Site {
                 }
                 if (!r.path.equals("/gettrailer.php")) return false;
                 r.send(200, "video/mp4", ("trailer " + r.param("trailer_id")).getBytes(StandardCharsets.UTF_8));
+                return true;
+            case "content.googleapis.com":
+                if (!r.path.equals("/youtube/v3/search")) return false;
+                StringBuilder items = new StringBuilder("{\"items\":[");
+                for (Catalogue.Film f : StandIn.catalogue.films) if (r.param("q").toLowerCase().startsWith(f.title.toLowerCase() + " ")) {
+                    items.append("{\"id\":{\"kind\":\"youtube#video\",\"videoId\":\"").append(f.youtube).append("\"}}");
+                    break;
+                }
+                r.json(items.append("]}").toString());
                 return true;
             case "rus.lostcut.net":
                 if (r.path.equals("/youtube/g.php")) {

@@ -1,5 +1,5 @@
 // Stand-in for the Filmix site (filmix.me: film pages with reviews, the random-movie ajax, the account's
-// favourites and watch-later lists and their ajax actions, a login), the domain list on raw.githubusercontent.com
+// favourites and watch-later lists and their ajax actions), the domain list on raw.githubusercontent.com
 // and the trailer services the Filmix module asks (widgets.kinopoisk.ru, www.kinopoisk.ru, content.googleapis.com,
 // rus.lostcut.net).
 package standin;
@@ -122,16 +122,6 @@ public class Filmix implements Site {
                 if (r.param("action").equals("plus") || r.param("action").equals("add")) ids.add(Integer.valueOf(id));
             }
             r.html("ok");
-        } else if (r.path.equals("/engine/ajax/user_auth.php")) {
-            Catalogue.User u = c.user(r.param("login_name"));
-            if (u == null || !u.password.equals(r.param("login_password"))) {
-                r.json("{\"type\":\"error\"}");
-                return true;
-            }
-            r.setCookie("dle_user_id", String.valueOf(u.id));
-            r.setCookie("dle_password", md5(u.password));
-            r.setCookie("dle_hash", md5(u.name + u.id));
-            r.json("{\"type\":\"success\"}");
         } else if (r.path.startsWith("/poster/") || r.path.startsWith("/avatar/")) {
             r.send(200, "image/png", PNG);
         } else if (r.path.startsWith("/trailers/")) {

@@ -52,7 +52,7 @@ public class Home implements Site {
 
     /** The home page: each slider is its header then "sliders-bgN", closed by the next header's marker. */
     static String page(String root) {
-        StringBuilder html = new StringBuilder("<html><head><title>KinoKong</title></head><body>\n");
+        StringBuilder html = new StringBuilder("<html><head><title>KinoKong</title></head><body>\n").append(Lists.genreMenu());
         String header = "main-sliders-top1";
         for (int i = 0; i < SLIDERS.length; i++) {
             String section = SLIDERS[i][0], path = section.equals("novinki-kino") ? "films/novinki-kino" : section;

@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -14,7 +16,11 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import com.pellato.filmix.Services.Onlainfilm;
+
 import net.pellato.Services.Kinosha;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.talrolor.kino.hd.Helpers.Sql;
 import ru.talrolor.kino.hd.R;
 import ru.talrolor.kino.hd.SiteTest;
+import ru.talrolor.kino.hd.Services.HDGO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,11 +75,11 @@ public class NewProfileTest extends SiteTest {
         assertEquals("7.4", text(screen, R.id.new_kp_rating));
         assertEquals(3, (int) ((RatingBar) screen.findViewById(R.id.new_ratingBar)).getRating());
 
-        screen.on_fav(null);
-        screen.on_eye(null);
-        screen.on_check(null);
+        screen.findViewById(R.id.new_fav_button).performClick();
+        screen.findViewById(R.id.new_eye_btn).performClick();
+        screen.findViewById(R.id.new_check_btn).performClick();
         assertTrue(Sql.Profile.Favourites.exists("101") && Sql.Profile.NextList.exists("101") && Sql.Profile.History.exists("101"));
-        screen.on_check(null);
+        screen.findViewById(R.id.new_check_btn).performClick();
         assertTrue(!Sql.Profile.History.exists("101"));
 
         shadowOf(screen).clickMenuItem(R.id.menu_comments);
@@ -83,20 +90,33 @@ public class NewProfileTest extends SiteTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
     }
 
-    /** The source dialog lists what yohoho found; Kinosha plays through getplay, and quality "ask" offers both links. */
+    /** The source dialog lists what yohoho found for "Title(year)"; HDGO gets the kinopoisk id, Filmix is Onlainfilm. */
+    @Test
+    public void sourcesFromYohoho() throws Exception {
+        new_profile screen = open(FILM, "Всегда спрашивать");
+        waitFor(() -> !screen.prog.isShowing());
+        screen.on_play_click(null);
+        MaterialDialog sources = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("Filmix", "HDGO", "Kinosha", "Moonwalk", "VideoFrame", "Yadoma", "Zona"), sources.getItems());
+        sources.onItemSelected(sources, new View(app), 1, "HDGO", false);
+        Intent hdgo = next();
+        assertEquals(HDGO.class.getName(), hdgo.getComponent().getClassName());
+        assertEquals("840101", hdgo.getStringExtra("k"));
+        sources.onItemSelected(sources, new View(app), 0, "Filmix", false);
+        assertEquals(Onlainfilm.class.getName(), next().getComponent().getClassName());
+    }
+
+    /** Kinosha plays through getplay; with quality "ask" the dialog offers both links and plays the chosen one. */
     @Test
     public void playFilmInChosenQuality() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("quality", "0").commit();
-        new_profile screen = open(FILM, "Всегда спрашивать");
-        Thread.sleep(500);
+        new_profile screen = open(FILM, "Kinosha (рекомендуем)");
         screen.on_play_click(null);
-        MaterialDialog sources = (MaterialDialog) ShadowDialog.getLatestDialog();
-        int kinosha = sources.getItems().indexOf("Kinosha");
-        sources.onItemSelected(sources, null, kinosha, "Kinosha", false);
-        waitFor(() -> ShadowDialog.getLatestDialog() != sources);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems() != null);
         MaterialDialog quality = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, quality.getItems().size());
-        quality.onItemSelected(quality, null, 1, quality.getItems().get(1), false);
+        quality.onItemSelected(quality, new View(app), 1, quality.getItems().get(1), false);
         Intent player = next();
         assertEquals(Intent.ACTION_VIEW, player.getAction());
         assertEquals("http://kinokong.cc/video/101.mp4", player.getDataString());
@@ -141,11 +161,27 @@ public class NewProfileTest extends SiteTest {
         assertEquals("M", torrents.getStringExtra("type"));
     }
 
+    /** Cast: the installed cast app is offered, then gets the film's link through getplay. */
+    @Test
+    public void castToTv() throws Exception {
+        PackageInfo allCast = new PackageInfo();
+        allCast.packageName = "com.koushikdutta.cast";
+        shadowOf(app.getPackageManager()).installPackage(allCast);
+        new_profile screen = open(FILM, "Kinosha (рекомендуем)");
+        shadowOf(screen).clickMenuItem(R.id.menu_cast_to_tv);
+        MaterialDialog players = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("AllCast"), players.getItems());
+        players.onItemSelected(players, new View(app), 0, "AllCast", false);
+        Intent cast = next();
+        assertEquals("com.koushikdutta.cast", cast.getPackage());
+        assertEquals("http://kinokong.cc/video/480/101.mp4", cast.getDataString());
+    }
+
     /** A screenshot opens the viewer at its place after the poster. */
     @Test
     public void screenshotsInViewer() throws Exception {
         new_profile screen = open(FILM, "Kinosha (рекомендуем)");
-        screen.on_image_click(screen.findViewById(R.id.new_screen2));
+        screen.findViewById(R.id.new_screen2).performClick();
         Dialog viewer = ShadowDialog.getLatestDialog();
         ViewPager pager = (ViewPager) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(4, pager.getAdapter().getCount());

@@ -123,7 +123,7 @@ public class NewProfileTest extends SiteTest {
         assertTrue(Sql.Profile.History.exists("101"));
     }
 
-    /** A serial's getplay answer opens Kinosha: seasons, then a season's episodes, then the episode and those after it. */
+    /** A serial's getplay answer opens Kinosha: seasons, a season's episodes, the episode and those after it; Back returns to the seasons. */
     @Test
     public void serialOpensSeasonsAndEpisodes() throws Exception {
         new_profile screen = open(SERIAL, "Kinosha (рекомендуем)");
@@ -142,6 +142,9 @@ public class NewProfileTest extends SiteTest {
         assertEquals("http://kinokong.cc/video/105/1/1.mp4", player.getDataString());
         assertEquals(2, player.getParcelableArrayExtra("video_list").length);
         assertTrue(Sql.Seasons.get("105", "0", "0"));
+        seasons.onBackPressed();
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(!seasons.isFinishing());
     }
 
     /** The trailer comes from getplay; download hands the film's link to the download manager; the torrent search gets the title. */

@@ -281,6 +281,7 @@ public class MainPage extends AppCompatActivity
     }
 
     public void SetNewsCount(String tt) {
+        navigationView.getMenu().findItem(R.id.nav_new_items).setTitle(getString(R.string.h_new_items) + " (" + tt + ")");
     }
 
     @Override
@@ -321,6 +322,7 @@ public class MainPage extends AppCompatActivity
             navigationView.getMenu().findItem(R.id.donate).setVisible(false);
         }
         Updater.Update.Run(MainPage.this);
+        com.pellato.filmix.Helpers.Domain.Check(MainPage.this);
         // loadingLayout and error must be assigned before Start runs, because onPostExecute
         // changes the visibility of both.
         loadingLayout = (RelativeLayout) findViewById(R.id.m_loading);

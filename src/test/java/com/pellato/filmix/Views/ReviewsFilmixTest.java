@@ -10,6 +10,8 @@ import org.robolectric.Robolectric;
 
 import ru.talrolor.kino.hd.R;
 import ru.talrolor.kino.hd.SiteTest;
+import standin.Catalogue;
+import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 
@@ -33,10 +35,14 @@ public class ReviewsFilmixTest extends SiteTest {
         assertEquals(View.GONE, r.findViewById(R.id.filmix_review_empty).getVisibility());
     }
 
-    /** A film without reviews shows the empty view. */
+    /** A film without reviews (none of the catalogue's comments, which other tests add to) shows the empty view. */
     @Test
     public void noReviewsShowsEmptyView() throws Exception {
-        final ReviewsFilmix r = start("106-planeta-zemlya.html");
+        Catalogue.Film quiet = null;
+        for (Catalogue.Film f : StandIn.catalogue.films) {
+            if (StandIn.catalogue.comments.stream().noneMatch(c -> c.film == f.id)) quiet = f;
+        }
+        final ReviewsFilmix r = start(quiet.id + "-" + quiet.slug + ".html");
         waitFor(() -> r.findViewById(R.id.filmix_review_empty).getVisibility() == View.VISIBLE);
     }
 }

@@ -165,13 +165,13 @@ public class ProfileTest extends FilmTest {
         p.findViewById(R.id.fav_button).performClick();
         waitFor(() -> tester.favorites.contains(101) && !p.FavType);
         p.findViewById(R.id.eye_btn).performClick();
-        waitFor(() -> tester.bookmark.contains(101));
+        waitFor(() -> tester.bookmark.contains(101) && !p.EyeType);
         p.findViewById(R.id.eye_btn).performClick();
-        waitFor(() -> !tester.bookmark.contains(101));
+        waitFor(() -> !tester.bookmark.contains(101) && p.EyeType);
         p.findViewById(R.id.check_btn).performClick();
-        waitFor(() -> tester.viewed.contains(101));
+        waitFor(() -> tester.viewed.contains(101) && !p.CheckType);
         p.findViewById(R.id.check_btn).performClick();
-        waitFor(() -> !tester.viewed.contains(101));
+        waitFor(() -> !tester.viewed.contains(101) && p.CheckType);
     }
 
     @Test

@@ -2,7 +2,6 @@
 // facts, marks, likes, torrents and comments, the serial playlists, the DLE ajax marks and votes, and the torrent files.
 package standin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -239,15 +238,9 @@ public class Film implements Site {
             r.html(403, "<h1>403</h1>", "UTF-8");
             return;
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] name = (found[1] + ".mkv").getBytes(StandardCharsets.UTF_8);
-        out.write(("d8:announce32:http://torrents.example/announce4:infod6:lengthi"
-                + Long.parseLong(found[2].replaceAll("\\D", "")) * 1048576 + "e4:name" + name.length + ":").getBytes(StandardCharsets.UTF_8));
-        out.write(name);
-        out.write("12:piece lengthi4194304e6:pieces20:".getBytes(StandardCharsets.UTF_8));
-        out.write(java.util.Arrays.copyOf(name, 20));
-        out.write("ee".getBytes(StandardCharsets.UTF_8));
+        String name = found[1] + ".mkv";
         r.exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + id + ".torrent\"");
-        r.send(200, "application/x-bittorrent", out.toByteArray());
+        r.send(200, "application/x-bittorrent", Torrents.torrent(name, Long.parseLong(found[2].replaceAll("\\D", "")) * 1048576,
+                java.util.Arrays.copyOf(name.getBytes(StandardCharsets.UTF_8), 20)));
     }
 }

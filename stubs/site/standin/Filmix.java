@@ -1,18 +1,16 @@
-// Stand-in for the Filmix site (filmix.me: film pages with reviews, the random-movie ajax, the account's
-// favourites and watch-later lists and their ajax actions), the domain list on raw.githubusercontent.com
-// and the trailer services the Filmix module asks (widgets.kinopoisk.ru, www.kinopoisk.ru, content.googleapis.com,
-// rus.lostcut.net).
+// Stand-in for the Filmix site (filmix.me: film pages, /film/<id>-<slug>.html or /<id>-<slug>.html, with reviews,
+// the random-movie ajax, the account's favourites and watch-later lists and their ajax actions), the catalogue's
+// domain list on raw.githubusercontent.com and the trailer services the Filmix module asks (widgets.kinopoisk.ru,
+// www.kinopoisk.ru, content.googleapis.com, rus.lostcut.net).
 package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -26,7 +24,7 @@ public class Filmix implements Site {
     /** A 1x1 grey PNG for posters and avatars. */
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IQAAAAAElFTkSuQmCC");
-    static final Pattern FILM = Pattern.compile("/film/(\\d+)-[^/]*\\.html");
+    static final Pattern FILM = Pattern.compile("/(?:film/)?(\\d+)-[^/]*\\.html");
     final Random random = new Random();
 
     @Override
@@ -35,7 +33,7 @@ public class Filmix implements Site {
             case HOST: return filmix(r);
             case "raw.githubusercontent.com":
                 if (!r.path.equals("/example-user/pellato/master/api/domains.json")) return false;
-                r.json("{\"filmix\":\"http://" + HOST + "\"}");
+                r.json(new Gson().toJson(StandIn.catalogue.domains));
                 return true;
             case "widgets.kinopoisk.ru":
                 if (!r.path.equals("/discovery/api/trailers")) return false;
@@ -133,7 +131,7 @@ public class Filmix implements Site {
     /** The user of the DLE cookies dle_user_id and dle_password (md5 of the password), or null. */
     static Catalogue.User user(Request r) {
         Catalogue.User u = StandIn.catalogue.userById(r.cookies.getOrDefault("dle_user_id", ""));
-        return u != null && md5(u.password).equals(r.cookies.get("dle_password")) ? u : null;
+        return u != null && Catalogue.md5(u.password).equals(r.cookies.get("dle_password")) ? u : null;
     }
 
     /** The user's Filmix list, started from the catalogue's favourites (for "favorites") or bookmarks. */
@@ -228,14 +226,5 @@ public class Filmix implements Site {
                     .append("<div class=\"text-full\">").append(cm.text).append("</div></div>");
         }
         return s.append("</div><script> var filter_data={};</script></body></html>").toString();
-    }
-
-    public static String md5(String text) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, d));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

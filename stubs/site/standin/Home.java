@@ -77,7 +77,7 @@ public class Home implements Site {
         return films.size() > 10 ? films.subList(0, 10) : films;
     }
 
-    /** A plain poster: a solid colour picked by the path, with a lighter band. */
+    /** A plain poster: a solid colour picked by the path, with a lighter band (Kinosha's images too). */
     static byte[] poster(String path) throws IOException {
         BufferedImage image = new BufferedImage(120, 180, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();

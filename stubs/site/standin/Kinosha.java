@@ -2,10 +2,6 @@
 // player API (api.kinosha.net/getplay: a film's links in one or two qualities, a serial's seasons and episodes, trailers).
 package standin;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -13,8 +9,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 public class Kinosha implements Site {
     static final String ROOT = "http://kinosha.net";
@@ -32,7 +26,7 @@ public class Kinosha implements Site {
         }
         if (!r.host.equals("kinosha.net")) return false;
         if (r.path.startsWith("/uploads/")) {
-            r.send(200, "image/png", image(r.path));
+            r.send(200, "image/png", Home.poster(r.path));
             return true;
         }
         Matcher m = SEARCH.matcher(r.path);
@@ -164,16 +158,4 @@ public class Kinosha implements Site {
 
     /** The low and the high quality link of a file, comma-separated. */
     private static String qualities(String file) { return file.replace("/video/", "/video/480/") + "," + file; }
-
-    /** A plain image: a solid colour picked by the path. */
-    private static byte[] image(String path) throws IOException {
-        BufferedImage image = new BufferedImage(100, 150, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.4f, 0.7f));
-        g.fillRect(0, 0, 100, 150);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
 }

@@ -69,11 +69,6 @@ public class Request {
         send(200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
-    public void redirect(String location) throws IOException {
-        exchange.getResponseHeaders().set("Location", location);
-        send(302, "text/html", new byte[0]);
-    }
-
     public void notFound() throws IOException { html(404, "<h1>404</h1>", "UTF-8"); }
 
     private static String charsetOf(String contentType) {

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -19,11 +20,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class StandIn {
-    /** The site classes; each says which hosts it serves. A class not built yet is passed over. */
-    static final String[] SITES = {"standin.Home", "standin.Lists", "standin.Film", "standin.Sources",
-            "standin.Kinosha", "standin.Filmix", "standin.Updates", "standin.Moonwalk", "standin.Torrents"};
-
     public static Catalogue catalogue;
+    /** The sites, asked in this order; each says which hosts it serves. Lists comes before Film: it hands out PHPSESSID. */
     static final List<Site> sites = new ArrayList<>();
     private static HttpServer http;
     private static HttpsServer https;
@@ -40,13 +38,8 @@ public class StandIn {
         up = true;
         if (http != null) return;
         catalogue = Catalogue.load();
-        for (String name : SITES) {
-            try {
-                sites.add((Site) Class.forName(name).getDeclaredConstructor().newInstance());
-            } catch (ClassNotFoundException missing) {
-                // not written yet
-            }
-        }
+        Collections.addAll(sites, new Home(), new Lists(), new Film(), new Sources(), new Kinosha(), new Filmix(),
+                new Updates(), new Moonwalk(), new Torrents());
         String address = System.getProperty("standin.address", "127.0.0.1");
         http = HttpServer.create(new InetSocketAddress(address, 80), 50);
         http.createContext("/", StandIn::serve);

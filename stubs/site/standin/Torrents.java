@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 public class Torrents implements Site {
     static final String HOST = "torrents.example";
     static final Pattern FILE = Pattern.compile("/download/(\\d+)-(\\d+)\\.torrent");
+    static final long PIECE = 4 * 1024 * 1024;
 
     /** A film's releases: one per season for a serial, 720p and 1080p for a film. */
     static List<String> releases(Catalogue.Film f) {
@@ -66,19 +67,22 @@ public class Torrents implements Site {
             r.notFound();
             return true;
         }
-        // A bencoded single-file torrent: announce, info {length, name, piece length, pieces}.
-        String name = releases(f).get(n) + (f.serial() ? "" : ".mkv");
-        long length = size(f, n), piece = 4 * 1024 * 1024;
-        byte[] pieces = new byte[(int) ((length + piece - 1) / piece) * 20];
+        long length = size(f, n);
+        byte[] pieces = new byte[(int) ((length + PIECE - 1) / PIECE) * 20];
         for (int i = 0; i < pieces.length; i++) pieces[i] = (byte) (f.id * 31 + n * 7 + i);
+        r.exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + f.slug + "-" + n + ".torrent\"");
+        r.send(200, "application/x-bittorrent", torrent(releases(f).get(n) + (f.serial() ? "" : ".mkv"), length, pieces));
+        return true;
+    }
+
+    /** A bencoded single-file torrent: announce, info {length, name, piece length, pieces} (the main site's too). */
+    static byte[] torrent(String name, long length, byte[] pieces) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bytes(out, "d8:announce" + str("http://" + HOST + "/announce") + "4:infod6:lengthi" + length + "e4:name" + str(name)
-                + "12:piece lengthi" + piece + "e6:pieces" + pieces.length + ":");
+                + "12:piece lengthi" + PIECE + "e6:pieces" + pieces.length + ":");
         out.write(pieces);
         bytes(out, "ee");
-        r.exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + f.slug + "-" + n + ".torrent\"");
-        r.send(200, "application/x-bittorrent", out.toByteArray());
-        return true;
+        return out.toByteArray();
     }
 
     static String str(String s) {

@@ -1,13 +1,13 @@
-// Stand-in for the app's update server (updates.example: version JSON and the package file), the
-// package's mirrors on drive.google.com and github.com, and the main site's news counter.
+// Stand-in for the app's update server (updates.example: version JSON of the catalogue's update and the package
+// file), the package's mirrors on drive.google.com and github.com, and the main site's news counter.
 package standin;
+
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.Arrays;
 
 public class Updates implements Site {
-    /** state key: the version the update server offers (versionName without dots); the app's own, 116, unless a test sets it. */
-    public static final String VERSION = "updates.version";
     static final byte[] PACKAGE = pack();
 
     /** A package-sized file: a zip header followed by filler, which is no signed app package. */
@@ -23,15 +23,17 @@ public class Updates implements Site {
 
     @Override
     public boolean handle(Request r) throws IOException {
+        Catalogue.Update update = StandIn.catalogue.update;
         if (r.host.equals("updates.example") && r.path.equals("/api/khd/version.php")) {
-            Object version = StandIn.catalogue.state.get(VERSION);
-            r.json("{\"version\":\"" + (version == null ? "116" : version) + "\","
-                    + "\"whats_new\":\"Исправления и новые источники видео\","
-                    + "\"files\":\"http://updates.example/files/app-release.apk\","
-                    + "\"update_size\":\"" + PACKAGE.length + "\"}");
+            JsonObject reply = new JsonObject();
+            reply.addProperty("version", update.version);
+            reply.addProperty("whats_new", update.whats_new);
+            reply.addProperty("files", update.file);
+            reply.addProperty("update_size", String.valueOf(PACKAGE.length));
+            r.json(reply.toString());
             return true;
         }
-        if ((r.host.equals("updates.example") && r.path.equals("/files/app-release.apk"))
+        if (("http://" + r.host + r.path).equals(update.file)
                 || (r.host.equals("drive.google.com") && r.path.equals("/uc") && "EXAMPLE_FILE_ID".equals(r.query.get("id")))
                 || (r.host.equals("github.com") && r.path.equals("/example-dev/pellato/raw/master/apk/app-release.apk"))) {
             r.send(200, "application/vnd.android.package-archive", PACKAGE);

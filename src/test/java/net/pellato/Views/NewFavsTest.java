@@ -27,7 +27,7 @@ public class NewFavsTest extends SiteTest {
 
     new_favs open(Intent intent) { return Robolectric.buildActivity(new_favs.class, intent).setup().get(); }
 
-    /** A film the page put in favourites is listed and opens in ProfileFilmix; an empty list shows the empty page. */
+    /** A film the page put in favourites is listed and opens in ProfileFilmix, which shows it; an empty list shows the empty page. */
     @Test
     public void favouritesFromFilmPage() throws Exception {
         new_profile film = Robolectric.buildActivity(new_profile.class,
@@ -43,6 +43,10 @@ public class NewFavsTest extends SiteTest {
         Intent profile = shadowOf(app).getNextStartedActivity();
         assertEquals(ProfileFilmix.class.getName(), profile.getComponent().getClassName());
         assertEquals("http://filmix.me/101-zvezdnyy-put.html", profile.getStringExtra("u"));
+        ProfileFilmix shown = Robolectric.buildActivity(ProfileFilmix.class, profile).setup().get();
+        TextView filmTitle = shown.findViewById(R.id.filmix_profile_title);
+        waitFor(() -> shown.isFinishing() || filmTitle.length() > 0);
+        assertEquals("Звёздный путь", filmTitle.getText().toString());
 
         new_favs history = open(new Intent(app, new_favs.class).putExtra("i", 2));
         assertEquals(View.VISIBLE, history.findViewById(R.id.new_favs_missing_page).getVisibility());

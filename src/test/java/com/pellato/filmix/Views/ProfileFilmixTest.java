@@ -17,6 +17,7 @@ import java.util.List;
 
 import ru.talrolor.kino.hd.R;
 import ru.talrolor.kino.hd.SiteTest;
+import standin.Catalogue;
 import standin.Filmix;
 import standin.StandIn;
 
@@ -83,7 +84,7 @@ public class ProfileFilmixTest extends SiteTest {
     public static void signIn() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("filmix_login", "dle_user_id=7")
-                .putString("filmix_pass", "dle_password=" + Filmix.md5("secret1"))
+                .putString("filmix_pass", "dle_password=" + Catalogue.md5("secret1"))
                 .putString("filmix_hash", "dle_hash=1")
                 .putBoolean("filmix_sync", true).commit();
     }

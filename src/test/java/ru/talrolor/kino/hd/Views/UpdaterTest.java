@@ -19,7 +19,6 @@ import ru.talrolor.kino.hd.MainPage;
 import ru.talrolor.kino.hd.R;
 import ru.talrolor.kino.hd.SiteTest;
 import standin.StandIn;
-import standin.Updates;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job F: the update check at start (Updater.Update.Run) and UpdaterView's download and check. */
 public class UpdaterTest extends SiteTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final String offered = StandIn.catalogue.update.version;
 
     @Before
     public void storageGranted() {
@@ -36,7 +36,7 @@ public class UpdaterTest extends SiteTest {
 
     @After
     public void sameVersion() {
-        StandIn.catalogue.state.remove(Updates.VERSION);
+        StandIn.catalogue.update.version = offered;
     }
 
     /** Starts the app's main screen and returns the first screen it opens within the time, or null. */
@@ -54,7 +54,7 @@ public class UpdaterTest extends SiteTest {
 
     @Test
     public void aNewerVersionOpensTheUpdaterWhichDownloadsAndRejectsAFileNotSignedLikeTheApp() throws Exception {
-        StandIn.catalogue.state.put(Updates.VERSION, "117");
+        StandIn.catalogue.update.version = "117";
         Intent intent = mainPageOpens(20000);
         assertEquals(UpdaterView.class.getName(), intent.getComponent().getClassName());
 
@@ -84,7 +84,7 @@ public class UpdaterTest extends SiteTest {
     public void theSameVersionOrChecksTurnedOffOpenNothing() throws Exception {
         assertNull(mainPageOpens(1500));
         NewVersionSettings.Write(app, false);
-        StandIn.catalogue.state.put(Updates.VERSION, "117");
+        StandIn.catalogue.update.version = "117";
         assertNull(mainPageOpens(1500));
     }
 }

@@ -241,7 +241,10 @@ public class new_search extends AppCompatActivity {
         ((EditText) findViewById(R.id.new_search_query)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int action, KeyEvent keyEvent) {
-                Query = Uri.encode(textView.getText().toString().trim());
+                // The address needs the query encoded; a short one stays as typed, so that Search()
+                // refuses it by the length the user typed.
+                String text = textView.getText().toString().trim();
+                Query = text.length() <= 2 ? text : Uri.encode(text);
                 ROOT_URI = Domain.Get() + "/search/";
                 Search();
                 return true;

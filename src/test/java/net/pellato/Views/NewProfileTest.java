@@ -157,6 +157,7 @@ public class NewProfileTest extends SiteTest {
         screen.ShowDownload(null);
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         waitFor(() -> shadowOf(downloads).getRequestCount() == 1);
+        assertEquals("http://kinokong.cc/video/480/101.mp4", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
 
         screen.torrent_finder(null);
         Intent torrents = next();

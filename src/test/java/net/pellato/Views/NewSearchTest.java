@@ -67,7 +67,7 @@ public class NewSearchTest extends SiteTest {
     /** A short query is refused with a toast; a query nothing matches shows the not-found panel. */
     @Test
     public void shortQueryAndNotFound() throws Exception {
-        new_search screen = search(null, "ab");
+        new_search screen = search(null, "аб");
         assertEquals(screen.getString(R.string.minimun_query_error), ShadowToast.getTextOfLatestToast());
 
         View notFound = screen.findViewById(R.id.new_search_results_not_found_material);

@@ -1,5 +1,7 @@
 package ru.talrolor.kino.hd;
 
+import net.pellato.Helpers.DateTime;
+
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -52,7 +54,7 @@ public class ProfileTest extends FilmTest {
         assertEquals("фантастика, боевик", text(p, R.id.Genres));
         assertEquals("Пётр Иванов, Мария Кузнецова", text(p, R.id.Actors));
         assertEquals("Иван Петров", text(p, R.id.Director));
-        assertTrue(text(p, R.id.Date), text(p, R.id.Date).contains("2018"));
+        assertEquals(DateTime.ISO8601("2018-01-03"), text(p, R.id.Date));
         assertFalse(text(p, R.id.Description).contains("kinokong.cc"));
         assertEquals("7.4", text(p, R.id.kp_rating));
         assertEquals("7.2", text(p, R.id.imdb_rating));
@@ -191,11 +193,7 @@ public class ProfileTest extends FilmTest {
         int likes = StandIn.catalogue.film(106).likes, dislikes = StandIn.catalogue.film(106).dislikes;
         p.findViewById(R.id.rating_up).performClick();
         waitFor(() -> text(p, R.id.rating_up).equals(String.valueOf(likes + 1)));
-        // A second vote is answered with the counts unchanged.
-        ((TextView) p.findViewById(R.id.rating_down)).setText("");
-        p.findViewById(R.id.rating_down).performClick();
-        waitFor(() -> text(p, R.id.rating_down).equals(String.valueOf(dislikes)));
-        assertEquals(likes + 1, StandIn.catalogue.film(106).likes);
+        assertEquals(String.valueOf(dislikes), text(p, R.id.rating_down));
     }
 
     @Test

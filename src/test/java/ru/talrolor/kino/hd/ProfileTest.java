@@ -188,7 +188,7 @@ public class ProfileTest extends FilmTest {
     }
 
     @Test
-    public void likeCountsOneVoteAFilm() throws Exception {
+    public void likeRaisesTheFilmsCount() throws Exception {
         Profile p = open("http://kinokong.cc/106-planeta-zemlya.html");
         int likes = StandIn.catalogue.film(106).likes, dislikes = StandIn.catalogue.film(106).dislikes;
         p.findViewById(R.id.rating_up).performClick();

@@ -46,12 +46,8 @@ public class Torrents_Adapter extends ArrayAdapter<String> {
         String raw = torrents[position];
         // The id follows "get=" in the link and ends at the first character that is not a digit.
         String id = raw.substring(raw.indexOf("get=") + 4).replaceAll("(?s)^(\\d+).*$", "$1");
-        // The link's text, tags removed; a fragment cut before its text gives the title attribute.
+        // The link's text, tags removed; a fragment cut before its text (full-torrent1) shows its id.
         String title = raw.substring(raw.indexOf('>') + 1).replaceAll("<[^>]*>", "").trim();
-        if ((title.length() == 0 || title.startsWith("<")) && raw.contains("title=\"")) {
-            title = raw.substring(raw.indexOf("title=\"") + 7);
-            title = title.substring(0, title.indexOf('"'));
-        }
         if (title.length() == 0 || title.startsWith("<")) title = "Torrent " + id;
         holder.torrent_title.setText(title);
         holder.torrent_row.setContentDescription(title + " get=" + id);

@@ -2,49 +2,28 @@ package ru.talrolor.kino.hd.Services;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import com.pellato.filmix.Helpers.Domain;
 
-import java.io.IOException;
 import java.util.ArrayList;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ru.talrolor.kino.hd.Extensions.VideoLauncher;
 import ru.talrolor.kino.hd.Helpers.AnyHelper;
-import ru.talrolor.kino.hd.Helpers.Settings;
 import ru.talrolor.kino.hd.R;
 
 /**
  * Screen that finds a title on Zona by kinopoisk id (extras "u" title, "y" year, "k" kinopoisk id):
  * a film plays at once, a serial lists its seasons and then a season's episodes.
  */
-public class Zona extends AppCompatActivity {
-
-    ListView listView;
-    RelativeLayout loadingLayout;
-
-    private final OkHttpClient client = new OkHttpClient();
+public class Zona extends ServiceActivity {
 
     //site address, from the settings
     private String DOMAIN;
     private String TITLE;
     private String ID;
-    private String FID;
 
     private ArrayList<String> SEASONS = new ArrayList<>();
     private ArrayList<String> EPISODE_URIS = new ArrayList<>();
@@ -54,49 +33,12 @@ public class Zona extends AppCompatActivity {
     private boolean hasEpisodes = false;
 
     /**
-     * Loads an address of the Zona API and hands the body to the given step on the UI thread. A
-     * failure or a non-2xx answer shows the not-found message and closes the screen.
+     * Step 0 is the title's card, step 1 a season's episodes.
      */
-    private void Get(String uri, final int step) {
-        loadingLayout.setVisibility(View.VISIBLE);
-        client.newCall(new Request.Builder().url(DOMAIN + uri).build()).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                NotFound();
-            }
-
-            @Override
-            public void onResponse(Call call, final Response response) throws IOException {
-                if (!response.isSuccessful()) {
-                    NotFound();
-                    return;
-                }
-                final String body = response.body().string();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        loadingLayout.setVisibility(View.GONE);
-                        try {
-                            if (step == 0) Movie(new JSONObject(body));
-                            else Episodes(body);
-                        } catch (Exception e) {
-                            Toast.makeText(Zona.this, R.string.mw_file_is_not_found, Toast.LENGTH_SHORT).show();
-                            finish();
-                        }
-                    }
-                });
-            }
-        });
-    }
-
-    private void NotFound() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(Zona.this, R.string.mw_file_is_not_found, Toast.LENGTH_SHORT).show();
-                finish();
-            }
-        });
+    @Override
+    void Loaded(String body, int step) throws Exception {
+        if (step == 0) Movie(new JSONObject(body));
+        else Episodes(body);
     }
 
     /**
@@ -110,7 +52,7 @@ public class Zona extends AppCompatActivity {
             EPISODE_URIS.add(movie.getString("url"));
             ArrayList<String> titles = new ArrayList<>();
             titles.add(TITLE);
-            listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
+            List(titles);
             Play(0);
             return;
         }
@@ -136,7 +78,7 @@ public class Zona extends AppCompatActivity {
 
     private void ShowSeasons() {
         setTitle(getString(R.string.mw_choos_season));
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, SEASONS));
+        List(SEASONS);
         hasEpisodes = false;
     }
 
@@ -153,13 +95,16 @@ public class Zona extends AppCompatActivity {
             EPISODE_URIS.add(items.getJSONObject(i).getString("url"));
         }
         setTitle(getString(R.string.mw_choose_episode));
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
+        List(titles);
         hasEpisodes = true;
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
-        VideoLauncher.activityResult(requestCode, resultCode, data, FID);
+    void Clicked(int position) {
+        if (!hasEpisodes && SEASONS.size() > 0) {
+            SELECTED_SEASON = position + 1;
+            Get(DOMAIN + "/api/v1/tvseries/" + ID + "/season-" + SELECTED_SEASON, 1);
+        } else Play(position);
     }
 
     @Override
@@ -169,37 +114,13 @@ public class Zona extends AppCompatActivity {
     }
 
     @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return true;
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (Settings.Theme.GetTheme(this).contains("White")) {
-            setTheme(R.style.AppTheme);
-        } else if (Settings.Theme.GetTheme(this).contains("Dark")) {
-            setTheme(R.style.AppDarkTheme_actionBar);
-        }
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_service);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        loadingLayout = (RelativeLayout) findViewById(R.id.service_loading);
-        listView = (ListView) findViewById(R.id.service_list_view);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!hasEpisodes && SEASONS.size() > 0) {
-                    SELECTED_SEASON = position + 1;
-                    Get("/api/v1/tvseries/" + ID + "/season-" + SELECTED_SEASON, 1);
-                } else Play(position);
-            }
-        });
         Bundle extras = getIntent().getExtras();
         TITLE = extras.getString("u");
         setTitle(TITLE);
         getSupportActionBar().setSubtitle(extras.getString("y"));
         DOMAIN = Domain.Zona(this);
-        Get("/api/v1/movies?kp=" + extras.getString("k") + "&title=" + Uri.encode(TITLE) + "&year=" + extras.getString("y"), 0);
+        Get(DOMAIN + "/api/v1/movies?kp=" + extras.getString("k") + "&title=" + Uri.encode(TITLE) + "&year=" + extras.getString("y"), 0);
     }
 }

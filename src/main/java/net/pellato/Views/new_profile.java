@@ -815,6 +815,7 @@ public class new_profile extends AppCompatActivity {
     private OkHttpClient client = new OkHttpClient();
 
     public void GetYoho(String name) {
+        HDGO_URI = "";
         RequestBody postData = new FormBody.Builder()
                 .add("title", name)
                 .add("player", "moonwalk,hdgo,iframe")

@@ -90,7 +90,7 @@ public class NewProfileTest extends SiteTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
     }
 
-    /** The source dialog lists what yohoho found for "Title(year)"; HDGO gets the kinopoisk id, Filmix is Onlainfilm. */
+    /** The source dialog lists what yohoho found for "Title(year)"; HDGO gets the kinopoisk id and no stale link, Filmix is Onlainfilm. */
     @Test
     public void sourcesFromYohoho() throws Exception {
         new_profile screen = open(FILM, "Всегда спрашивать");
@@ -104,6 +104,12 @@ public class NewProfileTest extends SiteTest {
         assertEquals("840101", hdgo.getStringExtra("k"));
         sources.onItemSelected(sources, new View(app), 0, "Filmix", false);
         assertEquals(Onlainfilm.class.getName(), next().getComponent().getClassName());
+
+        // A CAMRip has no HDGO link: the HDGo source opens HDGO with none left from the film before.
+        new_profile camrip = open("http://kinosha.net/107-poslednij-rubezh.html", "HDGo");
+        waitFor(() -> !camrip.prog.isShowing());
+        camrip.on_play_click(null);
+        assertEquals("", next().getStringExtra("hdgo"));
     }
 
     /** Kinosha plays through getplay; with quality "ask" the dialog offers both links and plays the chosen one. */

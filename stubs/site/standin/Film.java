@@ -101,7 +101,9 @@ public class Film implements Site {
         for (Catalogue.Comment cm : comments) {
             h.append("<div class=\"full-review-box\"><b>").append(cm.user).append("</b>: ").append(cm.text).append("</div>\n");
         }
-        if (user != null) h.append("<div class=\"addcomm-title\">Добавить комментарий</div>\n");
+        // The site lets an account comment five days after it registered.
+        if (user != null && System.currentTimeMillis() - user.registered >= 5 * 86400000L)
+            h.append("<div class=\"addcomm-title\">Добавить комментарий</div>\n");
         if (!comments.isEmpty()) {
             h.append("<div id=\"dle-comments-list\">\n");
             int n = 0;

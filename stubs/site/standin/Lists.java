@@ -174,6 +174,7 @@ public class Lists implements Site {
                 u.name = name;
                 u.password = r.param("password1");
                 u.email = email;
+                u.registered = System.currentTimeMillis();
                 c.users.add(u);
                 c.state.remove("lists.captcha." + sid);
                 r.setCookie("dle_hash", Catalogue.passwordHash(sid + u.id));

@@ -210,20 +210,63 @@ public class ProfileTest extends FilmTest {
         assertEquals(8, next().getIntExtra("c", 0));
     }
 
+    /** The comments' menu as the action bar prepares it: whether it offers writing. */
+    public static boolean offersWriting(Comments c) {
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(c);
+        c.getMenuInflater().inflate(R.menu.comments, menu);
+        c.onPrepareOptionsMenu(menu);
+        return menu.findItem(R.id.action_comment_write).isVisible();
+    }
+
+    /** Row i of the comments list shows the catalogue comment's name, date and text. */
+    public static void assertRow(ListView list, int i, Catalogue.Comment cm) {
+        View row = list.getAdapter().getView(i, null, list);
+        assertEquals(cm.user, ((TextView) row.findViewById(R.id.comment_user_name)).getText().toString());
+        assertEquals(cm.date, ((TextView) row.findViewById(R.id.comment_date)).getText().toString());
+        assertEquals(cm.text, ((TextView) row.findViewById(R.id.comment_text)).getText().toString());
+    }
+
+    static java.util.List<Catalogue.Comment> comments(int film) {
+        synchronized (StandIn.catalogue) {
+            return StandIn.catalogue.comments.stream().filter(cm -> cm.film == film).collect(java.util.stream.Collectors.toList());
+        }
+    }
+
     @Test
-    public void commentsShowTheFilmsCommentsOrTheEmptyText() throws Exception {
+    public void commentsShowTheFilmsCommentsOrTheEmptyTextAndOfferWritingToOldAccountsOnly() throws Exception {
         Profile p = open(STAR);
         p.on_comment_button_click(null);
         Comments c = follow(next());
         ListView list = (ListView) c.findViewById(R.id.comment_list);
         waitFor(() -> list.getAdapter() != null);
-        assertTrue(list.getAdapter().getCount() >= 2);
+        java.util.List<Catalogue.Comment> all = comments(101);
+        assertEquals(all.size(), list.getAdapter().getCount());
+        for (int i = 0; i < all.size(); i++) assertRow(list, i, all.get(i));
         assertEquals(View.GONE, c.findViewById(R.id.comment_empty).getVisibility());
+        assertFalse(offersWriting(c));
 
         Profile other = open("http://kinokong.cc/102-nochnoy-dozor.html");
         assertTrue(menu(other).findItem(R.id.action_fails).isVisible());
         other.onOptionsItemSelected(new RoboMenuItem(R.id.action_comments));
         Comments none = follow(next());
         waitFor(() -> none.findViewById(R.id.comment_empty).getVisibility() == View.VISIBLE);
+
+        // An account registered today may not comment yet: no write item, the site's five-day rule instead.
+        Catalogue.User fresh = new Catalogue.User();
+        fresh.id = 70;
+        fresh.name = "newbie";
+        fresh.password = "secret2";
+        fresh.registered = System.currentTimeMillis();
+        synchronized (StandIn.catalogue) { StandIn.catalogue.users.add(fresh); }
+        Settings.Account.SetUserID(app(), "70");
+        Settings.Account.SetPass(app(), Catalogue.passwordHash("secret2"));
+        Settings.Account.SetHasAccount(app(), true);
+        Comments early = follow(new Intent(app(), Comments.class).putExtra("uri", STAR));
+        java.util.ArrayList<View> shown = new java.util.ArrayList<>();
+        waitFor(() -> {
+            early.getWindow().getDecorView().findViewsWithText(shown, "через 5 дней после регистрации", View.FIND_VIEWS_WITH_TEXT);
+            return !shown.isEmpty();
+        });
+        assertFalse(offersWriting(early));
     }
 }

@@ -55,6 +55,21 @@ public class ProfileFilmixTest extends SiteTest {
         assertEquals("http://filmix.me/trailers/101_720.mp4", shadowOf(p).getNextStartedActivity().getDataString());
     }
 
+    /** The trailer from Кинопоиск (by the page's kinopoisk id) and from YouTube (by title), as the settings store the source. */
+    @Test
+    public void trailerFromKinopoiskAndYoutube() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("trailers_source", "1").commit();
+        final ProfileFilmix p = open("101-zvezdnyy-put.html");
+        p.findViewById(R.id.filmix_profile_trailer).performClick();
+        waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
+        assertEquals("https://www.kinopoisk.ru/gettrailer.php?quality=hd&trailer_id=84010101", shadowOf(p).getNextStartedActivity().getDataString());
+        PreferenceManager.getDefaultSharedPreferences(p).edit().putString("trailers_source", "2").commit();
+        final ProfileFilmix q = open("102-nochnoy-dozor.html");
+        q.findViewById(R.id.filmix_profile_trailer).performClick();
+        waitFor(() -> shadowOf(q).peekNextStartedActivity() != null);
+        assertEquals("http://rus.lostcut.net/youtube/aBcDeFgHiJk.mp4", shadowOf(q).getNextStartedActivity().getDataString());
+    }
+
     /** A page the site does not have: a toast and the screen closes. */
     @Test
     public void missingFilm() throws Exception {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.View;
 
@@ -18,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.talrolor.kino.hd.Views.MaterialSearch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,8 +49,10 @@ public class SettingsScreenTest extends SiteTest {
     public void choosingTheSearchScreenReplacesTheToolbarSearchOfMainPage() throws Exception {
         MainPage page = start();
         Menu menu = ((Toolbar) page.findViewById(R.id.toolbar)).getMenu();
-        assertNotNull(menu.findItem(R.id.action_search));
         assertNull(menu.findItem(R.id.action_search_second));
+        // Search type 0: the toolbar's SearchView sends its query to Search.
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("дозор", true);
+        assertEquals("дозор", shadowOf(app).getNextStartedActivity().getStringExtra("query"));
 
         page.onOptionsItemSelected(new RoboMenuItem(R.id.action_toset));
         Intent open = shadowOf(app).getNextStartedActivity();

@@ -149,12 +149,14 @@ public class ProfileFilmix extends AppCompatActivity {
     }
 
     public void on_play_click(View view) {
+        Settings.DEFAULT_PLAY_ACTION.set(this, 0);
         Intent intent = new Intent(this, Onlainfilm.class);
         intent.putExtra("t", TITLE);
         startActivity(intent);
     }
 
     public void on_trailer_click(View view) {
+        Settings.DEFAULT_PLAY_ACTION.set(this, 0);
         Trailer.Show(this, TITLE, KP_ID, TRAILERS);
     }
 

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import ru.talrolor.kino.hd.Helpers.Settings;
 import ru.talrolor.kino.hd.R;
 import ru.talrolor.kino.hd.SiteTest;
 import standin.Catalogue;
@@ -34,23 +35,29 @@ public class ProfileFilmixTest extends SiteTest {
         return p;
     }
 
-    /** The page's facts and source, then play (Onlainfilm by title), reviews (t, u) and the Filmix trailer. */
+    /** The page's facts and source, then play (Onlainfilm by title), reviews (t, u) and the Filmix trailer, each played though another page stored a download. */
     @Test
     public void filmPageAndItsActions() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("quality", "2").commit();
         ProfileFilmix p = open("101-zvezdnyy-put.html");
         assertEquals("Звёздный путь", ((TextView) p.findViewById(R.id.filmix_profile_title)).getText().toString());
         assertTrue(((TextView) p.findViewById(R.id.filmix_profile_info)).getText().toString().contains("Страна: США"));
         ListView sources = p.findViewById(R.id.filmix_profile_sources);
         TextView service = sources.getAdapter().getView(0, null, sources).findViewById(R.id.video_source_source);
         assertEquals("Filmix (ДУБ. HDRip)", service.getText().toString());
+        Settings.DEFAULT_PLAY_ACTION.set(p, 2);
         p.findViewById(R.id.filmix_profile_play).performClick();
         Intent play = shadowOf(p).getNextStartedActivity();
         assertEquals(Onlainfilm.class.getName(), play.getComponent().getClassName());
         assertEquals("Звёздный путь", play.getStringExtra("t"));
+        Onlainfilm film = Robolectric.buildActivity(Onlainfilm.class, play).setup().get();
+        waitFor(() -> shadowOf(film).peekNextStartedActivity() != null);
+        assertEquals("http://onlainfilm.club/video/101/720p.mp4", shadowOf(film).getNextStartedActivity().getDataString());
         p.findViewById(R.id.filmix_profile_reviews).performClick();
         Intent reviews = shadowOf(p).getNextStartedActivity();
         assertEquals(ReviewsFilmix.class.getName(), reviews.getComponent().getClassName());
         assertEquals("http://filmix.me/film/101-zvezdnyy-put.html", reviews.getStringExtra("u"));
+        Settings.DEFAULT_PLAY_ACTION.set(p, 2);
         p.findViewById(R.id.filmix_profile_trailer).performClick();
         assertEquals("http://filmix.me/trailers/101_720.mp4", shadowOf(p).getNextStartedActivity().getDataString());
     }

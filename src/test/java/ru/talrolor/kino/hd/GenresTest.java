@@ -17,13 +17,13 @@ public class GenresTest extends SiteTest {
     @Test
     public void genreOpensItsPagedList() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        Genres g = Robolectric.buildActivity(Genres.class, new Intent(ctx, Genres.class).putExtra("type", "films")).setup().get();
+        Genres g = Robolectric.buildActivity(Genres.class, new Intent(ctx, Genres.class).putExtra("type", "films")).setup().visible().get();
         ListView rows = g.findViewById(R.id.genres_list_view);
         waitFor(() -> rows.getCount() > 0);
-        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        android.view.View row = ListsHelp.shown(rows, 0);
         assertEquals("Фантастика", ((TextView) row.findViewById(R.id.genres_caption)).getText().toString());
         assertEquals("1 " + g.getString(R.string.elements), ((TextView) row.findViewById(R.id.genres_info)).getText().toString());
-        row = rows.getAdapter().getView(1, null, rows);
+        row = ListsHelp.shown(rows, 1);
         row.findViewById(R.id.genres_uri).performClick();
         Intent next = shadowOf(g).getNextStartedActivity();
         assertEquals("/films/boevik/", next.getStringExtra("uri"));

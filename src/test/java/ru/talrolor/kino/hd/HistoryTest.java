@@ -2,7 +2,9 @@ package ru.talrolor.kino.hd;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import java.io.FileOutputStream;
 import ru.talrolor.kino.hd.Helpers.Storage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The local lists no menu opens any more, started with their extras (none). */
@@ -27,10 +30,10 @@ public class HistoryTest extends SiteTest {
     public void historyOfPlayedFilms() throws Exception {
         Storage.WriteHistory(ctx, "Белый клык", "http://kinokong.cc/103-belyy-klyk.html");
         Storage.WriteHistory(ctx, "Тёмные воды", "http://kinokong.cc/105-temnye-vody.html");
-        History h = Robolectric.buildActivity(History.class, new Intent(ctx, History.class)).setup().get();
+        History h = Robolectric.buildActivity(History.class, new Intent(ctx, History.class)).setup().visible().get();
         ListView rows = h.findViewById(R.id.history_list);
         assertEquals(2, rows.getCount());
-        View row = rows.getAdapter().getView(0, null, rows);
+        View row = ListsHelp.shown(rows, 0);
         assertEquals("Тёмные воды", ((TextView) row.findViewById(R.id.fav_title)).getText().toString());
         row.performClick();
         assertEquals("http://kinokong.cc/105-temnye-vody.html", shadowOf(h).getNextStartedActivity().getStringExtra("uri"));
@@ -39,16 +42,20 @@ public class HistoryTest extends SiteTest {
     /** The local favourites file: its empty state when there is none, its rows when there is. */
     @Test
     public void favsOrTheirEmptyState() throws Exception {
-        Favs f = Robolectric.buildActivity(Favs.class, new Intent(ctx, Favs.class)).setup().get();
+        Favs f = Robolectric.buildActivity(Favs.class, new Intent(ctx, Favs.class)).setup().visible().get();
         assertEquals(View.GONE, f.findViewById(R.id.favs_empty).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        View empty = ((ViewGroup) f.findViewById(R.id.favs_empty).getParent()).getChildAt(0);
+        assertEquals(f.getString(R.string.lists_empty), ((TextView) empty).getText().toString());
+        assertTrue(empty.isShown() && empty.getHeight() > 0);
         try (FileOutputStream out = new FileOutputStream(new File(ctx.getFilesDir(), "favourites"))) {
             out.write("{\"name\":\"Дом у озера\",\"uri\":\"http://kinokong.cc/108-dom-u-ozera.html\",\"date\":\"01.02.2018\"}".getBytes("UTF-8"));
         }
-        f = Robolectric.buildActivity(Favs.class, new Intent(ctx, Favs.class)).setup().get();
+        f = Robolectric.buildActivity(Favs.class, new Intent(ctx, Favs.class)).setup().visible().get();
         ListView rows = f.findViewById(R.id.favs_list);
         assertEquals(View.VISIBLE, f.findViewById(R.id.favs_empty).getVisibility());
         assertEquals(1, rows.getCount());
-        rows.getAdapter().getView(0, null, rows).performClick();
+        ListsHelp.shown(rows, 0).performClick();
         assertEquals("http://kinokong.cc/108-dom-u-ozera.html", shadowOf(f).getNextStartedActivity().getStringExtra("uri"));
     }
 }

@@ -1,6 +1,7 @@
 package ru.talrolor.kino.hd;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the list screens' tests share: the text of a shown snackbar, a row's link, and a link to the site that can be down. */
@@ -22,6 +24,13 @@ public class ListsHelp {
     public static String snack(Activity a) {
         View v = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
         return v == null ? "" : ((TextView) v).getText().toString();
+    }
+
+    /** Row n of the list as the screen lays it out: fails while the list has no height to show it. */
+    public static View shown(ListView list, int n) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("row " + n + " on screen", list.getChildCount() > n && list.getChildAt(n).isShown() && list.getChildAt(n).getHeight() > 0);
+        return list.getChildAt(n);
     }
 
     /** Taps row n of the list and returns the "uri" of the screen it opens. */

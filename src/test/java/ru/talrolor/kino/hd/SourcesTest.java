@@ -8,6 +8,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.pellato.filmix.Services.Onlainfilm;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,19 @@ public class SourcesTest extends FilmTest {
         HDGO screen = follow(none);
         waitFor(() -> screen.isFinishing());
         assertEquals(screen.getString(R.string.mw_file_is_not_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A serial on HDGO: its seasons, then a season's episodes, each list on screen; an episode plays. */
+    @Test
+    public void hdgoListsASerialsSeasonsAndEpisodesOnScreen() throws Exception {
+        set("quality", "2");
+        HDGO screen = Robolectric.buildActivity(HDGO.class, source(SERIAL, "HDGO")).setup().visible().get();
+        ListView list = screen.findViewById(R.id.hdgo_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getCount() > 0);
+        list.performItemClick(ListsHelp.shown(list, 0), 0, 0);
+        waitFor(() -> screen.getTitle().equals(screen.getString(R.string.mw_choose_episode)));
+        list.performItemClick(ListsHelp.shown(list, 1), 1, 1);
+        assertEquals("http://api.example/video/105/1/2.mp4", next().getDataString());
     }
 
     @Test

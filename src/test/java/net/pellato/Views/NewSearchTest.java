@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.talrolor.kino.hd.ListsHelp;
 import ru.talrolor.kino.hd.R;
 import ru.talrolor.kino.hd.SiteTest;
 
@@ -25,7 +26,7 @@ public class NewSearchTest extends SiteTest {
     static new_search search(new_search screen, String query) {
         if (screen == null) {
             screen = Robolectric.buildActivity(new_search.class,
-                    new Intent(RuntimeEnvironment.getApplication(), new_search.class)).setup().get();
+                    new Intent(RuntimeEnvironment.getApplication(), new_search.class)).setup().visible().get();
         }
         EditText field = screen.findViewById(R.id.new_search_query);
         field.setText(query);
@@ -64,14 +65,18 @@ public class NewSearchTest extends SiteTest {
         assertEquals(View.GONE, screen.findViewById(R.id.new_search_results_list_view).getVisibility());
     }
 
-    /** A short query is refused with a toast; a query nothing matches shows the not-found panel. */
+    /** A short query is refused with a toast; a query nothing matches shows the not-found panel over the earlier rows. */
     @Test
     public void shortQueryAndNotFound() throws Exception {
         new_search screen = search(null, "аб");
         assertEquals(screen.getString(R.string.minimun_query_error), ShadowToast.getTextOfLatestToast());
 
+        ListView list = screen.findViewById(R.id.new_search_results_list_view);
+        search(screen, "Ночной дозор");
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View notFound = screen.findViewById(R.id.new_search_results_not_found_material);
         search(screen, "такого нет");
         waitFor(() -> notFound.getVisibility() == View.VISIBLE);
+        ListsHelp.covers(screen, notFound, list);
     }
 }

@@ -1,7 +1,10 @@
 package ru.talrolor.kino.hd;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -14,7 +17,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +36,26 @@ public class ListsHelp {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("row " + n + " on screen", list.getChildCount() > n && list.getChildAt(n).isShown() && list.getChildAt(n).getHeight() > 0);
         return list.getChildAt(n);
+    }
+
+    /** The panel is shown over the list's rows: opaque, over all of the list, and a tap on the first row reaches no row. */
+    public static void covers(Activity a, View panel, ListView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("panel shown and opaque", panel.isShown() && panel.getBackground() != null
+                && panel.getBackground().getOpacity() == PixelFormat.OPAQUE);
+        int[] p = new int[2], l = new int[2];
+        panel.getLocationInWindow(p);
+        list.getLocationInWindow(l);
+        assertTrue("panel over the list", p[0] <= l[0] && p[1] <= l[1]
+                && p[0] + panel.getWidth() >= l[0] + list.getWidth() && p[1] + panel.getHeight() >= l[1] + list.getHeight());
+        View row = list.getChildAt(0);
+        float x = l[0] + row.getLeft() + row.getWidth() / 2f, y = l[1] + row.getTop() + row.getHeight() / 2f;
+        View window = a.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull("a row opened", shadowOf(a).getNextStartedActivity());
     }
 
     /** Taps row n of the list and returns the "uri" of the screen it opens. */

@@ -2,6 +2,9 @@ package ru.talrolor.kino.hd;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 
 import org.junit.Test;
@@ -27,10 +30,15 @@ public class SearchTest extends SiteTest {
         assertEquals("http://kinokong.cc/105-temnye-vody.html", ListsHelp.open(s, s.lst, 3));
     }
 
+    /** A query nothing matches, asked after one with hits: the not-found panel covers the earlier rows. */
     @Test
     public void nothingFoundAndShortQuery() throws Exception {
-        Search s = start("Несуществующий");
+        Search s = Robolectric.buildActivity(Search.class, new Intent(ctx, Search.class).putExtra("query", "клык")).setup().visible().get();
+        waitFor(() -> s.lst.getCount() == 1);
+        Menu menu = ((Toolbar) s.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("Несуществующий", true);
         waitFor(() -> s.findViewById(R.id.search_not_found_block).getVisibility() == View.VISIBLE);
+        ListsHelp.covers(s, s.findViewById(R.id.search_not_found_block), s.lst);
         start("ab");
         assertEquals(ctx.getString(R.string.minimun_query_error), ShadowToast.getTextOfLatestToast());
     }

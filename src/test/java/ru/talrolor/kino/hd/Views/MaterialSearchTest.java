@@ -1,6 +1,7 @@
 package ru.talrolor.kino.hd.Views;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -19,7 +20,7 @@ public class MaterialSearchTest extends SiteTest {
     @Test
     public void queryFieldSearchesAndANewQueryStartsOver() throws Exception {
         MaterialSearch m = Robolectric.buildActivity(MaterialSearch.class,
-                new Intent(RuntimeEnvironment.getApplication(), MaterialSearch.class)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), MaterialSearch.class)).setup().visible().get();
         EditText query = m.findViewById(R.id.material_search_query);
         query.setText("путь дозор клык воды");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -30,5 +31,12 @@ public class MaterialSearchTest extends SiteTest {
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> m.lst.getCount() == 1);
         assertEquals("http://kinokong.cc/103-belyy-klyk.html", ListsHelp.open(m, m.lst, 0));
+
+        // A query nothing matches: the not-found panel covers the rows of the one before.
+        query.setText("Несуществующий");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View notFound = m.findViewById(R.id.search_results_not_found_material);
+        waitFor(() -> notFound.getVisibility() == View.VISIBLE);
+        ListsHelp.covers(m, notFound, m.lst);
     }
 }

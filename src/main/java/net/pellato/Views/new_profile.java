@@ -1013,6 +1013,7 @@ public class new_profile extends AppCompatActivity {
     }
 
     public void refresh_profile(View view) {
+        Get();
     }
 
     public void torrent_finder(View view) {

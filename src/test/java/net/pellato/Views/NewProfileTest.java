@@ -75,6 +75,14 @@ public class NewProfileTest extends SiteTest {
         assertEquals("7.4", text(screen, R.id.new_kp_rating));
         assertEquals(3, (int) ((RatingBar) screen.findViewById(R.id.new_ratingBar)).getRating());
 
+        // Обновить, beside the tick, loads the page again.
+        ViewGroup buttons = (ViewGroup) screen.findViewById(R.id.new_check_btn).getParent();
+        TextView refresh = (TextView) buttons.getChildAt(buttons.getChildCount() - 1);
+        assertEquals(screen.getString(R.string.new_profile_refresh), refresh.getText().toString());
+        ((TextView) screen.findViewById(R.id.new_Title)).setText("");
+        refresh.performClick();
+        waitFor(() -> text(screen, R.id.new_Title).equals("Звёздный путь"));
+
         screen.findViewById(R.id.new_fav_button).performClick();
         screen.findViewById(R.id.new_eye_btn).performClick();
         screen.findViewById(R.id.new_check_btn).performClick();

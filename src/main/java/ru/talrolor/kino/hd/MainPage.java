@@ -563,6 +563,12 @@ public class MainPage extends AppCompatActivity
         if (id == R.id.kinosha_favs) {
             startActivity(new Intent(MainPage.this, net.pellato.Views.new_favs.class));
         }
+        if (id == R.id.kinosha_next) {
+            startActivity(new Intent(MainPage.this, net.pellato.Views.new_favs.class).putExtra("i", 1).putExtra("t", getString(R.string.next_films)));
+        }
+        if (id == R.id.kinosha_history) {
+            startActivity(new Intent(MainPage.this, net.pellato.Views.new_favs.class).putExtra("i", 2).putExtra("t", getString(R.string.history)));
+        }
         if (id == R.id.randomizer) {
             startActivity(new Intent(MainPage.this, com.pellato.filmix.Views.Randomizer.class));
         }

@@ -89,6 +89,17 @@ public class MainPageTest extends SiteTest {
             page.onNavigationItemSelected(new RoboMenuItem(items[i]));
             assertEquals(screens[i], started().getComponent().getClassName());
         }
+        // The Kinosha lists the film page's eye (1) and tick (2) fill, each under its title.
+        android.view.Menu drawer = ((NavigationView) page.findViewById(R.id.nav_view)).getMenu();
+        int[] lists = {R.id.kinosha_next, R.id.kinosha_history};
+        String[] titles = {page.getString(R.string.next_films), page.getString(R.string.history)};
+        for (int i = 0; i < lists.length; i++) {
+            page.onNavigationItemSelected(drawer.findItem(lists[i]));
+            Intent favs = started();
+            assertEquals("net.pellato.Views.new_favs", favs.getComponent().getClassName());
+            assertEquals(i + 1, favs.getIntExtra("i", -1));
+            assertEquals(titles[i], Robolectric.buildActivity(net.pellato.Views.new_favs.class, favs).setup().get().getTitle());
+        }
     }
 
     @Test

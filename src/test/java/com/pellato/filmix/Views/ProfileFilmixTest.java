@@ -35,7 +35,7 @@ public class ProfileFilmixTest extends SiteTest {
         return p;
     }
 
-    /** The page's facts and source, then play (Onlainfilm by title), reviews (t, u) and the Filmix trailer, each played though another page stored a download. */
+    /** The page's facts and source, then play (Onlainfilm by title), reviews (t, u) and the Filmix trailer, each played even after another page stored a download. */
     @Test
     public void filmPageAndItsActions() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("quality", "2").commit();

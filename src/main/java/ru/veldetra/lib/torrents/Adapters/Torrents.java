@@ -56,8 +56,8 @@ public class Torrents extends ArrayAdapter<String> {
 
         String s = Data[position];
 
-        // A bad JSON string or a missing key ends the binding at that field; the exception is
-        // dropped and the row is still returned.
+        // A bad JSON string or a missing key empties the row, so a recycled row keeps nothing of
+        // the torrent it showed before.
         try {
             JSONObject object = new JSONObject(s);
             viewHolder.leachers.setText(object.getString("leachers"));
@@ -70,6 +70,11 @@ public class Torrents extends ArrayAdapter<String> {
                     .replace("&amp;", "&"));
             viewHolder.server.setText(object.getString("server"));
         } catch (Exception ex) {
+            viewHolder.leachers.setText("");
+            viewHolder.seeds.setText("");
+            viewHolder.size.setText("");
+            viewHolder.title.setText("");
+            viewHolder.server.setText("");
         }
         return rowView;
     }

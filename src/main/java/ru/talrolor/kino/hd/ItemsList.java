@@ -341,7 +341,9 @@ public class ItemsList extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position maps straight into items_uri, which matches the adapter's rows as long
-                // as Parse appends to both lists together.
+                // as Parse appends to both lists together. A new list empties items_uri before its
+                // rows arrive, so a tap on an earlier row meanwhile has no link and opens nothing.
+                if (position >= items_uri.size()) return;
                 String link = items_uri.get(position);
                 Intent intent = new Intent(ItemsList.this, Profile.class);
                 intent.putExtra("uri", link);

@@ -215,6 +215,7 @@ public class Search extends AppCompatActivity {
         lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= items_uri.size()) return;
                 String uri = items_uri.get(position);
                 Intent ss = new Intent(Search.this, Profile.class);
 

@@ -19,6 +19,7 @@ import ru.talrolor.kino.hd.Helpers.CP1251;
 import ru.talrolor.kino.hd.Helpers.Domen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ItemsListTest extends SiteTest {
@@ -64,6 +65,9 @@ public class ItemsListTest extends SiteTest {
         shadowOf(a).clickMenuItem(R.id.action_genres);
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
         d.onItemSelected(d, new View(a), 0, "Боевик", false);
+        // A tap on a row of the films before the genre's rows arrive opens nothing (and does not crash).
+        a.lst.performItemClick(null, 0, 0);
+        assertNull(shadowOf(a).getNextStartedActivity());
         waitFor(() -> links(a).equals(List.of("107", "101")));
         a.getSupportActionBar().setSelectedNavigationItem(4);
         waitFor(() -> links(a).equals(List.of("104")));

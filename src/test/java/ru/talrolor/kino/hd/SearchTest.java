@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends SiteTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -30,13 +32,15 @@ public class SearchTest extends SiteTest {
         assertEquals("http://kinokong.cc/105-temnye-vody.html", ListsHelp.open(s, s.lst, 3));
     }
 
-    /** A query nothing matches, asked after one with hits: the not-found panel covers the earlier rows. */
+    /** A query nothing matches, asked after one with hits: an earlier row tapped meanwhile opens nothing, then the not-found panel covers them. */
     @Test
     public void nothingFoundAndShortQuery() throws Exception {
         Search s = Robolectric.buildActivity(Search.class, new Intent(ctx, Search.class).putExtra("query", "клык")).setup().visible().get();
         waitFor(() -> s.lst.getCount() == 1);
         Menu menu = ((Toolbar) s.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
         ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("Несуществующий", true);
+        s.lst.performItemClick(null, 0, 0);
+        assertNull(shadowOf(s).getNextStartedActivity());
         waitFor(() -> s.findViewById(R.id.search_not_found_block).getVisibility() == View.VISIBLE);
         ListsHelp.covers(s, s.findViewById(R.id.search_not_found_block), s.lst);
         start("ab");

@@ -157,6 +157,7 @@ public class ItemsList extends AppCompatActivity {
                        public void run() {
                            try {
                                items_loading.setVisibility(View.GONE);
+                               items_error_1.setVisibility(View.GONE);
                                // The body is read and parsed on the UI thread; any exception here
                                // is dropped silently, with the loader already hidden.
                                Parse(response.body().string());

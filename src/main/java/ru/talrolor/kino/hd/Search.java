@@ -137,6 +137,7 @@ public class Search extends AppCompatActivity {
                         public void run() {
                             try {
                                 search_loading.setVisibility(View.GONE);
+                                search_error_1.setVisibility(View.GONE);
                                 Parse(response.body().string());
                             } catch (Exception e) {
                             }

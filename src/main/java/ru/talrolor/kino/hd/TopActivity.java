@@ -72,6 +72,7 @@ public class TopActivity extends AppCompatActivity {
                 error.setVisibility(View.VISIBLE);
             } else {
                 loading.setVisibility(View.GONE);
+                error.setVisibility(View.GONE);
 
                 String input = result;
                 String URI;

@@ -73,6 +73,19 @@ public class ItemsListTest extends SiteTest {
         waitFor(() -> links(a).equals(List.of("104")));
     }
 
+    /** A list that failed to load shows the error panel; another category that loads hides it. */
+    @Test
+    public void anotherCategoryAfterAFailureHidesTheErrorPanel() throws Exception {
+        ListsHelp.Link link = new ListsHelp.Link();
+        ItemsList a = start(new Intent(ctx, ItemsList.class).putExtra("uri", Domen.GET(ctx) + "/films/").putExtra("c", 1));
+        waitFor(() -> a.items_error_1.getVisibility() == View.VISIBLE);
+        link.up();
+        a.getSupportActionBar().setSelectedNavigationItem(4);
+        waitFor(() -> links(a).equals(List.of("104")));
+        assertEquals(View.GONE, a.items_error_1.getVisibility());
+        link.close();
+    }
+
     /** A tag from the drawer, titled by the tag; the tags menu opens another tag. */
     @Test
     public void tagsAndTheirMenu() throws Exception {

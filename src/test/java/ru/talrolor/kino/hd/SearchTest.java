@@ -59,4 +59,18 @@ public class SearchTest extends SiteTest {
         assertEquals(View.GONE, s.search_error_1.getVisibility());
         link.close();
     }
+
+    /** After a failed search, a new query from the search field that finds films hides the error panel. */
+    @Test
+    public void newQueryAfterAFailureHidesTheErrorPanel() throws Exception {
+        ListsHelp.Link link = new ListsHelp.Link();
+        Search s = Robolectric.buildActivity(Search.class, new Intent(ctx, Search.class).putExtra("query", "дозор")).setup().visible().get();
+        waitFor(() -> s.search_error_1.getVisibility() == View.VISIBLE);
+        link.up();
+        Menu menu = ((Toolbar) s.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("клык", true);
+        waitFor(() -> s.lst.getCount() == 1);
+        assertEquals(View.GONE, s.search_error_1.getVisibility());
+        link.close();
+    }
 }

@@ -53,4 +53,19 @@ public class TopActivityTest extends SiteTest {
         assertEquals(View.GONE, error.getVisibility());
         link.close();
     }
+
+    /** After a failed load, another top from the spinner that loads hides the error panel. */
+    @Test
+    public void modeSwitchAfterAFailureHidesTheErrorPanel() throws Exception {
+        ListsHelp.Link link = new ListsHelp.Link();
+        TopActivity t = Robolectric.buildActivity(TopActivity.class, new Intent(ctx, TopActivity.class).putExtra("mode", "rating")).setup().get();
+        View error = t.findViewById(R.id.top_error_1);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        link.up();
+        t.getSupportActionBar().setSelectedNavigationItem(1);
+        ListView rows = t.findViewById(R.id.top_items_listview);
+        waitFor(() -> rows.getCount() == 8);
+        assertEquals(View.GONE, error.getVisibility());
+        link.close();
+    }
 }

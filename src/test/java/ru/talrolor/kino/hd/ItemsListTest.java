@@ -46,10 +46,10 @@ public class ItemsListTest extends SiteTest {
         assertEquals("http://kinokong.cc/102-nochnoy-dozor.html", ListsHelp.open(a, a.lst, 1));
     }
 
-    /** Sorting from the menu reloads the list in the chosen order. */
+    /** Sorting from the menu reloads the list in the chosen order; a section given by its path alone (as Genres links it) pages and sorts on the site. */
     @Test
     public void sortingByTitleReloads() throws Exception {
-        ItemsList a = start(new Intent(ctx, ItemsList.class).putExtra("uri", Domen.GET(ctx) + "/films/").putExtra("c", 1));
+        ItemsList a = start(new Intent(ctx, ItemsList.class).putExtra("uri", "/films/").putExtra("c", 1));
         waitFor(() -> a.lst.getCount() == 4);
         shadowOf(a).clickMenuItem(R.id.action_sorting);
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();

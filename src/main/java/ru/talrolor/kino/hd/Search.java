@@ -107,8 +107,10 @@ public class Search extends AppCompatActivity {
     }
 
     public void GetIt() {
-        if (isNew)
+        if (isNew) {
             items_uri = new ArrayList<>();
+            arr = new ArrayList<>();
+        }
 
         search_loading.setVisibility(View.VISIBLE);
 

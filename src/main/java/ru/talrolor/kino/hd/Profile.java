@@ -270,7 +270,10 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

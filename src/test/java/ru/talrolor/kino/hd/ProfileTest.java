@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -185,6 +186,13 @@ public class ProfileTest extends FilmTest {
         assertTrue(Datas.Favs.check("101") && Datas.Orders.check("101") && Datas.History.check("101"));
         p.findViewById(R.id.fav_button).performClick();
         assertFalse(Datas.Favs.check("101"));
+    }
+
+    /** A page the site answers with an error status: the progress dialog goes and the error panel shows, as when the site is unreachable. */
+    @Test
+    public void pageAnsweredWithAnErrorShowsTheErrorPanel() throws Exception {
+        Profile p = Robolectric.buildActivity(Profile.class, new Intent(app(), Profile.class).putExtra("uri", "http://kinokong.cc/199-net.html")).setup().get();
+        waitFor(() -> p.rtls.getVisibility() == View.VISIBLE && !p.prog.isShowing());
     }
 
     @Test

@@ -82,7 +82,7 @@ public class Film implements Site {
                     .append(f.id).append(".txt\",st:\"uppodvideo\"});</script>\n<div style=\"color:white;padding:10px;font-size: 14px;\">")
                     .append(String.join("<br />", dates(f))).append("</div>\n<!--трейлер--><script>new Uppod({m:\"video\",file:\"")
                     .append(root).append("/trailers/").append(f.id).append(".mp4\"});</script>\n");
-        } else {
+        } else if (f.file != null) { // a film with no file has no player on its page
             h.append("<script>this.videoplayer = new Uppod({m:\"video\",uid:\"videoplayer\",\"file\":\"").append(low(f.file)).append(',')
                     .append(f.file).append("\",st:\"uppodvideo\"});</script>\n<!--dle_media_begin:https://youtu.be/").append(f.youtube).append("-->\n");
         }

@@ -220,7 +220,9 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
     }
 
     public void DownloadFilm() {
-        if (isSerial) {
+        if (_FILE == null) {
+            Toast.makeText(this, R.string.file_is_not_found, Toast.LENGTH_LONG).show();
+        } else if (isSerial) {
             Intent i = new Intent(this, DownloadEpisodes.class);
             i.putExtra("uri", _FILE);
             startActivity(i);

@@ -11,8 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.talrolor.kino.hd.Helpers.Settings;
+import standin.Catalogue;
+import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +52,20 @@ public class DownloadsTest extends FilmTest {
         assertEquals("com.dv.get.AEditor", editor.getComponent().getClassName());
         assertEquals("http://kinokong.cc/video/101.mp4", editor.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(before, downloads());
+    }
+
+    /** A page with no file link: the download button says the file is not found, as the play button does. */
+    @Test
+    public void pageWithoutAFileSaysSo() throws Exception {
+        Catalogue.Film f = StandIn.catalogue.film(107);
+        String file = f.file;
+        f.file = null;
+        try {
+            open("http://kinokong.cc/107-poslednij-rubezh.html").ShowDownload(null);
+        } finally {
+            f.file = file;
+        }
+        assertEquals(app().getString(R.string.file_is_not_found), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -95,7 +95,7 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
     String _FILE;
 
     public String MOONWALK_URI = "";
-    private static String HDGO_URI = "";
+    private String HDGO_URI = "";
     public String KPID = "";
 
     String FilmName = "";

@@ -50,13 +50,18 @@ public class SourcesTest extends FilmTest {
 
         // A CAMRip has no HDGO: the default source still opens it, with no link left from the film before.
         set("video_source", "HDGo");
-        open("http://kinokong.cc/107-poslednij-rubezh.html").on_play_click(null);
+        Profile camrip = open("http://kinokong.cc/107-poslednij-rubezh.html");
+        camrip.on_play_click(null);
         Intent none = next();
         assertEquals(HDGO.class.getName(), none.getComponent().getClassName());
         assertEquals("", none.getStringExtra("hdgo"));
         HDGO screen = follow(none);
         waitFor(() -> screen.isFinishing());
         assertEquals(screen.getString(R.string.mw_file_is_not_found), ShadowToast.getTextOfLatestToast());
+        // Nor from a film opened after it, back on its page.
+        open(STAR);
+        camrip.on_play_click(null);
+        assertEquals("", next().getStringExtra("hdgo"));
     }
 
     /** A serial on HDGO: its seasons, then a season's episodes, each list on screen; an episode plays. */

@@ -95,7 +95,7 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
     String _FILE;
 
     public String MOONWALK_URI = "";
-    private static String HDGO_URI = "";
+    private String HDGO_URI = "";
     public String KPID = "";
 
     String FilmName = "";
@@ -220,7 +220,9 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
     }
 
     public void DownloadFilm() {
-        if (isSerial) {
+        if (_FILE == null) {
+            Toast.makeText(this, R.string.file_is_not_found, Toast.LENGTH_LONG).show();
+        } else if (isSerial) {
             Intent i = new Intent(this, DownloadEpisodes.class);
             i.putExtra("uri", _FILE);
             startActivity(i);
@@ -270,7 +272,10 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -107,8 +107,10 @@ public class Search extends AppCompatActivity {
     }
 
     public void GetIt() {
-        if (isNew)
+        if (isNew) {
             items_uri = new ArrayList<>();
+            arr = new ArrayList<>();
+        }
 
         search_loading.setVisibility(View.VISIBLE);
 
@@ -137,6 +139,7 @@ public class Search extends AppCompatActivity {
                         public void run() {
                             try {
                                 search_loading.setVisibility(View.GONE);
+                                search_error_1.setVisibility(View.GONE);
                                 Parse(response.body().string());
                             } catch (Exception e) {
                             }
@@ -215,6 +218,7 @@ public class Search extends AppCompatActivity {
         lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= items_uri.size()) return;
                 String uri = items_uri.get(position);
                 Intent ss = new Intent(Search.this, Profile.class);
 

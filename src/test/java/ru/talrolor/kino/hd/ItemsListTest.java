@@ -19,6 +19,7 @@ import ru.talrolor.kino.hd.Helpers.CP1251;
 import ru.talrolor.kino.hd.Helpers.Domen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ItemsListTest extends SiteTest {
@@ -45,10 +46,10 @@ public class ItemsListTest extends SiteTest {
         assertEquals("http://kinokong.cc/102-nochnoy-dozor.html", ListsHelp.open(a, a.lst, 1));
     }
 
-    /** Sorting from the menu reloads the list in the chosen order. */
+    /** Sorting from the menu reloads the list in the chosen order; a section given by its path alone (as Genres links it) pages and sorts on the site. */
     @Test
     public void sortingByTitleReloads() throws Exception {
-        ItemsList a = start(new Intent(ctx, ItemsList.class).putExtra("uri", Domen.GET(ctx) + "/films/").putExtra("c", 1));
+        ItemsList a = start(new Intent(ctx, ItemsList.class).putExtra("uri", "/films/").putExtra("c", 1));
         waitFor(() -> a.lst.getCount() == 4);
         shadowOf(a).clickMenuItem(R.id.action_sorting);
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -64,9 +65,25 @@ public class ItemsListTest extends SiteTest {
         shadowOf(a).clickMenuItem(R.id.action_genres);
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
         d.onItemSelected(d, new View(a), 0, "Боевик", false);
+        // A tap on a row of the films before the genre's rows arrive opens nothing (and does not crash).
+        a.lst.performItemClick(null, 0, 0);
+        assertNull(shadowOf(a).getNextStartedActivity());
         waitFor(() -> links(a).equals(List.of("107", "101")));
         a.getSupportActionBar().setSelectedNavigationItem(4);
         waitFor(() -> links(a).equals(List.of("104")));
+    }
+
+    /** A list that failed to load shows the error panel; another category that loads hides it. */
+    @Test
+    public void anotherCategoryAfterAFailureHidesTheErrorPanel() throws Exception {
+        ListsHelp.Link link = new ListsHelp.Link();
+        ItemsList a = start(new Intent(ctx, ItemsList.class).putExtra("uri", Domen.GET(ctx) + "/films/").putExtra("c", 1));
+        waitFor(() -> a.items_error_1.getVisibility() == View.VISIBLE);
+        link.up();
+        a.getSupportActionBar().setSelectedNavigationItem(4);
+        waitFor(() -> links(a).equals(List.of("104")));
+        assertEquals(View.GONE, a.items_error_1.getVisibility());
+        link.close();
     }
 
     /** A tag from the drawer, titled by the tag; the tags menu opens another tag. */

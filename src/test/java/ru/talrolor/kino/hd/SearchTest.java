@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends SiteTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -30,13 +32,15 @@ public class SearchTest extends SiteTest {
         assertEquals("http://kinokong.cc/105-temnye-vody.html", ListsHelp.open(s, s.lst, 3));
     }
 
-    /** A query nothing matches, asked after one with hits: the not-found panel covers the earlier rows. */
+    /** A query nothing matches, asked after one with hits: an earlier row tapped meanwhile opens nothing, then the not-found panel covers them. */
     @Test
     public void nothingFoundAndShortQuery() throws Exception {
         Search s = Robolectric.buildActivity(Search.class, new Intent(ctx, Search.class).putExtra("query", "клык")).setup().visible().get();
         waitFor(() -> s.lst.getCount() == 1);
         Menu menu = ((Toolbar) s.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
         ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("Несуществующий", true);
+        s.lst.performItemClick(null, 0, 0);
+        assertNull(shadowOf(s).getNextStartedActivity());
         waitFor(() -> s.findViewById(R.id.search_not_found_block).getVisibility() == View.VISIBLE);
         ListsHelp.covers(s, s.findViewById(R.id.search_not_found_block), s.lst);
         start("ab");
@@ -51,6 +55,20 @@ public class SearchTest extends SiteTest {
         waitFor(() -> s.search_error_1.getVisibility() == View.VISIBLE);
         link.up();
         ((android.view.ViewGroup) s.search_error_1).getChildAt(1).performClick();
+        waitFor(() -> s.lst.getCount() == 1);
+        assertEquals(View.GONE, s.search_error_1.getVisibility());
+        link.close();
+    }
+
+    /** After a failed search, a new query from the search field that finds films hides the error panel. */
+    @Test
+    public void newQueryAfterAFailureHidesTheErrorPanel() throws Exception {
+        ListsHelp.Link link = new ListsHelp.Link();
+        Search s = Robolectric.buildActivity(Search.class, new Intent(ctx, Search.class).putExtra("query", "дозор")).setup().visible().get();
+        waitFor(() -> s.search_error_1.getVisibility() == View.VISIBLE);
+        link.up();
+        Menu menu = ((Toolbar) s.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("клык", true);
         waitFor(() -> s.lst.getCount() == 1);
         assertEquals(View.GONE, s.search_error_1.getVisibility());
         link.close();

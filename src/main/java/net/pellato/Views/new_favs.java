@@ -29,10 +29,9 @@ import ru.talrolor.kino.hd.R;
  */
 public class new_favs extends AppCompatActivity {
     /**
-     * db is static. It holds the JSON strings of the list on screen, and the click handler reads
-     * it by position.
+     * db holds the JSON strings of this screen's list, and the click handler reads it by position.
      */
-    private static String[] db;
+    private String[] db;
     ListView lst;
 
     @Override
@@ -110,8 +109,7 @@ public class new_favs extends AppCompatActivity {
             case 2:
                 db = Sql.Profile.History.json();
                 break;
-            // Any other value leaves db unchanged. Because db is static, it may still hold a list
-            // set by an earlier instance.
+            // Any other value leaves db null.
             default:
                 break;
         }

@@ -27,7 +27,7 @@ public class NewFavsTest extends SiteTest {
 
     new_favs open(Intent intent) { return Robolectric.buildActivity(new_favs.class, intent).setup().get(); }
 
-    /** A film the page put in favourites is listed and opens in ProfileFilmix, which shows it; an empty list shows the empty page. */
+    /** A film the page put in favourites is listed and opens in ProfileFilmix, which shows it; an empty list shows the empty page, and the favourites under it still open their own rows. */
     @Test
     public void favouritesFromFilmPage() throws Exception {
         new_profile film = Robolectric.buildActivity(new_profile.class,
@@ -50,6 +50,9 @@ public class NewFavsTest extends SiteTest {
 
         new_favs history = open(new Intent(app, new_favs.class).putExtra("i", 2));
         assertEquals(View.VISIBLE, history.findViewById(R.id.new_favs_missing_page).getVisibility());
+        // Back on the favourites under it, the row still opens its own film.
+        shadowOf(list).performItemClick(0);
+        assertEquals("http://filmix.me/101-zvezdnyy-put.html", shadowOf(app).getNextStartedActivity().getStringExtra("u"));
     }
 
     /** With Filmix sync on, lists 0 and 1 are the Filmix account's; history stays local. */

@@ -184,10 +184,10 @@ public class new_profile extends AppCompatActivity {
                 String buf = body.substring(first_pos + 47); first_pos = 0;
                 last_pos = buf.indexOf("\"");
 
-                String date = buf.substring(first_pos, last_pos);
+                String original = buf.substring(first_pos, last_pos);
 
-                TextView textView = (TextView) findViewById(R.id.new_Date);
-                textView.setText(date.trim());
+                TextView textView = (TextView) findViewById(R.id.new_OriginalName);
+                textView.setText(original.trim());
             }
         } catch (Exception ignored) {}
 

@@ -18,6 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.pellato.filmix.Services.Onlainfilm;
 
+import net.pellato.Helpers.DateTime;
 import net.pellato.Services.Kinosha;
 
 import java.util.Arrays;
@@ -64,6 +65,8 @@ public class NewProfileTest extends SiteTest {
     public void filmPageListsAndComments() throws Exception {
         new_profile screen = open(FILM, "Всегда спрашивать");
         assertEquals("Звёздный путь", text(screen, R.id.new_Title));
+        assertEquals(DateTime.ISO8601("2018-01-03"), text(screen, R.id.new_Date));
+        assertEquals("Star Path", text(screen, R.id.new_OriginalName));
         assertEquals("2016", text(screen, R.id.new_Year));
         assertEquals("фантастика, боевик", text(screen, R.id.new_Genres));
         assertEquals("США", text(screen, R.id.new_Country));

@@ -97,7 +97,7 @@ public class new_profile extends AppCompatActivity {
 
     /**
      * Opens the shared progress dialog that Play and on_trailer_click later reshow, so this must
-     * run before either is used. On a request error nothing is parsed.
+     * run before either is used. On a request error nothing is parsed and the dialog closes.
      */
     private void Get() {
         prog = new MaterialDialog.Builder(this).content(R.string.downloading).progress(true, 0).progressIndeterminateStyle(true).show();
@@ -116,6 +116,8 @@ public class new_profile extends AppCompatActivity {
                             String content = result.getResult();
 
                             Parse(content);
+                        } else {
+                            prog.dismiss();
                         }
                     }
                 });
@@ -720,7 +722,8 @@ public class new_profile extends AppCompatActivity {
     /**
      * Builds SERVICES, whose order is the order of the "always ask" dialog: Filmix, HDGO (if any),
      * Kinosha, Moonwalk (if any), then VideoFrame/Yadoma/Zona or only Yadoma. This is also where
-     * the loading dialog opened in Get is closed, since Parse never dismisses it.
+     * the loading dialog opened in Get is closed, since Parse never dismisses it (GetYoho's
+     * failure branches close it when the lookup fails).
      */
     private void ParseYoho(String body) {
         try {
@@ -836,10 +839,12 @@ public class new_profile extends AppCompatActivity {
 
         // The OkHttp callbacks run on a worker thread. Only the success path moves to the UI
         // thread before parsing, because ParseYoho dismisses the dialog. The failure branches add
-        // the fallback sources directly from the worker thread.
+        // the fallback sources directly from the worker thread, and close the dialog there too
+        // (Dialog.dismiss posts itself to the UI thread).
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                prog.dismiss();
                 SERVICES.add("Filmix");
                 SERVICES.add("Kinosha");
                 SERVICES.add("Yadoma");
@@ -854,6 +859,7 @@ public class new_profile extends AppCompatActivity {
                             try {
                                 ParseYoho(response.body().string());
                             } catch (Exception e) {
+                                prog.dismiss();
                                 SERVICES.add("Filmix");
                                 SERVICES.add("Kinosha");
                                 SERVICES.add("Yadoma");
@@ -861,6 +867,7 @@ public class new_profile extends AppCompatActivity {
                         }
                     });
                 } else {
+                    prog.dismiss();
                     SERVICES.add("Filmix");
                     SERVICES.add("Kinosha");
                     SERVICES.add("Yadoma");

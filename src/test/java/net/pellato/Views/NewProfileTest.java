@@ -21,6 +21,7 @@ import com.pellato.filmix.Services.Onlainfilm;
 import net.pellato.Helpers.DateTime;
 import net.pellato.Services.Kinosha;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -32,6 +33,7 @@ import ru.talrolor.kino.hd.Helpers.Sql;
 import ru.talrolor.kino.hd.R;
 import ru.talrolor.kino.hd.SiteTest;
 import ru.talrolor.kino.hd.Services.HDGO;
+import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -121,6 +123,26 @@ public class NewProfileTest extends SiteTest {
         waitFor(() -> !camrip.prog.isShowing());
         camrip.on_play_click(null);
         assertEquals("", next().getStringExtra("hdgo"));
+    }
+
+    /** The loading dialog closes when the page cannot be fetched, and when the sites answer 503 (yohoho's lookup fails). */
+    @Test
+    public void failedRequestsCloseTheDialog() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) { closed = s.getLocalPort(); }
+        new_profile refused = Robolectric.buildActivity(new_profile.class,
+                new Intent(app, new_profile.class).putExtra("u", "http://kinosha.net:" + closed + "/101-zvezdnyy-put.html")).setup().get();
+        waitFor(() -> !refused.prog.isShowing());
+
+        new_profile film = open(FILM, "Kinosha (рекомендуем)");
+        waitFor(() -> !film.prog.isShowing());
+        StandIn.down();
+        try {
+            new_profile down = Robolectric.buildActivity(new_profile.class, new Intent(app, new_profile.class).putExtra("u", FILM)).setup().get();
+            waitFor(() -> !down.prog.isShowing());
+        } finally {
+            StandIn.start();
+        }
     }
 
     /** Kinosha plays through getplay; with quality "ask" the dialog offers both links and plays the chosen one. */

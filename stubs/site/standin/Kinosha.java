@@ -115,9 +115,11 @@ public class Kinosha implements Site {
             if (n++ == 0) h.append("<div id=\"dle-comments-list\">\n");
             Catalogue.User u = StandIn.catalogue.user(c.user);
             h.append("<div class=\"comment\"><div class=\"ava\"><img src=\"").append(ROOT).append("/uploads/fotos/")
-                    .append(c.user).append(".png\" alt=\"\"></div><a href=\"").append(ROOT).append("/user/").append(c.user)
-                    .append("/\" data-user-id=\"").append(u == null ? 0 : u.id).append("\">").append(c.user)
-                    .append("</a> <span class=\"date\">").append(c.date).append("</span>\n<div id='comm-id-").append(n)
+                    .append(c.user).append(".png\" alt=\"\"></div>");
+            // A comment without an author's name has no user link.
+            if (!c.user.isEmpty()) h.append("<a href=\"").append(ROOT).append("/user/").append(c.user)
+                    .append("/\" data-user-id=\"").append(u == null ? 0 : u.id).append("\">").append(c.user).append("</a>");
+            h.append(" <span class=\"date\">").append(c.date).append("</span>\n<div id='comm-id-").append(n)
                     .append("'>").append(c.text.replace("\n", "<br />")).append("</div></div>\n");
         }
         if (n > 0) h.append("</div>\n");

@@ -33,8 +33,9 @@ public class new_comments extends AppCompatActivity {
 
     /**
      * Each step cuts n past the field it just read, so the four reads must stay in this order:
-     * avatar, login, date, body. A step that throws is skipped and adds nothing, so the four lists
-     * can end up with different lengths.
+     * avatar, login, date, body. The login, date and body are read only up to the next comment's
+     * avatar, and each of them adds an empty entry when it throws, so the four lists stay
+     * parallel; an avatar that cannot be read ends the list.
      */
     private void Parse(String n){
 
@@ -63,7 +64,10 @@ public class new_comments extends AppCompatActivity {
                 String avatar = start.substring(0, end);
                 n = rest;
                 AVATARS.add(avatar);
-            }catch (Exception ignored){}
+            }catch (Exception ignored){break;}
+            // The rest of this comment ends where the next one's avatar starts.
+            String others = n.contains("class=\"ava\"><img src=\"") ? n.substring(n.indexOf("class=\"ava\"><img src=\"")) : "";
+            n = n.substring(0, n.length() - others.length());
 
             //Получение имени логина пользователя
             try{
@@ -74,17 +78,17 @@ public class new_comments extends AppCompatActivity {
                 String login = name.substring(0,end);
                 n = rest;
                 LOGINS.add(login);
-            }catch (Exception ignored){}
+            }catch (Exception ignored){LOGINS.add("");}
 
             //Получение даты отправки комментариев
             try {
-                String start = n.substring(n.indexOf("class=\"date\">")+13);
+                String start = n.substring(n.indexOf("class=\"date\">")).substring(13);
                 int end = start.indexOf("<");
                 String rest = start.substring(end);
                 String date = start.substring(0,end);
                 n = rest;
                 DATES.add(date);
-            }catch (Exception ignored){}
+            }catch (Exception ignored){DATES.add("");}
 
             //Получение непосредственно комментариев
             try {
@@ -98,7 +102,8 @@ public class new_comments extends AppCompatActivity {
                 comment = comment.replaceAll("<[^>]*>","").replace("&quot;","\"");
                 n = rest;
                 COMMENTS.add(comment);
-            }catch (Exception ignored){}
+            }catch (Exception ignored){COMMENTS.add("");}
+            n = others;
 
             // The adapter is rebuilt and set again on every pass, so the list always shows the
             // comments parsed so far.

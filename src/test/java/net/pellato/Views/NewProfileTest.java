@@ -22,7 +22,9 @@ import net.pellato.Helpers.DateTime;
 import net.pellato.Services.Kinosha;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,9 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.talrolor.kino.hd.Helpers.Sql;
+import ru.talrolor.kino.hd.ProfileTest;
 import ru.talrolor.kino.hd.R;
 import ru.talrolor.kino.hd.SiteTest;
 import ru.talrolor.kino.hd.Services.HDGO;
+import standin.Catalogue;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -101,6 +105,31 @@ public class NewProfileTest extends SiteTest {
         new_comments list = Robolectric.buildActivity(new_comments.class, comments).setup().get();
         ListView rows = list.findViewById(R.id.new_comment_list);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+    }
+
+    /** A comment without its author's link keeps its own date and text beside no name; the next one keeps its own name. */
+    @Test
+    public void commentWithoutAuthorLink() throws Exception {
+        List<Catalogue.Comment> added = new ArrayList<>();
+        for (String user : new String[] {"", "tester"}) {
+            Catalogue.Comment c = new Catalogue.Comment();
+            c.film = 102;
+            c.user = user;
+            c.date = "2018-06-0" + (added.size() + 1) + " 10:00";
+            c.text = "Комментарий " + (added.size() + 1);
+            added.add(c);
+        }
+        synchronized (StandIn.catalogue) { StandIn.catalogue.comments.addAll(added); }
+        try {
+            new_comments list = Robolectric.buildActivity(new_comments.class,
+                    new Intent(app, new_comments.class).putExtra("uri", "http://kinosha.net/102-nochnoy-dozor.html")).setup().get();
+            ListView rows = list.findViewById(R.id.new_comment_list);
+            waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+            ProfileTest.assertRow(rows, 0, added.get(0));
+            ProfileTest.assertRow(rows, 1, added.get(1));
+        } finally {
+            synchronized (StandIn.catalogue) { StandIn.catalogue.comments.removeAll(added); }
+        }
     }
 
     /** The source dialog lists what yohoho found for "Title(year)"; HDGO gets the kinopoisk id and no stale link, Filmix is Onlainfilm. */

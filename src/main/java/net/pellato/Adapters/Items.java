@@ -70,7 +70,7 @@ public class Items extends ArrayAdapter<String> {
             // ----------------- ITEM TITLE  ---------------------------
             String titleWrapper = Content.substring(Content.indexOf("class=\"title\">"));
             // +6 skips "<span>". The title is the first span after class="title">, and if that
-            // marker is absent, substring(-1) throws and the title is skipped.
+            // marker is absent, substring(-1) throws and the title is left empty.
             String titleSpan    = titleWrapper.substring(titleWrapper.indexOf("<span>") + 6);
             String items_title  = titleSpan.substring(0, titleSpan.indexOf("</span>"));
                    // Collapses layout whitespace: "  Film \n  Two " trims to "Film \n  Two", loses
@@ -79,22 +79,22 @@ public class Items extends ArrayAdapter<String> {
                                         .replace("\n", "")
                                         .replaceAll("[\\s]{2,}", " ");
             holder.items_title.setText(items_title);
-        } catch (Exception ignored){}
+        } catch (Exception ignored){holder.items_title.setText("");}
 
         try{
             // ----------------- ITEM QUALITY  ---------------------------
-            String qualityWrapper = Content.substring(Content.indexOf("li link-cat\">") + 13);
+            String qualityWrapper = Content.substring(Content.indexOf("li link-cat\">")).substring(13);
             String items_quality  = qualityWrapper.substring(0, qualityWrapper.indexOf("<"));
             holder.items_quality.setText(items_quality);
 
-        } catch (Exception ignored){}
+        } catch (Exception ignored){holder.items_quality.setText("");}
         
         try{
             // ----------------- ITEM DESC ---------------------------
-            String descSpan    = Content.substring(Content.indexOf("class=\"discription\">") + 20);
+            String descSpan    = Content.substring(Content.indexOf("class=\"discription\">")).substring(20);
             String items_desc  = descSpan.substring(0, descSpan.indexOf("<"));
             holder.items_desc.setText(items_desc);
-        } catch (Exception ignored){}
+        } catch (Exception ignored){holder.items_desc.setText("");}
         
         // ----------------- ITEM GENRES  ---------------------------
         try{

@@ -60,12 +60,13 @@ public class ItemsGrid extends ArrayAdapter<String> {
                     .load(Uri.parse(items_image)).error(R.drawable.null_poster).into(holder.grd_items_img);
         } catch (Exception ignored){}
 
-        // A failing field leaves its view showing whatever the recycled cell held before.
+        // A failing title or quality is left empty rather than showing what the recycled cell held
+        // before.
         try{
             // ----------------- ITEM TITLE  ---------------------------
             String titleWrapper    = Content.substring(Content.indexOf("class=\"title\">"));
             // +6 skips "<span>". A missing class="title"> marker makes substring(-1) throw, so the
-            // title is skipped.
+            // title is left empty.
             String titleSpan       = titleWrapper.substring(titleWrapper.indexOf("<span>") + 6);
             String grd_items_title = titleSpan.substring(0, titleSpan.indexOf("</span>"));
             // Strips newlines and shrinks whitespace runs to one space, so "  A \n  B " becomes "A
@@ -74,14 +75,14 @@ public class ItemsGrid extends ArrayAdapter<String> {
                                             .replace("\n", "")
                                             .replaceAll("[\\s]{2,}"," ");
             holder.grd_items_title.setText(grd_items_title);
-        } catch (Exception ig){}
+        } catch (Exception ig){holder.grd_items_title.setText("");}
 
         try{
             // ----------------- ITEM QUALITY  ---------------------------
-            String qualityWrapper    = Content.substring(Content.indexOf("li link-cat\">") + 13);
+            String qualityWrapper    = Content.substring(Content.indexOf("li link-cat\">")).substring(13);
             String grd_items_quality = qualityWrapper.substring(0, qualityWrapper.indexOf("<"));
             holder.grd_items_quality.setText(grd_items_quality);
-        } catch (Exception ig){}
+        } catch (Exception ig){holder.grd_items_quality.setText("");}
 
         return rowView;
     }

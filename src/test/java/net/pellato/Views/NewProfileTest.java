@@ -18,9 +18,13 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.pellato.filmix.Services.Onlainfilm;
 
+import net.pellato.Helpers.DateTime;
 import net.pellato.Services.Kinosha;
 
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,9 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.talrolor.kino.hd.Helpers.Sql;
+import ru.talrolor.kino.hd.ProfileTest;
 import ru.talrolor.kino.hd.R;
 import ru.talrolor.kino.hd.SiteTest;
 import ru.talrolor.kino.hd.Services.HDGO;
+import standin.Catalogue;
+import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +71,8 @@ public class NewProfileTest extends SiteTest {
     public void filmPageListsAndComments() throws Exception {
         new_profile screen = open(FILM, "Всегда спрашивать");
         assertEquals("Звёздный путь", text(screen, R.id.new_Title));
+        assertEquals(DateTime.ISO8601("2018-01-03"), text(screen, R.id.new_Date));
+        assertEquals("Star Path", text(screen, R.id.new_OriginalName));
         assertEquals("2016", text(screen, R.id.new_Year));
         assertEquals("фантастика, боевик", text(screen, R.id.new_Genres));
         assertEquals("США", text(screen, R.id.new_Country));
@@ -98,6 +107,31 @@ public class NewProfileTest extends SiteTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
     }
 
+    /** A comment without its author's link keeps its own date and text beside no name; the next one keeps its own name. */
+    @Test
+    public void commentWithoutAuthorLink() throws Exception {
+        List<Catalogue.Comment> added = new ArrayList<>();
+        for (String user : new String[] {"", "tester"}) {
+            Catalogue.Comment c = new Catalogue.Comment();
+            c.film = 102;
+            c.user = user;
+            c.date = "2018-06-0" + (added.size() + 1) + " 10:00";
+            c.text = "Комментарий " + (added.size() + 1);
+            added.add(c);
+        }
+        synchronized (StandIn.catalogue) { StandIn.catalogue.comments.addAll(added); }
+        try {
+            new_comments list = Robolectric.buildActivity(new_comments.class,
+                    new Intent(app, new_comments.class).putExtra("uri", "http://kinosha.net/102-nochnoy-dozor.html")).setup().get();
+            ListView rows = list.findViewById(R.id.new_comment_list);
+            waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+            ProfileTest.assertRow(rows, 0, added.get(0));
+            ProfileTest.assertRow(rows, 1, added.get(1));
+        } finally {
+            synchronized (StandIn.catalogue) { StandIn.catalogue.comments.removeAll(added); }
+        }
+    }
+
     /** The source dialog lists what yohoho found for "Title(year)"; HDGO gets the kinopoisk id and no stale link, Filmix is Onlainfilm. */
     @Test
     public void sourcesFromYohoho() throws Exception {
@@ -118,6 +152,26 @@ public class NewProfileTest extends SiteTest {
         waitFor(() -> !camrip.prog.isShowing());
         camrip.on_play_click(null);
         assertEquals("", next().getStringExtra("hdgo"));
+    }
+
+    /** The loading dialog closes when the page cannot be fetched, and when the sites answer 503 (yohoho's lookup fails). */
+    @Test
+    public void failedRequestsCloseTheDialog() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) { closed = s.getLocalPort(); }
+        new_profile refused = Robolectric.buildActivity(new_profile.class,
+                new Intent(app, new_profile.class).putExtra("u", "http://kinosha.net:" + closed + "/101-zvezdnyy-put.html")).setup().get();
+        waitFor(() -> !refused.prog.isShowing());
+
+        new_profile film = open(FILM, "Kinosha (рекомендуем)");
+        waitFor(() -> !film.prog.isShowing());
+        StandIn.down();
+        try {
+            new_profile down = Robolectric.buildActivity(new_profile.class, new Intent(app, new_profile.class).putExtra("u", FILM)).setup().get();
+            waitFor(() -> !down.prog.isShowing());
+        } finally {
+            StandIn.start();
+        }
     }
 
     /** Kinosha plays through getplay; with quality "ask" the dialog offers both links and plays the chosen one. */

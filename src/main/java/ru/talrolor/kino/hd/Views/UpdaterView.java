@@ -328,6 +328,8 @@ public class UpdaterView extends AppCompatActivity {
                 }
             });
         }else{
+            // Nothing downloads without the permission, so the screen is idle again.
+            UPDATING = false;
             Toast.makeText(this, R.string.try_fs_permission, Toast.LENGTH_SHORT).show();
         }
     }
@@ -390,6 +392,7 @@ public class UpdaterView extends AppCompatActivity {
                 }
             });
         }else{
+            UPDATING = false;
             Toast.makeText(this, R.string.try_fs_permission, Toast.LENGTH_SHORT).show();
         }
     }
@@ -452,6 +455,7 @@ public class UpdaterView extends AppCompatActivity {
                 }
             });
         }else{
+            UPDATING = false;
             Toast.makeText(this, R.string.try_fs_permission, Toast.LENGTH_SHORT).show();
         }
     }

@@ -22,6 +22,7 @@ import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job F: the update check at start (Updater.Update.Run) and UpdaterView's download and check. */
@@ -78,6 +79,21 @@ public class UpdaterTest extends SiteTest {
         assertEquals(view.getString(R.string.error_while_download_upd_file), status.getText().toString());
         assertEquals("98.3 КБ из 98.3 КБ", ((TextView) view.findViewById(R.id.progress_2)).getText().toString().replace(',', '.'));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Without the storage permission no button downloads, and back and up still close the screen. */
+    @Test
+    public void withoutStoragePermissionBackAndUpStillClose() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UpdaterView view = Robolectric.buildActivity(UpdaterView.class).setup().get();
+        waitFor(() -> ((TextView) view.findViewById(R.id.version_name)).getText().length() > 0);
+        view.on_btn_click(null);
+        view.onBackPressed();
+        assertTrue(view.isFinishing());
+        view.on_btn_g_click(null);
+        assertTrue(view.onSupportNavigateUp());
+        view.on_btn_h_click(null);
+        assertTrue(view.onSupportNavigateUp());
     }
 
     @Test

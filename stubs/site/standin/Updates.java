@@ -24,12 +24,16 @@ public class Updates implements Site {
     @Override
     public boolean handle(Request r) throws IOException {
         Catalogue.Update update = StandIn.catalogue.update;
+        if (r.host.equals("updates.example") && r.path.equals("/api/khd/version.php") && update.down) {
+            r.html(503, "<html><body><h1>503 Service Unavailable</h1></body></html>", "UTF-8");
+            return true;
+        }
         if (r.host.equals("updates.example") && r.path.equals("/api/khd/version.php")) {
             JsonObject reply = new JsonObject();
             reply.addProperty("version", update.version);
             reply.addProperty("whats_new", update.whats_new);
             reply.addProperty("files", update.file);
-            reply.addProperty("update_size", String.valueOf(PACKAGE.length));
+            reply.addProperty("update_size", update.size != null ? update.size : String.valueOf(PACKAGE.length));
             r.json(reply.toString());
             return true;
         }

@@ -234,6 +234,10 @@ public class UpdaterView extends AppCompatActivity {
                                 TOTAL_SIZE = READ.getLong("update_size");
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                // A reply that is not the version (e.g. an error page) leaves
+                                // nothing to download, so the screen closes as when it fails.
+                                Toast.makeText(UpdaterView.this, R.string.server_busy_try_again, Toast.LENGTH_SHORT).show();
+                                UpdaterView.super.onBackPressed();
                             }
                         }else{
                             Toast.makeText(UpdaterView.this, R.string.server_busy_try_again, Toast.LENGTH_SHORT).show();
@@ -295,8 +299,9 @@ public class UpdaterView extends AppCompatActivity {
                             // Progress is measured against the size reported by the server, not
                             // the total from the transfer. For example, 5,000,000 downloaded of
                             // 20,000,000 gives 25. Multiplying before dividing keeps integer
-                            // precision, and long arithmetic avoids overflow.
-                            final long pr = 100*downloaded/TOTAL_SIZE;
+                            // precision, and long arithmetic avoids overflow. With no size
+                            // reported (0) the percentage stays 0.
+                            final long pr = TOTAL_SIZE > 0 ? 100*downloaded/TOTAL_SIZE : 0;
                             // Ion's callbacks are not guaranteed to run on the main thread, so
                             // view updates are posted to it.
                             UpdaterView.this.runOnUiThread(new Runnable() {
@@ -364,7 +369,7 @@ public class UpdaterView extends AppCompatActivity {
                     .progress(new ProgressCallback() {
                         @Override
                         public void onProgress(final long downloaded, final long total) {
-                            final long pr = 100*downloaded/TOTAL_SIZE;
+                            final long pr = TOTAL_SIZE > 0 ? 100*downloaded/TOTAL_SIZE : 0;
                             UpdaterView.this.runOnUiThread(new Runnable() {
                                 public void run() {
                                     txt2.setText(humanReadableByteCount(downloaded, true) + " из " + humanReadableByteCount(TOTAL_SIZE, true));
@@ -427,7 +432,7 @@ public class UpdaterView extends AppCompatActivity {
                     .progress(new ProgressCallback() {
                         @Override
                         public void onProgress(final long downloaded, final long total) {
-                            final long pr = 100*downloaded/TOTAL_SIZE;
+                            final long pr = TOTAL_SIZE > 0 ? 100*downloaded/TOTAL_SIZE : 0;
                             UpdaterView.this.runOnUiThread(new Runnable() {
                                 public void run() {
                                     txt2.setText(humanReadableByteCount(downloaded, true) + " из " + humanReadableByteCount(TOTAL_SIZE, true));

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.talrolor.kino.hd.Helpers.NewVersionSettings;
 import ru.talrolor.kino.hd.MainPage;
@@ -38,6 +39,8 @@ public class UpdaterTest extends SiteTest {
     @After
     public void sameVersion() {
         StandIn.catalogue.update.version = offered;
+        StandIn.catalogue.update.size = null;
+        StandIn.catalogue.update.down = false;
     }
 
     /** Starts the app's main screen and returns the first screen it opens within the time, or null. */
@@ -79,6 +82,24 @@ public class UpdaterTest extends SiteTest {
         assertEquals(view.getString(R.string.error_while_download_upd_file), status.getText().toString());
         assertEquals("98.3 КБ из 98.3 КБ", ((TextView) view.findViewById(R.id.progress_2)).getText().toString().replace(',', '.'));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** A version reply with no size still downloads (and rejects the file); an error page instead of one closes the screen. */
+    @Test
+    public void aVersionWithNoSizeOrAnErrorPage() throws Exception {
+        StandIn.catalogue.update.size = "0";
+        UpdaterView view = Robolectric.buildActivity(UpdaterView.class).setup().get();
+        waitFor(() -> ((TextView) view.findViewById(R.id.version_size)).getText().toString().equals("0 Б"));
+        view.on_btn_g_click(null);
+        waitFor(() -> view.findViewById(R.id.button_panel).getVisibility() == View.VISIBLE);
+        assertEquals("98.3 КБ из 0 Б", ((TextView) view.findViewById(R.id.progress_2)).getText().toString().replace(',', '.'));
+        assertEquals(view.getString(R.string.error_while_download_upd_file),
+                ((TextView) view.findViewById(R.id.installing_text)).getText().toString());
+
+        StandIn.catalogue.update.down = true;
+        UpdaterView down = Robolectric.buildActivity(UpdaterView.class).setup().get();
+        waitFor(down::isFinishing);
+        assertEquals(down.getString(R.string.server_busy_try_again), ShadowToast.getTextOfLatestToast());
     }
 
     /** Without the storage permission no button downloads, and back and up still close the screen. */

@@ -603,11 +603,13 @@ public class Registration extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 66 is KeyEvent.KEYCODE_ENTER. Returning true reports every key as handled, Enter or not.
+        // 66 is KeyEvent.KEYCODE_ENTER. Only Enter is handled here; every other key (back,
+        // volume) goes to the base handler.
         if (keyCode == 66) {
             on_reg_click();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -2,6 +2,7 @@ package ru.talrolor.kino.hd.Views;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -18,6 +19,8 @@ import standin.Catalogue;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RegistrationTest extends SiteTest {
@@ -50,6 +53,16 @@ public class RegistrationTest extends SiteTest {
         assertEquals(name, Settings.Account.GetName(ctx));
         assertEquals(String.valueOf(StandIn.catalogue.user(name).id), Settings.Account.GetUserID(ctx));
         assertEquals(Catalogue.passwordHash("secret9"), Settings.Account.GetPass(ctx));
+    }
+
+    /** The screen leaves the volume keys to the system, and the back key leaves the screen. */
+    @Test
+    public void volumeAndBackKeys() throws Exception {
+        Registration r = start();
+        assertFalse(r.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        r.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        r.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(r.isFinishing());
     }
 
     /** A taken name is refused by the name check; a wrong code by the registration itself. */

@@ -3,6 +3,8 @@
 // and adding comments. Pages are windows-1251, as the site's; every page starts a PHP session.
 package standin;
 
+import com.sun.net.httpserver.HttpsExchange;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -44,7 +46,8 @@ public class Lists implements Site {
         }
         String path = r.path.replaceAll("/{2,}", "/");
         Map<String, String> q = Request.parse(r.exchange.getRequestURI().getRawQuery(), CP);
-        String base = "http://" + r.host, act = q.getOrDefault("do", "");
+        // the site writes its links with the scheme it is asked over
+        String base = (r.exchange instanceof HttpsExchange ? "https://" : "http://") + r.host, act = q.getOrDefault("do", "");
         if (path.equals("/") && act.equals("search")) return search(r, base, q);
         if (path.equals("/") && act.equals("top")) return top(r, base, q.getOrDefault("mode", ""));
         if (path.equals("/index.php") && act.equals("actors"))

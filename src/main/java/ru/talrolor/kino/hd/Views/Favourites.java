@@ -128,7 +128,11 @@ public class Favourites extends AppCompatActivity {
                             try {
                                 Parse(response.body().string());
                                 loading.setVisibility(View.GONE);
-                            } catch (Exception ignored) {
+                            } catch (Exception e) {
+                                // A page that cannot be read shows the error panel, as a failed
+                                // request does.
+                                error_1.setVisibility(View.VISIBLE);
+                                loading.setVisibility(View.GONE);
                             }
                         }
                     });

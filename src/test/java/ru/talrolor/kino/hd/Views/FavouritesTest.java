@@ -2,6 +2,7 @@ package ru.talrolor.kino.hd.Views;
 
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -65,6 +66,15 @@ public class FavouritesTest extends SiteTest {
         waitFor(() -> rows.getCount() == 1);
         assertEquals(View.GONE, error.getVisibility());
         link.close();
+    }
+
+    /** The site asked over https links its films with https: the page is not read, and the error panel says so. */
+    @Test
+    public void aPageThatCannotBeReadShowsTheErrorPanel() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("domain", "https://kinokong.cc").commit();
+        Favourites f = start("/favorites/");
+        waitFor(() -> f.findViewById(R.id.favourites_error_1).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, f.findViewById(R.id.favourites_loading).getVisibility());
     }
 
     /** Logged out, MainPage opens the local lists that Profile writes (Datas files), or their empty state. */

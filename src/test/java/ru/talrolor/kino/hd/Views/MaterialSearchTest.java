@@ -16,7 +16,7 @@ import ru.talrolor.kino.hd.SiteTest;
 import static org.junit.Assert.assertEquals;
 
 public class MaterialSearchTest extends SiteTest {
-    /** The search screen of search type 1: its query field searches, pages, and a new query starts a new list. */
+    /** The search screen of search type 1: its query field searches, pages, and a new query starts a new list (and hides the not-found panel). */
     @Test
     public void queryFieldSearchesAndANewQueryStartsOver() throws Exception {
         MaterialSearch m = Robolectric.buildActivity(MaterialSearch.class,
@@ -38,5 +38,11 @@ public class MaterialSearchTest extends SiteTest {
         View notFound = m.findViewById(R.id.search_results_not_found_material);
         waitFor(() -> notFound.getVisibility() == View.VISIBLE);
         ListsHelp.covers(m, notFound, m.lst);
+
+        // A query with hits again: the panel goes.
+        query.setText("дозор клык");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> m.lst.getCount() == 2);
+        assertEquals(View.GONE, notFound.getVisibility());
     }
 }

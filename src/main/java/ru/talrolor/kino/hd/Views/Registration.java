@@ -299,6 +299,8 @@ public class Registration extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) {
+                // The body is not read, so it is closed at once.
+                response.close();
                 if (response.isSuccessful()) {
                     Registration.this.runOnUiThread(new Runnable() {
                         @Override
@@ -351,6 +353,8 @@ public class Registration extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) {
+                // Only the headers are read, so the body is closed at once.
+                response.close();
                 if (response.isSuccessful()) {
                     Registration.this.runOnUiThread(new Runnable() {
                         @Override

@@ -160,6 +160,8 @@ public class WriteComment extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, final Response response) {
+                // Only the headers are read, so the body is closed at once.
+                response.close();
                 if (response.isSuccessful()) {
 
                     WriteComment.this.runOnUiThread(new Runnable() {

@@ -299,6 +299,8 @@ public class Registration extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) {
+                // The body is not read, so it is closed at once.
+                response.close();
                 if (response.isSuccessful()) {
                     Registration.this.runOnUiThread(new Runnable() {
                         @Override
@@ -351,6 +353,8 @@ public class Registration extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) {
+                // Only the headers are read, so the body is closed at once.
+                response.close();
                 if (response.isSuccessful()) {
                     Registration.this.runOnUiThread(new Runnable() {
                         @Override
@@ -603,11 +607,13 @@ public class Registration extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 66 is KeyEvent.KEYCODE_ENTER. Returning true reports every key as handled, Enter or not.
+        // 66 is KeyEvent.KEYCODE_ENTER. Only Enter is handled here; every other key (back,
+        // volume) goes to the base handler.
         if (keyCode == 66) {
             on_reg_click();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

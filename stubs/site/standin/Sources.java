@@ -234,6 +234,9 @@ public class Sources implements Site {
             r.json(GSON.toJson(obj("playlist", seasons)));
         } else if (f.serial()) {
             r.html("<script>var pl = \"http://onlainfilm.club/pl/" + f.id + ".json\";</script>");
+        } else if (f.category.equals("multfilmi")) {
+            // Cartoons lie on a numbered storage server, their sizes in one bracketed list.
+            r.html("<script>var fileurl = \"http://onlainfilm.club/s1080/video/" + f.id + "_[360,720].mp4\";</script>");
         } else {
             String base = "http://onlainfilm.club/video/" + f.id + "/";
             r.html("<script>var fileurl = \"" + base + "360p.mp4," + base + "720p.mp4\";</script>");

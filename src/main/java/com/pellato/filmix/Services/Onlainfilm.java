@@ -325,9 +325,7 @@ public class Onlainfilm extends AppCompatActivity {
                                 // first character of the value.
                                 String tmp = page.substring(startIndex + 15);
                                 int endIndex = tmp.indexOf("\"");
-                                // The trailing comma added here is stripped again by Files before
-                                // splitting.
-                                String subs = tmp.substring(0, endIndex) + ",";
+                                String subs = tmp.substring(0, endIndex);
                                 Files(subs);
                             } else if (page.contains("var pl = \"")){
                                 // serial: the playlist is loaded from a separate URL
@@ -384,33 +382,34 @@ public class Onlainfilm extends AppCompatActivity {
             String quals = Text.substring(Text.lastIndexOf("["));
             String tmp = quals.substring(0,quals.indexOf("]"));
 
-            // Qualities are detected with contains on the whole string, server part included. They
-            // are added lowest first, so index 0 is the lowest and the last index is the highest.
-            if (Text.contains("240")){
+            // Qualities are detected with contains on the bracket list only, so digits in the server
+            // part add none. They are added lowest first, so index 0 is the lowest and the last
+            // index is the highest.
+            if (tmp.contains("240")){
                 QUALITY.add("240p (Низкий)");
                 A_FILE_URI.add(server+"240p.mp4");
             }
-            if (Text.contains("360")){
+            if (tmp.contains("360")){
                 QUALITY.add("360p (Средний)");
                 A_FILE_URI.add(server+"360p.mp4");
             }
-            if (Text.contains("480")){
+            if (tmp.contains("480")){
                 QUALITY.add("480p (Средний)");
                 A_FILE_URI.add(server+"480p.mp4");
             }
-            if (Text.contains("720")){
+            if (tmp.contains("720")){
                 QUALITY.add("720p (Высокий)");
                 A_FILE_URI.add(server+"720p.mp4");
             }
-            if (Text.contains("1080")){
+            if (tmp.contains("1080")){
                 QUALITY.add("1080p (Высокий)");
                 A_FILE_URI.add(server+"1080p.mp4");
             }
-            if (Text.contains("1440")){
+            if (tmp.contains("1440")){
                 QUALITY.add("1440p (Высокий)");
                 A_FILE_URI.add(server+"1440p.mp4");
             }
-            if (Text.contains("2160")){
+            if (tmp.contains("2160")){
                 QUALITY.add("4K (Высокий)");
                 A_FILE_URI.add(server+"2160p.mp4");
             }
@@ -523,9 +522,9 @@ public class Onlainfilm extends AppCompatActivity {
                                     VideoLauncher.Launch(Onlainfilm.this, URL, FILM_TITLE, null, ID);
                                 }
                             })
-                            .dismissListener(new DialogInterface.OnDismissListener() {
+                            .cancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
-                                public void onDismiss(DialogInterface dialogInterface) {
+                                public void onCancel(DialogInterface dialogInterface) {
                                     if (!hasEpisodes) {
                                         Onlainfilm.this.finish();
                                     }

@@ -12,12 +12,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import ru.talrolor.kino.hd.Services.HDGO;
 import ru.talrolor.kino.hd.Services.UAKino;
 import ru.talrolor.kino.hd.Services.VideoFrame;
 import ru.talrolor.kino.hd.Services.Zona;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job D: each source of the film page, reached through the "always ask" list or the default source setting. */
@@ -37,6 +40,26 @@ public class SourcesTest extends FilmTest {
         assertEquals("Звёздный путь", filmix.getStringExtra("t"));
         follow(filmix);
         assertEquals("http://onlainfilm.club/video/101/720p.mp4", next().getDataString());
+    }
+
+    /** Always ask: a pick from a film's file list plays and leaves the screen open; a bracketed list offers its own sizes only. */
+    @Test
+    public void onlainfilmAsksTheQualityOfEitherFileForm() throws Exception {
+        set("quality", "0");
+        Onlainfilm film = follow(new Intent(app(), Onlainfilm.class).putExtra("t", "Звёздный путь"));
+        pick(asked().get(1).toString());
+        assertEquals("http://onlainfilm.club/video/101/720p.mp4", next().getDataString());
+        assertFalse(film.isFinishing());
+        follow(new Intent(app(), Onlainfilm.class).putExtra("t", "Белый клык"));
+        assertEquals(List.of("360p (Средний)", "720p (Высокий)"), asked());
+        pick("720p (Высокий)");
+        assertEquals("http://onlainfilm.club/s1080/video/103_720p.mp4", next().getDataString());
+    }
+
+    /** The items of the list dialog the screen shows, once it does. */
+    private static List<CharSequence> asked() throws Exception {
+        waitFor(() -> ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems() != null);
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems();
     }
 
     @Test

@@ -219,7 +219,7 @@ public class Filmix implements Site {
             long count = StandIn.catalogue.comments.stream().filter(o -> o.user.equals(cm.user)).count();
             String title = cm.text.split("[,.!?]")[0];
             s.append("<div class=\"review\"><div class=\"avatar-block\"><img src=\"/avatar/").append(cm.user).append(".png\"></div>")
-                    .append("<div class=\"author\">    <a href=\"/user/").append(cm.user).append("\">").append(cm.user).append("</a></div>")
+                    .append("<div class=\"author\"><a href=\"/user/").append(cm.user).append("\">").append(cm.user).append("</a></div>")
                     .append("<em class=\"count\">").append(count).append("</em>")
                     .append("<span itemprop=\"datePublished\" content=\"").append(cm.date.split(" ")[0]).append("\">").append(cm.date).append("</span>")
                     .append("<div itemprop=\"headline\" class=\"review-title\">").append(title).append("</div>")

@@ -99,7 +99,7 @@ public class ReviewsFilmix extends AppCompatActivity {
                     if (avatar.startsWith("/")) avatar = Domain.Get(this) + avatar;
                     item.put("ava", avatar);
                     int pos_1 = get_string.indexOf("<div class=\"author\">");
-                    get_string = get_string.substring(pos_1 + 24);
+                    get_string = get_string.substring(pos_1 + 20);
                     int pos_2 = get_string.indexOf("</div>");
                     String get_string_1 = get_string.substring(pos_2);
                     String username = get_string.substring(0, pos_2);

@@ -192,7 +192,7 @@ public class Filmix implements Site {
         return s.append("</article>").toString();
     }
 
-    /** The film page: facts, sources, encoded trailer links, and the reviews (the catalogue's comments). */
+    /** The film page: facts, the kinopoisk id (not on a serial's page), sources, encoded trailer links, and the reviews (the catalogue's comments). */
     static String page(Catalogue.Film f, Catalogue.User user) {
         StringBuilder trailer = new StringBuilder("#");
         for (char ch : ("http://" + HOST + "/trailers/" + f.id + "_[360,480,720].mp4").toCharArray())
@@ -210,7 +210,7 @@ public class Filmix implements Site {
                 .append("<br>Жанр: ").append(String.join(", ", f.genres)).append("<br>Режиссёр: ").append(f.director)
                 .append("<br>В ролях: ").append(String.join(", ", f.actors)).append("<br>Время: ").append(f.duration).append("</div>")
                 .append("<div class=\"full-story\">").append(f.description).append("</div>")
-                .append("<div class=\"kp\" data-kp=\"").append(f.kinopoisk).append("\"></div>")
+                .append(f.serial() ? "" : "<div class=\"kp\" data-kp=\"" + f.kinopoisk + "\"></div>")
                 .append("<div class=\"trailer\" data-trailer=\"").append(trailer).append("\"></div>")
                 .append("<ul class=\"sources\"><li data-source=\"").append(source).append("\"></li></ul></article>")
                 .append("<div class=\"reviews\">");

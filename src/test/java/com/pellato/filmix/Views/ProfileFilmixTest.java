@@ -62,7 +62,7 @@ public class ProfileFilmixTest extends SiteTest {
         assertEquals("http://filmix.me/trailers/101_720.mp4", shadowOf(p).getNextStartedActivity().getDataString());
     }
 
-    /** The trailer from Кинопоиск (by the page's kinopoisk id) and from YouTube (by title), as the settings store the source. */
+    /** The trailer from Кинопоиск (by the page's kinopoisk id, or found by title on a page without one) and from YouTube (by title), as the settings store the source. */
     @Test
     public void trailerFromKinopoiskAndYoutube() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("trailers_source", "1").commit();
@@ -70,6 +70,10 @@ public class ProfileFilmixTest extends SiteTest {
         p.findViewById(R.id.filmix_profile_trailer).performClick();
         waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
         assertEquals("https://www.kinopoisk.ru/gettrailer.php?quality=hd&trailer_id=84010101", shadowOf(p).getNextStartedActivity().getDataString());
+        final ProfileFilmix serial = open("105-temnye-vody.html");
+        serial.findViewById(R.id.filmix_profile_trailer).performClick();
+        waitFor(() -> shadowOf(serial).peekNextStartedActivity() != null);
+        assertEquals("https://www.kinopoisk.ru/gettrailer.php?quality=hd&trailer_id=84010501", shadowOf(serial).getNextStartedActivity().getDataString());
         PreferenceManager.getDefaultSharedPreferences(p).edit().putString("trailers_source", "2").commit();
         final ProfileFilmix q = open("102-nochnoy-dozor.html");
         q.findViewById(R.id.filmix_profile_trailer).performClick();

@@ -81,8 +81,8 @@ public class Items extends ArrayAdapter<String> {
         String Link;
         String title;
 
-        // Each field is parsed in its own try block with an empty catch. A missing or malformed
-        // field leaves only that view unchanged, and the rest of the row is still filled.
+        // Each field is parsed in its own try block with an empty catch. A malformed field leaves
+        // only that view unchanged, and the rest of the row is still filled.
         try {
             int tmp = meta.indexOf("<span class=\"count green\">");
             // A match at index 0 counts as not found, the same as -1. This holds for every marker
@@ -95,6 +95,11 @@ public class Items extends ArrayAdapter<String> {
                 title = part.substring(0,part.indexOf("<")).trim();
                 holder.items_serial.setText(title);
                 holder.items_status.setBackgroundResource(R.drawable.filmix_profile_quality_bg_green);
+            } else {
+                // A recycled row still shows the previous item's count and colour, so both are
+                // cleared here. The red block below writes only when found.
+                holder.items_serial.setText(R.string.empty);
+                holder.items_status.setBackgroundResource(0);
             }
         }catch (Exception e){
         }
@@ -120,6 +125,8 @@ public class Items extends ArrayAdapter<String> {
                         .replace("СЕЗОН", "S")
                         .replace("сезон", "S");
                holder.items_serial_status.setText(title);
+            } else {
+                holder.items_serial_status.setText(R.string.empty);
             }
         }catch (Exception e){
         }
@@ -227,6 +234,7 @@ public class Items extends ArrayAdapter<String> {
                 meta = part.substring(tmp);
                 title = part.substring(0,tmp).trim();
                 holder.items_title.setText(title);
+                holder.items_title.setVisibility(View.VISIBLE);
             }
             else
             {
@@ -245,6 +253,7 @@ public class Items extends ArrayAdapter<String> {
                 meta = part.substring(tmp);
                 title = part.substring(0,tmp).trim();
                 holder.items_genres.setText(title);
+                holder.items_genres.setVisibility(View.VISIBLE);
             }else{
                 // When there is no genre field, the alternativeHeadline attribute value up to its
                 // closing quote is shown instead.
@@ -253,6 +262,7 @@ public class Items extends ArrayAdapter<String> {
                     String part = meta.substring(tmp+40);
                     title = part.substring(0,part.indexOf("\""));
                     holder.items_genres.setText(title.trim());
+                    holder.items_genres.setVisibility(View.VISIBLE);
                 }else{
                     holder.items_genres.setVisibility(View.GONE);
                 }
@@ -273,6 +283,7 @@ public class Items extends ArrayAdapter<String> {
                 meta = part.substring(tmp);
                 title = "Год: "+part.substring(0,tmp);
                 holder.items_year.setText(title);
+                holder.items_year.setVisibility(View.VISIBLE);
             }else{
                 holder.items_year.setVisibility(View.GONE);
             }
@@ -287,6 +298,7 @@ public class Items extends ArrayAdapter<String> {
                 meta = part.substring(tmp);
                 title = part.substring(0,tmp).trim();
                 holder.items_translate.setText(title);
+                holder.items_translate.setVisibility(View.VISIBLE);
             }else{
                 holder.items_translate.setVisibility(View.GONE);
             }

@@ -71,6 +71,11 @@ public class ItemsGrid extends ArrayAdapter<String> {
                 title = part.substring(0, part.indexOf("<")).trim();
                 holder.items_serial.setText(title);
                 holder.items_status.setBackgroundResource(R.drawable.filmix_profile_quality_bg_green);
+            } else {
+                // A recycled cell still shows the previous item's text and colour, so both are
+                // cleared here. The blocks below write them again only when their marker is found.
+                holder.items_serial.setText(R.string.empty);
+                holder.items_status.setBackgroundResource(0);
             }
         } catch (Exception e) {
         }

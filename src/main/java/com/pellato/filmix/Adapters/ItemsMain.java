@@ -93,10 +93,11 @@ public class ItemsMain extends ArrayAdapter<String> {
                 holder.items_serial.setText(title);
                 holder.items_status.setBackgroundResource(R.drawable.filmix_profile_quality_bg_green);
             } else {
-                // A recycled row still holds the previous item's text, so a missing count is reset
-                // to empty. The red block below writes only when found, so this reset covers it
-                // too.
+                // A recycled row still holds the previous item's text and colour, so a missing
+                // count is reset to empty with no colour. The red block below writes only when
+                // found, so this reset covers it too.
                 holder.items_serial.setText(R.string.empty);
+                holder.items_status.setBackgroundResource(0);
             }
         }catch (Exception e){
         }

@@ -67,12 +67,13 @@ public class Notifications extends ArrayAdapter<String> {
                 viewHolder.title.setText(Html.fromHtml(notification.getString("title").replace("&lt;", "<").replace("&gt;", ">")));
             }
             viewHolder.date.setText(notification.getString("date"));
-            // Only "comm_like" sets an icon; other types leave it as it is.
+            // Only "comm_like" sets an icon; other types clear the one a recycled row may hold.
             switch (notification.getString("type")) {
                 case "comm_like":
                     viewHolder.icon.setImageResource(R.drawable.ic_like);
                     break;
                 default:
+                    viewHolder.icon.setImageDrawable(null);
                     break;
             }
         } catch (Exception ex) {

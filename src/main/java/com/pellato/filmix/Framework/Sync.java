@@ -61,6 +61,7 @@ public class Sync {
                 else
                 {
                     Log.e("favs_error", "id: "+ID+", action: "+action);
+                    response.close();
                 }
             }
         });
@@ -95,6 +96,7 @@ public class Sync {
                     }
                 } else {
                     Log.e("wl_error", "id: "+ID+", action: "+action);
+                    response.close();
                 }
             }
         });

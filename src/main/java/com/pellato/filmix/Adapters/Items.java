@@ -181,20 +181,17 @@ public class Items extends ArrayAdapter<String> {
         try
         {
             // The poster link is everything between the src quote and the next quote. meta resumes
-            // at that closing quote. An item without a poster tag skips this block, and meta stays.
-            int pos = meta.indexOf("<img src=\"");
-            if (pos >= 0){
-                String part = meta.substring(pos +10);
-                int tmp = part.indexOf("\"");
-                meta = part.substring(tmp);
-                Link = part.substring(0, tmp);
-                // With images disabled, the poster view is hidden and no request is made.
-                if(Settings.DISABLE_IMAGES.get(context)){
-                    holder.items_img.setVisibility(View.GONE);
-                }else{
-                    // null_poster is shown when the load fails.
-                    Picasso.with(context).load(Link).error(R.drawable.null_poster).into(holder.items_img);
-                }
+            // at that closing quote.
+            String part = meta.substring(meta.indexOf("<img src=\"") +10);
+            int tmp = part.indexOf("\"");
+            meta = part.substring(tmp);
+            Link = part.substring(0, tmp);
+            // With images disabled, the poster view is hidden and no request is made.
+            if(Settings.DISABLE_IMAGES.get(context)){
+                holder.items_img.setVisibility(View.GONE);
+            }else{
+                // null_poster is shown when the load fails.
+                Picasso.with(context).load(Link).error(R.drawable.null_poster).into(holder.items_img);
             }
 
         }

@@ -120,27 +120,23 @@ public class ItemsGrid extends ArrayAdapter<String> {
         }
 
         // Only this block and the quality block move meta forward, so the title search below
-        // starts after the quality field. An item without a poster tag skips this block, and meta
-        // stays.
+        // starts after the quality field.
         try {
-            int pos = meta.indexOf("<img src=\"");
-            if (pos >= 0) {
-                String part = meta.substring(pos + 10);
-                int tmp = part.indexOf("\"");
-                meta = part.substring(tmp);
-                Link = part.substring(0, tmp);
+            String part = meta.substring(meta.indexOf("<img src=\"") + 10);
+            int tmp = part.indexOf("\"");
+            meta = part.substring(tmp);
+            Link = part.substring(0, tmp);
 
-                // A link starting with "/" is prefixed with Domain.Get(context) before loading.
-                if(Link.startsWith("/")){
-                    Link = Domain.Get(context)+Link;
-                }
-                // With images disabled, the poster is hidden and not requested. null_poster is
-                // shown when a load fails.
-                if(Settings.DISABLE_IMAGES.get(context)){
-                    holder.grd_items_img.setVisibility(View.GONE);
-                }else{
-                    Picasso.with(context).load(Link).error(R.drawable.null_poster).into(holder.grd_items_img);
-                }
+            // A link starting with "/" is prefixed with Domain.Get(context) before loading.
+            if(Link.startsWith("/")){
+                Link = Domain.Get(context)+Link;
+            }
+            // With images disabled, the poster is hidden and not requested. null_poster is shown
+            // when a load fails.
+            if(Settings.DISABLE_IMAGES.get(context)){
+                holder.grd_items_img.setVisibility(View.GONE);
+            }else{
+                Picasso.with(context).load(Link).error(R.drawable.null_poster).into(holder.grd_items_img);
             }
         } catch (Exception e) {
         }

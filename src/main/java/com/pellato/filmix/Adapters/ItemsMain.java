@@ -174,24 +174,21 @@ public class ItemsMain extends ArrayAdapter<String> {
         try
         {
             // The poster URL is the text between the src quote and the next quote. meta resumes at
-            // that closing quote. An item without a poster tag skips this block, and meta stays.
-            int pos = meta.indexOf("<img src=\"");
-            if (pos >= 0){
-                String part = meta.substring(pos +10);
-                int tmp = part.indexOf("\"");
-                meta = part.substring(tmp);
-                Link = part.substring(0, tmp);
-                // Links beginning with "/" are prefixed with Domain.Get(context).
-                if(Link.startsWith("/")){
-                    Link = Domain.Get(context)+Link;
-                }
-                // With images disabled, the poster is hidden without a request. null_poster
-                // replaces a failed load.
-                if(Settings.DISABLE_IMAGES.get(context)){
-                    holder.items_img.setVisibility(View.GONE);
-                }else{
-                    Picasso.with(context).load(Link).error(R.drawable.null_poster).into(holder.items_img);
-                }
+            // that closing quote.
+            String part = meta.substring(meta.indexOf("<img src=\"") +10);
+            int tmp = part.indexOf("\"");
+            meta = part.substring(tmp);
+            Link = part.substring(0, tmp);
+            // Links beginning with "/" are prefixed with Domain.Get(context).
+            if(Link.startsWith("/")){
+                Link = Domain.Get(context)+Link;
+            }
+            // With images disabled, the poster is hidden without a request. null_poster replaces a
+            // failed load.
+            if(Settings.DISABLE_IMAGES.get(context)){
+                holder.items_img.setVisibility(View.GONE);
+            }else{
+                Picasso.with(context).load(Link).error(R.drawable.null_poster).into(holder.items_img);
             }
 
         }

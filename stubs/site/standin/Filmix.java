@@ -192,7 +192,7 @@ public class Filmix implements Site {
         return s.append("</article>").toString();
     }
 
-    /** The film page: facts, sources, encoded trailer links, and the reviews (the catalogue's comments). */
+    /** The film page: facts, the kinopoisk id (not on a serial's page), sources, encoded trailer links, and the reviews (the catalogue's comments). */
     static String page(Catalogue.Film f, Catalogue.User user) {
         StringBuilder trailer = new StringBuilder("#");
         for (char ch : ("http://" + HOST + "/trailers/" + f.id + "_[360,480,720].mp4").toCharArray())
@@ -210,7 +210,7 @@ public class Filmix implements Site {
                 .append("<br>Жанр: ").append(String.join(", ", f.genres)).append("<br>Режиссёр: ").append(f.director)
                 .append("<br>В ролях: ").append(String.join(", ", f.actors)).append("<br>Время: ").append(f.duration).append("</div>")
                 .append("<div class=\"full-story\">").append(f.description).append("</div>")
-                .append("<div class=\"kp\" data-kp=\"").append(f.kinopoisk).append("\"></div>")
+                .append(f.serial() ? "" : "<div class=\"kp\" data-kp=\"" + f.kinopoisk + "\"></div>")
                 .append("<div class=\"trailer\" data-trailer=\"").append(trailer).append("\"></div>")
                 .append("<ul class=\"sources\"><li data-source=\"").append(source).append("\"></li></ul></article>")
                 .append("<div class=\"reviews\">");
@@ -219,7 +219,7 @@ public class Filmix implements Site {
             long count = StandIn.catalogue.comments.stream().filter(o -> o.user.equals(cm.user)).count();
             String title = cm.text.split("[,.!?]")[0];
             s.append("<div class=\"review\"><div class=\"avatar-block\"><img src=\"/avatar/").append(cm.user).append(".png\"></div>")
-                    .append("<div class=\"author\">    <a href=\"/user/").append(cm.user).append("\">").append(cm.user).append("</a></div>")
+                    .append("<div class=\"author\"><a href=\"/user/").append(cm.user).append("\">").append(cm.user).append("</a></div>")
                     .append("<em class=\"count\">").append(count).append("</em>")
                     .append("<span itemprop=\"datePublished\" content=\"").append(cm.date.split(" ")[0]).append("\">").append(cm.date).append("</span>")
                     .append("<div itemprop=\"headline\" class=\"review-title\">").append(title).append("</div>")

@@ -46,8 +46,9 @@ public class Favs extends AppCompatActivity {
             ArrayList<String> obj_2 = new ArrayList();
             ArrayList<String> obj_3 = new ArrayList();
 
-            // Only the date step moves FAVS past the current entry; the loop relies on that to
-            // reach the end. Example: `"name":"A","uri":"/a","date":"1"` yields A, /a, 1.
+            // The date step moves FAVS past the current entry; an entry without a whole date moves
+            // it past the fields read so far, with an empty date, so the loop always reaches the
+            // end. Example: `"name":"A","uri":"/a","date":"1"` yields A, /a, 1.
             while (FAVS.contains("\"name\":"))
             {
                 String str2 = "";
@@ -78,7 +79,11 @@ public class Favs extends AppCompatActivity {
                     str2 = str2.substring(0, i);
                     obj_3.add(str2);
                 }
-                catch (Exception localException3) {}
+                catch (Exception localException3)
+                {
+                    FAVS = str2;
+                    obj_3.add("");
+                }
             }
 
             String [] items = obj_1.toArray(new String[obj_1.size()]);

@@ -49,8 +49,9 @@ public class History extends AppCompatActivity {
             ArrayList<String> obj_2 = new ArrayList();
             ArrayList<String> obj_3 = new ArrayList();
 
-            // HISTORY only moves forward in the date step, past the current entry; the loop relies
-            // on that to finish. Example: `"name":"A","uri":"/a","date":"1"` yields A, /a, 1.
+            // HISTORY moves forward in the date step, past the current entry, or, for an entry
+            // without a whole date, past the fields read so far with an empty date; so the loop
+            // always finishes. Example: `"name":"A","uri":"/a","date":"1"` yields A, /a, 1.
             while (HISTORY.contains("\"name\":"))
             {
                 String str2 = "";
@@ -81,7 +82,11 @@ public class History extends AppCompatActivity {
                     str2 = str2.substring(0, i);
                     obj_3.add(str2);
                 }
-                catch (Exception localException3) {}
+                catch (Exception localException3)
+                {
+                    HISTORY = str2;
+                    obj_3.add("");
+                }
             }
 
             String [] items = obj_1.toArray(new String[obj_1.size()]);

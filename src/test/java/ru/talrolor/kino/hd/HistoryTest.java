@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import ru.talrolor.kino.hd.Helpers.Storage;
 
@@ -57,5 +59,34 @@ public class HistoryTest extends SiteTest {
         assertEquals(1, rows.getCount());
         ListsHelp.shown(rows, 0).performClick();
         assertEquals("http://kinokong.cc/108-dom-u-ozera.html", shadowOf(f).getNextStartedActivity().getStringExtra("uri"));
+    }
+
+    /** A last entry without its date, or with its name cut short, ends the scan; the entries before it still show. */
+    @Test
+    @SuppressWarnings("deprecation")
+    public void entriesCutShortEndTheLists() throws Exception {
+        // A scan that never ends holds the main thread: after 30 s the guard stops it, failing the test.
+        Thread main = Thread.currentThread();
+        Timer guard = new Timer(true);
+        guard.schedule(new TimerTask() {
+            @Override
+            public void run() { main.stop(); }
+        }, 30000);
+        try {
+            Storage.WriteFile(ctx, "history", "{\"name\":\"Белый клык\",\"uri\":\"http://kinokong.cc/103-belyy-klyk.html\",\"date\":\"01.02.2018 10:00\"}"
+                    + "{\"name\":\"Тёмные воды\",\"uri\":\"http://kinokong.cc/105-temnye-vody.html\"}");
+            History h = Robolectric.buildActivity(History.class, new Intent(ctx, History.class)).setup().visible().get();
+            ListView rows = h.findViewById(R.id.history_list);
+            assertEquals(2, rows.getCount());
+            assertEquals("Тёмные воды", ((TextView) ListsHelp.shown(rows, 1).findViewById(R.id.fav_title)).getText().toString());
+
+            Storage.WriteFile(ctx, "favourites", "{\"name\":\"Дом у озера\",\"uri\":\"http://kinokong.cc/108-dom-u-ozera.html\",\"date\":\"01.02.2018\"}{\"name\":\"Бел");
+            Favs f = Robolectric.buildActivity(Favs.class, new Intent(ctx, Favs.class)).setup().visible().get();
+            rows = f.findViewById(R.id.favs_list);
+            assertEquals(1, rows.getCount());
+            assertEquals("Дом у озера", ((TextView) ListsHelp.shown(rows, 0).findViewById(R.id.fav_title)).getText().toString());
+        } finally {
+            guard.cancel();
+        }
     }
 }

@@ -149,6 +149,8 @@ public class Comments extends AppCompatActivity {
                                 Parse(response.body().string());
                                 dialog.dismiss();
                             } catch (Exception e) {
+                                Toast.makeText(Comments.this, R.string.comments_not_loaded, Toast.LENGTH_SHORT).show();
+                                dialog.dismiss();
                             }
                         }
                     });

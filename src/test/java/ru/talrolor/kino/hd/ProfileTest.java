@@ -268,5 +268,15 @@ public class ProfileTest extends FilmTest {
             return !shown.isEmpty();
         });
         assertFalse(offersWriting(early));
+
+        // An answer cut off halfway: the loading dialog closes with the not-loaded message.
+        StandIn.cutOff();
+        try {
+            Comments cut = follow(new Intent(app(), Comments.class).putExtra("uri", STAR));
+            waitFor(() -> !cut.dialog.isShowing());
+        } finally {
+            StandIn.start();
+        }
+        assertEquals(app().getString(R.string.comments_not_loaded), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

@@ -73,6 +73,8 @@ public class Comments extends AppCompatActivity {
                 c = part.substring(i);
                 img.add(part.substring(0, i));
             } catch (Exception e) {
+                // no avatar link: move past this avatar marker, so a block the later steps miss too still ends the loop
+                c = c.substring(c.indexOf("comm-ava") + 8);
             }
             try {
                 String e = "nofollow";

@@ -226,7 +226,15 @@ public class Episodes extends AppCompatActivity {
                 JsonReader reader = new JsonReader(new StringReader(html));
                 reader.setLenient(true);
 
-                root = json.fromJson(reader, Arrays.RootObject.class);
+                // An empty reply gives no root object and text that is no playlist throws: both show
+                // the error toast, as a failed download does.
+                try{
+                    root = json.fromJson(reader, Arrays.RootObject.class);
+                    root.playlist.size();
+                }catch (Exception ex){
+                    Toast.makeText(Episodes.this, R.string.download_error_text, Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 // Probes the shape of the playlist. If the first entry has no nested, non-empty
                 // playlist, the list is flat episodes; otherwise it is seasons. An empty

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.talrolor.kino.hd.Helpers.Settings;
 
@@ -30,6 +31,10 @@ public class ScreensTest extends FilmTest {
         Settings.DEFAULT_PLAY_ACTION.set(app(), 2);
         tap(list, 0);
         assertEquals("http://kinokong.cc/video/105/1/1.mp4", org.robolectric.Shadows.shadowOf(lastDownload()).getUri().toString());
+
+        // A reply that is no playlist (a film page): the error toast instead of a crash.
+        follow(new Intent(app(), Episodes.class).putExtra("uri", STAR));
+        waitFor(() -> ShadowToast.showedToast(app().getString(R.string.download_error_text)));
     }
 
     @Test

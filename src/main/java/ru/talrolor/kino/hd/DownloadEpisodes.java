@@ -165,7 +165,14 @@ public class DownloadEpisodes extends AppCompatActivity {
                 final JsonReader jr = new JsonReader(new StringReader(json_));
                 jr.setLenient(true);
 
-                root = json.fromJson(jr, Arrays.RootObject.class);
+                // An empty reply (no root object) or one that is no playlist shows the error toast.
+                try {
+                    root = json.fromJson(jr, Arrays.RootObject.class);
+                    root.playlist.size();
+                } catch (Exception e) {
+                    Toast.makeText(DownloadEpisodes.this, R.string.download_error_text, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 boolean playlist = false;
                 try {
                     String a = root.playlist.get(0).playlist.get(0).comment;

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.talrolor.kino.hd.Helpers.Settings;
 
@@ -62,6 +63,10 @@ public class DownloadsTest extends FilmTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
         tap(list, 0);
         assertEquals("http://kinokong.cc/video/105/2/1_360.mp4", uri(lastDownload()));
+
+        // A reply that is no playlist (a film page): the error toast instead of a crash.
+        follow(new Intent(app(), DownloadEpisodes.class).putExtra("uri", STAR));
+        waitFor(() -> ShadowToast.showedToast(app().getString(R.string.download_error_text)));
     }
 
     @Test

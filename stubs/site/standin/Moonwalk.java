@@ -13,6 +13,8 @@ public class Moonwalk implements Site {
     static final Pattern IFRAME = Pattern.compile("/video/([0-9a-f]{16})/iframe");
     static final Pattern MANIFEST = Pattern.compile("/manifests/video/([0-9a-f]{16})/all");
     static final Pattern HLS = Pattern.compile("/video/([0-9a-f]{16})/index\\.m3u8");
+    /** Text the player page leaves out (tests: a page without one of its markers); "" leaves out nothing. */
+    public static volatile String without = "";
 
     /** A film's token: 16 hex digits whose value, modulo the catalogue's size, is the film's place in it. */
     static String token(Catalogue.Film f) {
@@ -42,13 +44,13 @@ public class Moonwalk implements Site {
             String token = m.group(1), csrf = UUID.randomUUID().toString().replace("-", "");
             Catalogue.Film f = film(token);
             sessions().put(token, csrf);
-            r.html("<html><head><meta name=\"csrf-token\" content=\"" + csrf + "\"><title>" + f.title + "</title></head><body>\n<script>\n"
+            r.html(("<html><head><meta name=\"csrf-token\" content=\"" + csrf + "\"><title>" + f.title + "</title></head><body>\n<script>\n"
                     + "var mw_key = '" + key(token) + "';\nvar window_surl = 'manifests/video/" + token + "/all';\n"
                     + "var async_method = 'post';\nvar condition_detected = false;\n"
                     + "$.ajaxSetup({headers: {'X-CSRF-Token': $('meta[name=\"csrf-token\"]').attr('content'), 'X-Format-Token': '"
                     + format(token) + "'}});\nwindow.video_balancer_options = {\n  video_token: '" + token + "',\n  content_type: '"
                     + (f.serial() ? "serial" : "movie") + "',\n  mw_pid: " + f.id + ",\n  p_domain_id: " + f.year + ",\n"
-                    + "  referer: '' || 'http://moonwalk.cc/video/" + token + "/iframe',\n};\n</script></body></html>");
+                    + "  referer: '' || 'http://moonwalk.cc/video/" + token + "/iframe',\n};\n</script></body></html>").replace(without, ""));
             return true;
         }
         if ((m = MANIFEST.matcher(r.path)).matches() && r.method.equals("POST")) {

@@ -112,11 +112,13 @@ public class TestAct extends AppCompatActivity {
     }
 
     public void Parse(String input) {
+        // Each marker fills its own place in array, empty when the page lacks it: PostIt reads them by index.
         try {
             String video_token = input.substring(input.indexOf("video_token: '")).substring(14);
             video_token = video_token.substring(0, video_token.indexOf("'")).trim();
             array.add(video_token);
         } catch (Exception ex) {
+            array.add("");
         }
 
         try {
@@ -124,6 +126,7 @@ public class TestAct extends AppCompatActivity {
             content_type = content_type.substring(0, content_type.indexOf("'")).trim();
             array.add(content_type);
         } catch (Exception ex) {
+            array.add("");
         }
 
         try {
@@ -131,6 +134,7 @@ public class TestAct extends AppCompatActivity {
             mw_pid = mw_pid.substring(0, mw_pid.indexOf(",")).trim();
             array.add(mw_pid);
         } catch (Exception ex) {
+            array.add("");
         }
 
         try {
@@ -138,6 +142,7 @@ public class TestAct extends AppCompatActivity {
             p_domain_id = p_domain_id.substring(0, p_domain_id.indexOf(",")).trim();
             array.add(p_domain_id);
         } catch (Exception ex) {
+            array.add("");
         }
 
         try {
@@ -145,6 +150,7 @@ public class TestAct extends AppCompatActivity {
             mw_key = mw_key.substring(0, mw_key.indexOf("'")).trim();
             array.add(mw_key);
         } catch (Exception ex) {
+            array.add("");
         }
 
         try {
@@ -152,6 +158,7 @@ public class TestAct extends AppCompatActivity {
             window_surl = window_surl.substring(0, window_surl.indexOf("'")).trim();
             array.add("http://moonwalk.cc/" + window_surl);
         } catch (Exception ex) {
+            array.add("");
         }
 
         try {
@@ -159,6 +166,7 @@ public class TestAct extends AppCompatActivity {
             async_method = async_method.substring(0, async_method.indexOf("'")).trim();
             array.add(async_method);
         } catch (Exception ex) {
+            array.add("");
         }
 
         try {
@@ -166,6 +174,7 @@ public class TestAct extends AppCompatActivity {
             format_token = format_token.substring(0, format_token.indexOf("'")).trim();
             array.add(format_token);
         } catch (Exception ex) {
+            array.add("");
         }
 
         try {
@@ -173,6 +182,7 @@ public class TestAct extends AppCompatActivity {
             csrf_token = csrf_token.substring(0, csrf_token.indexOf("\"")).trim();
             array.add(csrf_token);
         } catch (Exception ex) {
+            array.add("");
         }
 
         try {
@@ -180,6 +190,7 @@ public class TestAct extends AppCompatActivity {
             referer = referer.substring(0, referer.indexOf("',")).trim().substring(1).trim();
             array.add(referer);
         } catch (Exception ex) {
+            array.add("");
         }
 
         PostIt();

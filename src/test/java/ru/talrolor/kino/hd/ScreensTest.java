@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.talrolor.kino.hd.Helpers.Settings;
+import standin.Moonwalk;
 
 import static org.junit.Assert.assertEquals;
 
@@ -50,5 +51,15 @@ public class ScreensTest extends FilmTest {
     public void testActFollowsTheMoonwalkManifestChainAndLogsTheManifest() throws Exception {
         Robolectric.buildActivity(TestAct.class).setup();
         waitFor(() -> ShadowLog.getLogsForTag("MOON").stream().anyMatch(l -> l.msg.startsWith("#EXTM3U")));
+
+        // A page without its content_type marker: the later fields keep their places, so the post still gets the manifest.
+        ShadowLog.clear();
+        Moonwalk.without = "content_type: '";
+        try {
+            Robolectric.buildActivity(TestAct.class).setup();
+            waitFor(() -> ShadowLog.getLogsForTag("MOON").stream().anyMatch(l -> l.msg.startsWith("#EXTM3U")));
+        } finally {
+            Moonwalk.without = "";
+        }
     }
 }

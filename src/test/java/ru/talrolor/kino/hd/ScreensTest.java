@@ -7,8 +7,10 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.talrolor.kino.hd.Helpers.Settings;
+import standin.Moonwalk;
 
 import static org.junit.Assert.assertEquals;
 
@@ -30,6 +32,10 @@ public class ScreensTest extends FilmTest {
         Settings.DEFAULT_PLAY_ACTION.set(app(), 2);
         tap(list, 0);
         assertEquals("http://kinokong.cc/video/105/1/1.mp4", org.robolectric.Shadows.shadowOf(lastDownload()).getUri().toString());
+
+        // A reply that is no playlist (a film page): the error toast instead of a crash.
+        follow(new Intent(app(), Episodes.class).putExtra("uri", STAR));
+        waitFor(() -> ShadowToast.showedToast(app().getString(R.string.download_error_text)));
     }
 
     @Test
@@ -45,5 +51,15 @@ public class ScreensTest extends FilmTest {
     public void testActFollowsTheMoonwalkManifestChainAndLogsTheManifest() throws Exception {
         Robolectric.buildActivity(TestAct.class).setup();
         waitFor(() -> ShadowLog.getLogsForTag("MOON").stream().anyMatch(l -> l.msg.startsWith("#EXTM3U")));
+
+        // A page without its content_type marker: the later fields keep their places, so the post still gets the manifest.
+        ShadowLog.clear();
+        Moonwalk.without = "content_type: '";
+        try {
+            Robolectric.buildActivity(TestAct.class).setup();
+            waitFor(() -> ShadowLog.getLogsForTag("MOON").stream().anyMatch(l -> l.msg.startsWith("#EXTM3U")));
+        } finally {
+            Moonwalk.without = "";
+        }
     }
 }

@@ -97,9 +97,9 @@ public class Lists implements Site {
     static String block(String base, Film f) {
         String link = base + "/" + f.id + "-" + f.slug + ".html", poster = "/uploads/posts/" + f.id + ".jpg";
         return "<div class=\"main-sliders-popup\"><div class=\"main-sliders-bg\" style=\"background-image: url('" + poster
-                + "');\"><a href=\"" + link + "\"></a></div>\n<em><span>" + String.join(", ", f.genres) + "</span></em><noindex>"
-                + f.description + "</noindex>\n<span style=\"color:#CCC;\">" + f.sound + " | <b>" + f.quality + "</b></span>\n<a href=\""
-                + link + "\"><img src=\"" + poster + "\" alt=\"" + f.title + "\"></a></div>\n<div class=\"main-sliders-title\"><a href=\""
+                + "');\"><a href=\"" + link + "\"></a></div>\n<em><span>" + String.join(", ", f.genres) + "</span></em><noindex><span style=\"color: #999;font-size: 11px;line-height: 12px;\">"
+                + f.description + "</span></noindex>\n<span style=\"color:#CCC;\">" + f.sound + " | <b>" + f.quality + "</b></span>\n<a href=\""
+                + link + "\"><img src=\"" + poster + "\" alt=\"" + f.title + "\" /></a></div>\n<div class=\"main-sliders-title\"><a href=\""
                 + link + "\">" + f.title + "</a></div>\n";
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -17,6 +18,7 @@ import java.util.List;
 
 import ru.talrolor.kino.hd.Helpers.CP1251;
 import ru.talrolor.kino.hd.Helpers.Domen;
+import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +45,10 @@ public class ItemsListTest extends SiteTest {
         assertEquals(3, a.PAGE);
         assertEquals(List.of("108", "102", "101"), links(a));
         assertEquals("http://kinokong.cc/102-nochnoy-dozor.html", ListsHelp.open(a, a.lst, 1));
+        // The row shows the title of the self-closed poster tag and the description without its span.
+        View row = a.lst.getAdapter().getView(1, null, a.lst);
+        assertEquals("Ночной дозор", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+        assertEquals(StandIn.catalogue.film(102).description, ((TextView) row.findViewById(R.id.item_description)).getText().toString());
     }
 
     /** Sorting from the menu reloads the list in the chosen order. */

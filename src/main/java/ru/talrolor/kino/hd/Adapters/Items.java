@@ -79,7 +79,7 @@ public class Items extends ArrayAdapter<String> {
         int end_noindex = text.indexOf("</noindex>");
         List_Genre = text.substring(end_noindex);
         text = text.substring(0, end_noindex);
-        description_string = text.trim();
+        description_string = text.replaceAll("<[^>]+>", "").trim();
         holder.items_desc.setText(description_string);
         text = List_Genre;
 
@@ -124,9 +124,10 @@ public class Items extends ArrayAdapter<String> {
                 .into(holder.items_img);
 
         // <img src="/uploads/posts/2016-02/preview/1454766276_9.jpeg" alt="Обложка  Дэдпул / Deadpool (WEB-DLRip 720p) " />
-        int alt_first_sym = List_tle.indexOf("\">");
+        int alt_first_sym = List_tle.indexOf("\"", 7);
         List_tle.substring(alt_first_sym);
-        // The 7 skips `" alt="`. The title runs up to the first `">` after the poster address.
+        // The 7 skips `" alt="`. The title runs up to the quote that closes alt, whether the tag
+        // then ends with `">`, `"/>` or `" />`.
         title_string = List_tle.substring(0, alt_first_sym).substring(7).trim();
 
 

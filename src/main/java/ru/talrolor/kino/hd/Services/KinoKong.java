@@ -322,7 +322,7 @@ public class KinoKong extends AppCompatActivity {
                             Parse(playlist);
                         } else {
                             //err
-                            Log.e("error", e.getMessage());
+                            Log.e("error", e.toString());
                         }
                     }
                 });

@@ -56,7 +56,10 @@ public class Request {
     public void send(int status, String contentType, byte[] data) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
-        try (OutputStream out = exchange.getResponseBody()) { out.write(data); }
+        OutputStream out = exchange.getResponseBody();
+        out.write(data, 0, StandIn.whole ? data.length : data.length / 2);
+        // A cut answer is left to StandIn's exchange.close(), which then drops the connection.
+        if (StandIn.whole) out.close();
     }
 
     public void html(String text) throws IOException { html(200, text, "UTF-8"); }

@@ -26,6 +26,7 @@ public class StandIn {
     private static HttpServer http;
     private static HttpsServer https;
     private static volatile boolean up = true;
+    static volatile boolean whole = true;
 
     public static void main(String[] args) throws Exception {
         start();
@@ -36,6 +37,7 @@ public class StandIn {
     /** Starts the servers once; later calls only make sure the site answers again. */
     public static synchronized void start() throws Exception {
         up = true;
+        whole = true;
         if (http != null) return;
         catalogue = Catalogue.load();
         Collections.addAll(sites, new Home(), new Lists(), new Film(), new Sources(), new Kinosha(), new Filmix(),
@@ -54,6 +56,9 @@ public class StandIn {
 
     /** Makes every host answer 503, as a site that is down (the servers stay bound). */
     public static void down() { up = false; }
+
+    /** Makes every answer stop halfway through its body, as a connection that drops (start() ends it). */
+    public static void cutOff() { whole = false; }
 
     private static void serve(HttpExchange exchange) {
         try {

@@ -16,6 +16,7 @@ import ru.talrolor.kino.hd.Services.HDGO;
 import ru.talrolor.kino.hd.Services.UAKino;
 import ru.talrolor.kino.hd.Services.VideoFrame;
 import ru.talrolor.kino.hd.Services.Zona;
+import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +71,23 @@ public class SourcesTest extends FilmTest {
         waitFor(() -> screen.getTitle().equals(screen.getString(R.string.mw_choose_episode)));
         list.performItemClick(ListsHelp.shown(list, 1), 1, 1);
         assertEquals("http://api.example/video/105/1/2.mp4", next().getDataString());
+
+        // A request that fails on the episode list closes the screen; HDGO opened later for a film closes once it plays.
+        StandIn.down();
+        list.performItemClick(ListsHelp.shown(list, 0), 0, 0);
+        waitFor(() -> screen.isFinishing());
+        StandIn.start();
+        HDGO film = follow(source(STAR, "HDGO"));
+        assertEquals("http://api.example/video/101.mp4", next().getDataString());
+        assertTrue(film.isFinishing());
+
+        // An answer cut off halfway closes the screen with the message, as a failed request does.
+        Intent again = source(STAR, "HDGO");
+        StandIn.cutOff();
+        HDGO cut = follow(again);
+        waitFor(() -> cut.isFinishing());
+        StandIn.start();
+        assertEquals(cut.getString(R.string.mw_file_is_not_found), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -34,7 +34,7 @@ import ru.talrolor.kino.hd.R;
 /**
  * Screen that walks a title's listing by kinopoisk id: each response's "type" decides whether it
  * shows seasons, shows episodes or plays a file. All state is static, so it is shared with any
- * other instance of this screen and survives between openings.
+ * other instance of this screen; onCreate resets the page flags for each opening.
  */
 public class HDGO extends AppCompatActivity {
 
@@ -110,11 +110,12 @@ public class HDGO extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                // Any exception from reading or parsing is ignored; the loading
-                                // view then stays visible and the list keeps its previous content.
+                                // Parse catches its own errors; a body that fails to read closes
+                                // the screen with the message, as a failed request does.
                                 Parse(response.body().string());
                             }catch (Exception e){
-
+                                Toast.makeText(HDGO.this, R.string.mw_file_is_not_found, Toast.LENGTH_SHORT).show();
+                                HDGO.super.onBackPressed();
                             }
                         }
                     });
@@ -384,6 +385,10 @@ public class HDGO extends AppCompatActivity {
         setTitle(QUERY);
         //kpid
         KPID = extras.getString("k");
+        // The static page flags outlive earlier instances, so they are reset for each opening.
+        isSeason = false;
+        isEpisode = false;
+        hasEpisodes = false;
         //запускаем парсер
         URI = "http://api.example/api/khd/hdgo.php?kpid=" + KPID;
         // ROOT_URI keeps the kpid-only address that every later season and episode request

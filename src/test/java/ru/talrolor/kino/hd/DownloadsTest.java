@@ -5,12 +5,14 @@ import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.talrolor.kino.hd.Helpers.Settings;
 
@@ -51,6 +53,28 @@ public class DownloadsTest extends FilmTest {
         assertEquals(before, downloads());
     }
 
+    /** Each finished download toasts once, whichever call started it, and leaves no receiver behind. */
+    static void finishAll(int started, int text) {
+        for (long id = downloads() - started; id < downloads(); id++) {
+            int shown = ShadowToast.shownToastCount();
+            app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(shown + 1, ShadowToast.shownToastCount());
+            assertEquals(app().getString(text), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(0, shadowOf(app()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
+    }
+
+    @Test
+    public void filmDownloadedTwiceToastsOncePerFile() throws Exception {
+        Profile p = open(STAR);
+        p.ShowDownload(null);
+        choose(0);
+        p.ShowDownload(null);
+        choose(0);
+        finishAll(2, R.string.f_load_completed);
+    }
+
     @Test
     public void serialEpisodesAreChosenBySeasonAndEpisode() throws Exception {
         set("quality", "1");
@@ -83,5 +107,11 @@ public class DownloadsTest extends FilmTest {
         assertEquals("http://kinokong.cc/engine/download.php?id=1012", uri(r));
         assertEquals("Zvezdnyy.put.PellaTo.1012.torrent", shadowOf(r).getTitle().toString());
         assertTrue(shadowOf(r).getRequestHeaders().contains(new Pair<>("Referer", "http://kinokong.cc/engine/download.php?id=1012")));
+        finishAll(1, R.string.t_load_completed);
+
+        // Without the storage permission nothing is enqueued, and no receiver waits for it.
+        shadowOf(app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.on_torrent_click(row);
+        finishAll(0, 0);
     }
 }

@@ -38,15 +38,6 @@ public class Download {
 
                 Uri uri = Uri.parse(download_url);
 
-                // A receiver is registered on each call. Each one toasts on every
-                // download-complete broadcast, so N calls give N toasts per finished download.
-                us.registerReceiver(new BroadcastReceiver() {
-                    @Override
-                    public void onReceive(Context c, Intent i) {
-                        Toast.makeText(c,R.string.f_load_completed, Toast.LENGTH_SHORT).show();
-                    }
-                }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-
                 DownloadManager mgr = (DownloadManager)us.getSystemService(Context.DOWNLOAD_SERVICE);
 
                 DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -56,7 +47,18 @@ public class Download {
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
                 request.setVisibleInDownloadsUi(true);
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
-                mgr.enqueue(request);
+                final long id = mgr.enqueue(request);
+
+                // One receiver per download, on the application context: it toasts when this
+                // download finishes and then unregisters itself.
+                us.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context c, Intent i) {
+                        if (i.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != id) return;
+                        Toast.makeText(c,R.string.f_load_completed, Toast.LENGTH_SHORT).show();
+                        c.unregisterReceiver(this);
+                    }
+                }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             }
 
             if (Settings.DownloadMaster.GetDownloader(us).equals("1")) {
@@ -107,13 +109,6 @@ public class Download {
          */
         public static void Get(final Context us, Uri uri,String TorrentTitle) {
 
-            us.registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context c, Intent i) {
-                    Toast.makeText(c,R.string.t_load_completed, Toast.LENGTH_SHORT).show();
-                }
-            }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-
             DownloadManager mgr = (DownloadManager)us.getSystemService(Context.DOWNLOAD_SERVICE);
 
             DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -125,10 +120,17 @@ public class Download {
             request.setVisibleInDownloadsUi(true);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 
-            // The receiver above is already registered even when permission is missing and nothing
-            // is enqueued.
+            // Only an enqueued file gets a receiver: it toasts once, as in Film.Get.
             if(Storage.haveStoragePermission(us)) {
-                mgr.enqueue(request);
+                final long id = mgr.enqueue(request);
+                us.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context c, Intent i) {
+                        if (i.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != id) return;
+                        Toast.makeText(c,R.string.t_load_completed, Toast.LENGTH_SHORT).show();
+                        c.unregisterReceiver(this);
+                    }
+                }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             } else {
                 Toast.makeText(us,R.string.add_write_permisson_toast,Toast.LENGTH_SHORT).show();
             }

@@ -185,6 +185,18 @@ public class ProfileTest extends FilmTest {
         assertTrue(Datas.Favs.check("101") && Datas.Orders.check("101") && Datas.History.check("101"));
         p.findViewById(R.id.fav_button).performClick();
         assertFalse(Datas.Favs.check("101"));
+        // Reading the lists leaves none of their files open.
+        try (java.util.stream.Stream<java.nio.file.Path> fds = java.nio.file.Files.list(java.nio.file.Paths.get("/proc/self/fd"))) {
+            assertEquals(0, fds.map(ProfileTest::link).filter(file -> file.endsWith(".khd")).count());
+        }
+    }
+
+    private static String link(java.nio.file.Path fd) {
+        try {
+            return java.nio.file.Files.readSymbolicLink(fd).toString();
+        } catch (java.io.IOException closed) {
+            return "";
+        }
     }
 
     @Test

@@ -136,6 +136,7 @@ public class Datas {
                 while ((line = br.readLine()) != null) {
                     ret = line;
                 }
+                br.close();
             }
             catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -255,6 +256,7 @@ public class Datas {
                 while ((line = br.readLine()) != null) {
                     ret = line;
                 }
+                br.close();
             }
             catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -371,6 +373,7 @@ public class Datas {
                 while ((line = br.readLine()) != null) {
                     ret = line;
                 }
+                br.close();
             }
             catch (FileNotFoundException e) {
                 e.printStackTrace();

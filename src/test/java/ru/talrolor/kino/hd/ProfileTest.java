@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 import ru.talrolor.kino.hd.Helpers.Datas;
+import ru.talrolor.kino.hd.Helpers.FileExt;
 import ru.talrolor.kino.hd.Helpers.Settings;
 import ru.talrolor.kino.hd.Helpers.Sql;
 import ru.talrolor.kino.hd.Helpers.Storage;
@@ -127,6 +128,14 @@ public class ProfileTest extends FilmTest {
         assertEquals(4200, play.getIntExtra("position", -1));
         // The page opened again shows the film as seen.
         assertEquals(View.VISIBLE, open(STAR).findViewById(R.id.viewed).getVisibility());
+    }
+
+    /** Watched marks of other videos and pages whose ids only contain the film's ids leave it unmarked. */
+    @Test
+    public void longerIdsInTheWatchedMarksDoNotMarkTheFilm() throws Exception {
+        FileExt.Set(app(), "http://kinokong.cc/video/2101.mp4");
+        FileExt.Profile.Set(app(), "http://kinokong.cc/2101-zvezdnyy-put.html");
+        assertEquals(View.GONE, open(STAR).findViewById(R.id.viewed).getVisibility());
     }
 
     @Test

@@ -14,9 +14,9 @@ public class FileExt {
 		if (url_file.endsWith(","))
 			url_file = url_file.substring(0, url_file.length() - 1);
 
-		// This is plain substring containment on the stored text. The "|" separators are not part
-		// of the match.
-		if (g.contains(url_file)) {
+		// Set stores each id between "|" marks, as the url's last segment (a trailing comma kept),
+		// so a whole id is matched with its marks, with or without that comma.
+		if (g.contains("|" + url_file + "|") || g.contains("|" + url_file + ",|")) {
 			a = true;
 		}
 		return a;
@@ -50,7 +50,7 @@ public class FileExt {
 			if (url_file.endsWith(","))
 				url_file = url_file.substring(0, url_file.length() - 1);
 
-			if (g.contains(url_file)) {
+			if (g.contains("|" + url_file + "|") || g.contains("|" + url_file + ",|")) {
 				a = true;
 			}
 			return a;

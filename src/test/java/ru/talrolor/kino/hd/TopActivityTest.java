@@ -31,6 +31,9 @@ public class TopActivityTest extends SiteTest {
         assertEquals("3100", row(rows, 0, R.id.top_items_count));
         assertEquals("HD", row(rows, 0, R.id.top_item_hd));
         assertEquals("SD", row(rows, 7, R.id.top_item_hd));
+        // An SD row recycled for an HD film shows HD.
+        View recycled = rows.getAdapter().getView(0, rows.getAdapter().getView(7, null, rows), rows);
+        assertEquals("HD", ((TextView) recycled.findViewById(R.id.top_item_hd)).getText().toString());
         rows.getAdapter().getView(0, null, rows).performClick();
         assertEquals("http://kinokong.cc/105-temnye-vody.html", shadowOf(t).getNextStartedActivity().getStringExtra("uri"));
 

@@ -78,10 +78,12 @@ public class Top_items extends ArrayAdapter<String> {
         // Выделяем статус HD/SD
         // <img src='http://.../img/icon_720.png' alt='S'/>
         try {
-            // The HD label is only set when the icon name is absent. Otherwise it is left
-            // untouched and shows the layout's text or a recycled row's.
+            // Without the icon name the label is SD, with it HD, so a recycled row does not keep
+            // the previous item's label.
             if (!text.contains("icon_720.png"))
                 holder.items_hd.setText("SD");
+            else
+                holder.items_hd.setText("HD");
         } catch (Exception ignored) {}
 
 

@@ -127,7 +127,9 @@ public class Lists implements Site {
             out.append("К сожалению, поиск по сайту не дал никаких результатов. Попробуйте изменить или сократить Ваш запрос.");
         } else {
             out.append("По Вашему запросу найдено ").append(films.size()).append(" ответов\n");
-            for (Film f : films.subList(from, Math.min(from + PER_PAGE, films.size()))) out.append(block(base, f));
+            // Found films carry the watermark background by its full address, as the sample of the app's search adapter does.
+            for (Film f : films.subList(from, Math.min(from + PER_PAGE, films.size())))
+                out.append(block(base, f).replace("url('/uploads/posts/", "url('" + base + "/uploads/watermark/"));
             if (from + PER_PAGE < films.size())
                 out.append("<a name=\"nextlink\" id=\"nextlink\" onclick=\"javascript:list_submit(").append(page + 1)
                         .append("); return(false)\" href=\"#\">Далее</a>");

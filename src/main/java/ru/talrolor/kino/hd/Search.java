@@ -63,7 +63,7 @@ public class Search extends AppCompatActivity {
                     input = input.substring((input.indexOf("main-sliders-title")));
 
                     String URI = data.substring(data.indexOf("main-sliders-bg"));
-                    URI = URI.substring(URI.indexOf("http://"));
+                    URI = URI.substring(URI.indexOf("<a href=\"")).substring(9);
                     URI = URI.substring(0, URI.indexOf("\""));
 
                     if (ru.talrolor.kino.hd.Helpers.Settings.CAMRIP_SETTINGS.get(Search.this)) {

@@ -28,6 +28,8 @@ public class SearchTest extends SiteTest {
         waitFor(() -> s.lst.getCount() == 4);
         assertEquals(2, s.PAGE);
         assertEquals("http://kinokong.cc/105-temnye-vody.html", ListsHelp.open(s, s.lst, 3));
+        // The row's link is the film's page, not the watermark background before it.
+        assertEquals("http://kinokong.cc/105-temnye-vody.html", s.lst.getAdapter().getView(3, null, s.lst).getContentDescription());
     }
 
     /** A query nothing matches, asked after one with hits: the not-found panel covers the earlier rows. */

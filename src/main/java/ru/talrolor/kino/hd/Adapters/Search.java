@@ -54,14 +54,16 @@ public class Search extends ArrayAdapter<String> {
 //            <div id="dle-content"><article class="col-sm-6 col-md-3 col-lg-3 col-xs-12"><div class="main-slider-in"><div class="main-sliders-bg" style="background-image: url('http://.../upload/watermark/2016-02/14543476680.jpg');"></div><img itemprop="image" src="/uploads/posts/2016-02/14543476680.jpg" alt="Обложка Дивергент, глава 3: В 4 / Отступник / Divergent Series: Allegiant (Дата выпуска: 18... (720p)"><figure><h3><a href="http://.../kino/21975-diver.html">Дивергент, глава 3: В 4 / Отступник / ...</a></h3></figure></div></article>
 
             int index = text.indexOf("main-sliders-bg");
-            // The link is read from the first "http" after "main-sliders-bg" up to the next double
-            // quote. That text becomes the row's content description.
+            // The link is the first `<a href="` address after "main-sliders-bg", up to its closing
+            // double quote; it becomes the row's content description. The background image address
+            // may come first, so poster and title are read after the first "http" address.
             text = text.substring(index);
+            String ret_uri = text.substring(text.indexOf("<a href=\"")).substring(9);
+            ret_uri = ret_uri.substring(0, ret_uri.indexOf("\""));
             index = text.indexOf("http");
             text = text.substring(index);
             int a_uri = text.indexOf("\"");
             List_Uri = text.substring(a_uri);
-            String ret_uri = text.substring(0, a_uri);
             holder.items_uri.setContentDescription(ret_uri);
 
             int ahref_img = List_Uri.indexOf("src=");

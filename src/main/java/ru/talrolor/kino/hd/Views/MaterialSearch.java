@@ -79,7 +79,7 @@ public class MaterialSearch extends AppCompatActivity {
                     String IT = W.substring(pos);
                     String ItemURL = W.substring(0, pos);
                     String regex = ItemURL.substring(ItemURL.indexOf("main-sliders-bg"));
-                    String regex_1 = regex.substring(regex.indexOf("http://"));
+                    String regex_1 = regex.substring(regex.indexOf("<a href=\"")).substring(9);
                     String Link = regex_1.substring(0,regex_1.indexOf("\""));
                     // With the CAMRip setting on, items whose markup contains "<b>CAMRip</b>" are
                     // left out of both lists together, so positions stay aligned.

@@ -100,9 +100,9 @@ public class Lists implements Site {
     static String block(String base, Film f) {
         String link = base + "/" + f.id + "-" + f.slug + ".html", poster = "/uploads/posts/" + f.id + ".jpg";
         return "<div class=\"main-sliders-popup\"><div class=\"main-sliders-bg\" style=\"background-image: url('" + poster
-                + "');\"><a href=\"" + link + "\"></a></div>\n<em><span>" + String.join(", ", f.genres) + "</span></em><noindex>"
-                + f.description + "</noindex>\n<span style=\"color:#CCC;\">" + f.sound + " | <b>" + f.quality + "</b></span>\n<a href=\""
-                + link + "\"><img src=\"" + poster + "\" alt=\"" + f.title + "\"></a></div>\n<div class=\"main-sliders-title\"><a href=\""
+                + "');\"><a href=\"" + link + "\"></a></div>\n<em><span>" + String.join(", ", f.genres) + "</span></em><noindex><span style=\"color: #999;font-size: 11px;line-height: 12px;\">"
+                + f.description + "</span></noindex>\n<span style=\"color:#CCC;\">" + f.sound + " | <b>" + f.quality + "</b></span>\n<a href=\""
+                + link + "\"><img src=\"" + poster + "\" alt=\"" + f.title + "\" /></a></div>\n<div class=\"main-sliders-title\"><a href=\""
                 + link + "\">" + f.title + "</a></div>\n";
     }
 
@@ -130,7 +130,9 @@ public class Lists implements Site {
             out.append("К сожалению, поиск по сайту не дал никаких результатов. Попробуйте изменить или сократить Ваш запрос.");
         } else {
             out.append("По Вашему запросу найдено ").append(films.size()).append(" ответов\n");
-            for (Film f : films.subList(from, Math.min(from + PER_PAGE, films.size()))) out.append(block(base, f));
+            // Found films carry the watermark background by its full address, as the sample of the app's search adapter does.
+            for (Film f : films.subList(from, Math.min(from + PER_PAGE, films.size())))
+                out.append(block(base, f).replace("url('/uploads/posts/", "url('" + base + "/uploads/watermark/"));
             if (from + PER_PAGE < films.size())
                 out.append("<a name=\"nextlink\" id=\"nextlink\" onclick=\"javascript:list_submit(").append(page + 1)
                         .append("); return(false)\" href=\"#\">Далее</a>");

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 import ru.talrolor.kino.hd.Helpers.Datas;
+import ru.talrolor.kino.hd.Helpers.FileExt;
 import ru.talrolor.kino.hd.Helpers.Settings;
 import ru.talrolor.kino.hd.Helpers.Sql;
 import ru.talrolor.kino.hd.Helpers.Storage;
@@ -130,6 +131,14 @@ public class ProfileTest extends FilmTest {
         assertEquals(View.VISIBLE, open(STAR).findViewById(R.id.viewed).getVisibility());
     }
 
+    /** Watched marks of other videos and pages whose ids only contain the film's ids leave it unmarked. */
+    @Test
+    public void longerIdsInTheWatchedMarksDoNotMarkTheFilm() throws Exception {
+        FileExt.Set(app(), "http://kinokong.cc/video/2101.mp4");
+        FileExt.Profile.Set(app(), "http://kinokong.cc/2101-zvezdnyy-put.html");
+        assertEquals(View.GONE, open(STAR).findViewById(R.id.viewed).getVisibility());
+    }
+
     @Test
     public void castAsksForACastAppThenCastsThroughIt() throws Exception {
         set("video_source", "Kinokong (рекомендуем)");
@@ -186,6 +195,18 @@ public class ProfileTest extends FilmTest {
         assertTrue(Datas.Favs.check("101") && Datas.Orders.check("101") && Datas.History.check("101"));
         p.findViewById(R.id.fav_button).performClick();
         assertFalse(Datas.Favs.check("101"));
+        // Reading the lists leaves none of their files open.
+        try (java.util.stream.Stream<java.nio.file.Path> fds = java.nio.file.Files.list(java.nio.file.Paths.get("/proc/self/fd"))) {
+            assertEquals(0, fds.map(ProfileTest::link).filter(file -> file.endsWith(".khd")).count());
+        }
+    }
+
+    private static String link(java.nio.file.Path fd) {
+        try {
+            return java.nio.file.Files.readSymbolicLink(fd).toString();
+        } catch (java.io.IOException closed) {
+            return "";
+        }
     }
 
     /** A page the site answers with an error status: the progress dialog goes and the error panel shows, as when the site is unreachable. */

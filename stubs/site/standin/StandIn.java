@@ -14,6 +14,8 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -27,6 +29,7 @@ public class StandIn {
     private static HttpsServer https;
     private static volatile boolean up = true;
     static volatile boolean whole = true;
+    private static final Set<String> downHosts = ConcurrentHashMap.newKeySet();
 
     public static void main(String[] args) throws Exception {
         start();
@@ -38,6 +41,7 @@ public class StandIn {
     public static synchronized void start() throws Exception {
         up = true;
         whole = true;
+        downHosts.clear();
         if (http != null) return;
         catalogue = Catalogue.load();
         Collections.addAll(sites, new Home(), new Lists(), new Film(), new Sources(), new Kinosha(), new Filmix(),
@@ -57,6 +61,9 @@ public class StandIn {
     /** Makes every host answer 503, as a site that is down (the servers stay bound). */
     public static void down() { up = false; }
 
+    /** Makes only these hosts answer 503 (start() brings them back). */
+    public static void down(String... hosts) { Collections.addAll(downHosts, hosts); }
+
     /** Makes every answer stop halfway through its body, as a connection that drops (start() ends it). */
     public static void cutOff() { whole = false; }
 
@@ -64,12 +71,12 @@ public class StandIn {
         try {
             Request request = new Request(exchange);
             boolean handled = false;
-            if (up) {
+            if (up && !downHosts.contains(request.host)) {
                 for (Site site : sites) {
                     if (site.handle(request)) { handled = true; break; }
                 }
             }
-            if (!up) request.html(503, "Service Unavailable", "UTF-8");
+            if (!up || downHosts.contains(request.host)) request.html(503, "Service Unavailable", "UTF-8");
             else if (!handled) request.notFound();
         } catch (Throwable e) {
             e.printStackTrace();

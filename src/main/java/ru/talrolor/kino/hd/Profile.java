@@ -357,6 +357,7 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                prog.dismiss();
                 SERVICES.add("Filmix");
                 SERVICES.add("KinoKong");
                 SERVICES.add("Yadoma");
@@ -371,6 +372,7 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
                             try {
                                 ParseYoho(r.body().string());
                             } catch (Exception e) {
+                                prog.dismiss();
                                 SERVICES.add("Filmix");
                                 SERVICES.add("KinoKong");
                                 SERVICES.add("Yadoma");
@@ -378,6 +380,7 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
                         }
                     });
                 } else {
+                    prog.dismiss();
                     SERVICES.add("Filmix");
                     SERVICES.add("KinoKong");
                     SERVICES.add("Yadoma");

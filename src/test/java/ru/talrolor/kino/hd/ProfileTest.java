@@ -209,11 +209,20 @@ public class ProfileTest extends FilmTest {
         }
     }
 
-    /** A page the site answers with an error status: the progress dialog goes and the error panel shows, as when the site is unreachable. */
+    /** A page the site answers with an error status: the progress dialog goes and the error panel shows, as when the site is
+     *  unreachable. A page whose source lookup (yohoho) fails closes the dialog too, with the fallback sources. */
     @Test
     public void pageAnsweredWithAnErrorShowsTheErrorPanel() throws Exception {
         Profile p = Robolectric.buildActivity(Profile.class, new Intent(app(), Profile.class).putExtra("uri", "http://kinokong.cc/199-net.html")).setup().get();
         waitFor(() -> p.rtls.getVisibility() == View.VISIBLE && !p.prog.isShowing());
+        StandIn.down("4h0y.yohoho.cc");
+        try {
+            Profile film = open(STAR);
+            waitFor(() -> !film.prog.isShowing());
+            assertEquals(View.GONE, film.rtls.getVisibility());
+        } finally {
+            StandIn.start();
+        }
     }
 
     @Test

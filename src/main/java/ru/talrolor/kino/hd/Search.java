@@ -299,6 +299,7 @@ public class Search extends AppCompatActivity {
     }
 
     public void on_search_refreshed(View view) {
+        findViewById(R.id.search_not_found_block).setVisibility(View.GONE);
         GetIt();
     }
 

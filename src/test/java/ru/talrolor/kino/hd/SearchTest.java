@@ -12,6 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Catalogue;
+import standin.StandIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +37,8 @@ public class SearchTest extends SiteTest {
         assertEquals("http://kinokong.cc/105-temnye-vody.html", s.lst.getAdapter().getView(3, null, s.lst).getContentDescription());
     }
 
-    /** A query nothing matches, asked after one with hits: an earlier row tapped meanwhile opens nothing, then the not-found panel covers them. */
+    /** A query nothing matches, asked after one with hits: an earlier row tapped meanwhile opens nothing, then the not-found panel
+     *  covers them; its refresh, once the site has the film, shows the rows without the panel. */
     @Test
     public void nothingFoundAndShortQuery() throws Exception {
         Search s = Robolectric.buildActivity(Search.class, new Intent(ctx, Search.class).putExtra("query", "клык")).setup().visible().get();
@@ -45,6 +49,16 @@ public class SearchTest extends SiteTest {
         assertNull(shadowOf(s).getNextStartedActivity());
         waitFor(() -> s.findViewById(R.id.search_not_found_block).getVisibility() == View.VISIBLE);
         ListsHelp.covers(s, s.findViewById(R.id.search_not_found_block), s.lst);
+        Catalogue.Film film = StandIn.catalogue.film(103);
+        String title = film.title;
+        film.title = "Несуществующий клык";
+        try {
+            s.on_search_refreshed(null);
+            waitFor(() -> s.search_loading.getVisibility() == View.GONE);
+        } finally {
+            film.title = title;
+        }
+        assertEquals(View.GONE, s.findViewById(R.id.search_not_found_block).getVisibility());
         start("ab");
         assertEquals(ctx.getString(R.string.minimun_query_error), ShadowToast.getTextOfLatestToast());
     }

@@ -158,6 +158,8 @@ public class ItemsGrid extends ArrayAdapter<String> {
                         .trim();
                 ;
                 holder.grd_items_quality.setText(title);
+            } else {
+                holder.grd_items_quality.setText(R.string.non_rip);
             }
 
 

@@ -47,7 +47,7 @@ public class Download {
     public static boolean isStoragePermissionGranted(Activity activity) {
         // From API 23 write access is a runtime permission; asking shows the dialog and returns
         // false at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;

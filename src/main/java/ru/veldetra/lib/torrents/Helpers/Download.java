@@ -32,8 +32,7 @@ public class Download {
                 destinationFile.mkdirs();
 
             final DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-            Uri Download_Uri = Uri.parse(uri);
-            DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(uri));
             // Wi-Fi or mobile data, but never while roaming.
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false)

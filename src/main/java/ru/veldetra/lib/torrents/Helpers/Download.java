@@ -27,9 +27,9 @@ public class Download {
         if (isStoragePermissionGranted(activity)) {
             // The same PATH is made under the public Download directory here and passed below, so
             // both name one folder (since Android 10 a public directory must be a standard one).
-            File destinationFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + PATH);
-            if (!destinationFile.exists())
-                destinationFile.mkdirs();
+            File destinationDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + PATH);
+            if (!destinationDir.exists())
+                destinationDir.mkdirs();
 
             final DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(uri));

@@ -15,7 +15,6 @@ import java.io.File;
 import ru.talrolor.kino.hd.R;
 
 public class Download {
-    private final static String TAG = "123";
     private final static String PATH = "/PellaTo/Torrents";
 
     /**

@@ -54,12 +54,10 @@ public class Torrents extends ArrayAdapter<String> {
             viewHolder = (ViewHolder) rowView.getTag();
         }
 
-        String s = Data[position];
-
         // A bad JSON string or a missing key empties the row, so a recycled row keeps nothing of
         // the torrent it showed before.
         try {
-            JSONObject object = new JSONObject(s);
+            JSONObject object = new JSONObject(Data[position]);
             viewHolder.leachers.setText(object.getString("leachers"));
             viewHolder.seeds.setText(object.getString("seeds"));
             viewHolder.size.setText(object.getString("size"));

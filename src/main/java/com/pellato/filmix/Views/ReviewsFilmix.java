@@ -85,65 +85,65 @@ public class ReviewsFilmix extends AppCompatActivity {
             int start_pos = result.indexOf("<div class=\"avatar-block\">");
             if(start_pos > 0) {
                 String code = result.substring(start_pos);
-                String code_1 = code.substring(0, code.indexOf("script> var filter_data={};"));
+                String reviewsHtml = code.substring(0, code.indexOf("script> var filter_data={};"));
                 ArrayList<String> arrayList = new ArrayList<>();
-                // Each pass cuts code_1 past at least one `<img src="`, so the loop always ends.
+                // Each pass cuts reviewsHtml past at least one `<img src="`, so the loop always ends.
                 // 10 is that marker's length.
-                while (code_1.contains("<img src=\"")) {
+                while (reviewsHtml.contains("<img src=\"")) {
                     JSONObject item = new JSONObject();
-                    code_1 = code_1.substring(code_1.indexOf("<img src=\"") + 10);
-                    int pos = code_1.indexOf("\"");
-                    String get_string = code_1.substring(pos);
-                    String avatar = code_1.substring(0, pos);
+                    reviewsHtml = reviewsHtml.substring(reviewsHtml.indexOf("<img src=\"") + 10);
+                    int pos = reviewsHtml.indexOf("\"");
+                    String rest = reviewsHtml.substring(pos);
+                    String avatar = reviewsHtml.substring(0, pos);
                     // Relative avatar paths get the current domain prepended.
                     if (avatar.startsWith("/")) avatar = Domain.Get(this) + avatar;
                     item.put("ava", avatar);
-                    int pos_1 = get_string.indexOf("<div class=\"author\">");
-                    get_string = get_string.substring(pos_1 + 20);
-                    int pos_2 = get_string.indexOf("</div>");
-                    String get_string_1 = get_string.substring(pos_2);
-                    String username = get_string.substring(0, pos_2);
+                    int authorStart = rest.indexOf("<div class=\"author\">");
+                    rest = rest.substring(authorStart + 20);
+                    int authorEnd = rest.indexOf("</div>");
+                    String next = rest.substring(authorEnd);
+                    String username = rest.substring(0, authorEnd);
                     // The username is the text up to the next </div>, with inner tags removed by a
                     // non-greedy match.
                     username = username.trim().replaceAll("<.*?>", "");
                     item.put("user", username);
-                    int pos_3 = get_string_1.indexOf("<em class=\"count\">");
-                    get_string_1 = get_string_1.substring(pos_3 + 18);
-                    int pos_4 = get_string_1.indexOf("<");
-                    get_string = get_string_1.substring(pos_4);
-                    String rating = get_string_1.substring(0, pos_4);
+                    int countStart = next.indexOf("<em class=\"count\">");
+                    next = next.substring(countStart + 18);
+                    int countEnd = next.indexOf("<");
+                    rest = next.substring(countEnd);
+                    String rating = next.substring(0, countEnd);
                     rating = rating.trim();
                     item.put("count", rating);
                     // Skips past the closing '>' of the datePublished tag and keeps its text up to
                     // the next '<'.
-                    int pos_5 = get_string.indexOf("itemprop=\"datePublished\" content=\"");
-                    get_string = get_string.substring(pos_5);
-                    get_string = get_string.substring(get_string.indexOf(">") + 1);
-                    int pos_6 = get_string.indexOf("<");
-                    get_string_1 = get_string.substring(pos_6);
-                    String message_date = get_string.substring(0, pos_6);
+                    int dateStart = rest.indexOf("itemprop=\"datePublished\" content=\"");
+                    rest = rest.substring(dateStart);
+                    rest = rest.substring(rest.indexOf(">") + 1);
+                    int dateEnd = rest.indexOf("<");
+                    next = rest.substring(dateEnd);
+                    String message_date = rest.substring(0, dateEnd);
                     message_date = message_date.trim();
                     item.put("date", message_date);
-                    int pos_7 = get_string_1.indexOf("<div itemprop=\"headline\" class=\"review-title\">");
+                    int headlineStart = next.indexOf("<div itemprop=\"headline\" class=\"review-title\">");
                     // 46 is the length of the headline div marker.
-                    get_string_1 = get_string_1.substring(pos_7 + 46);
-                    int pos_8 = get_string_1.indexOf("<");
-                    get_string = get_string_1.substring(pos_8);
-                    String title = get_string_1.substring(0, pos_8);
+                    next = next.substring(headlineStart + 46);
+                    int headlineEnd = next.indexOf("<");
+                    rest = next.substring(headlineEnd);
+                    String title = next.substring(0, headlineEnd);
                     title = title.trim();
                     item.put("title", title.toUpperCase());
-                    int pos_9 = get_string.indexOf("<div class=\"text-full\">");
+                    int textStart = rest.indexOf("<div class=\"text-full\">");
                     // 23 is the length of `<div class="text-full">`. The review text is kept as
                     // raw markup up to the first </div>.
-                    get_string = get_string.substring(pos_9 + 23);
-                    int pos_10 = get_string.indexOf("</div>");
-                    get_string_1 = get_string.substring(pos_10);
-                    String message_text = get_string.substring(0, pos_10);
+                    rest = rest.substring(textStart + 23);
+                    int textEnd = rest.indexOf("</div>");
+                    next = rest.substring(textEnd);
+                    String message_text = rest.substring(0, textEnd);
 
                     item.put("text", message_text);
                     arrayList.add(item.toString());
                     // Resume the next search after this review's text.
-                    code_1 = get_string_1;
+                    reviewsHtml = next;
                 }
 
                 String[] stringArray = arrayList.toArray(new String[arrayList.size()]);

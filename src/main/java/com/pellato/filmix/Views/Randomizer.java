@@ -60,8 +60,8 @@ public class Randomizer extends AppCompatActivity {
         // runs, which appends to it.
         COUNTRYS = new ArrayList<>();
         COUNTRYS.add("");
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, CountryArray());
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> countriesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, CountryArray());
+        countriesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Spinner country = findViewById(R.id.randomizer_countrys_spinner);
         country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -73,12 +73,12 @@ public class Randomizer extends AppCompatActivity {
 
             }
         });
-        country.setAdapter(adapter2);
+        country.setAdapter(countriesAdapter);
         // Same pairing as COUNTRYS: an empty code at index 0 adds nothing to the filter.
         GENRES = new ArrayList<>();
         GENRES.add("");
-        ArrayAdapter<String> adapter4 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, GenresArray());
-        adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> genresAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, GenresArray());
+        genresAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Spinner genres_spinner = findViewById(R.id.randomizer_genres_spinner);
         genres_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -90,7 +90,7 @@ public class Randomizer extends AppCompatActivity {
 
             }
         });
-        genres_spinner.setAdapter(adapter4);
+        genres_spinner.setAdapter(genresAdapter);
         Spinner spinner = findViewById(R.id.randomizer_spinner);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -200,39 +200,39 @@ public class Randomizer extends AppCompatActivity {
      * "-c12".
      */
     private ArrayList<String> CountryArray() {
-        ArrayList<String> array = new ArrayList<>();
-        array.add(getString(R.string.randomizer_spinner_not_selected));
+        ArrayList<String> labels = new ArrayList<>();
+        labels.add(getString(R.string.randomizer_spinner_not_selected));
         try {
-            JSONObject arr = new JSONObject(Assets.Countries(this));
-            for (int i = 0; i < arr.names().length(); i++) {
-                String name = arr.names().getString(i);
-                array.add(arr.getString(name));
+            JSONObject countries = new JSONObject(Assets.Countries(this));
+            for (int i = 0; i < countries.names().length(); i++) {
+                String name = countries.names().getString(i);
+                labels.add(countries.getString(name));
                 COUNTRYS.add(name.replace("f", "-c"));
             }
         } catch (Exception e) {
             // On a parse error the lists keep whatever pairs were added before it, still aligned.
             Log.e("ex", e.getMessage());
         }
-        return array;
+        return labels;
     }
 
     /**
      * Same scheme as CountryArray, with the prefix "-g" written into GENRES.
      */
     private ArrayList<String> GenresArray() {
-        ArrayList<String> array = new ArrayList<>();
-        array.add(getString(R.string.randomizer_spinner_not_selected_genres));
+        ArrayList<String> labels = new ArrayList<>();
+        labels.add(getString(R.string.randomizer_spinner_not_selected_genres));
         try {
-            JSONObject arr = new JSONObject(Assets.Genres(this));
-            for (int i = 0; i < arr.names().length(); i++) {
-                String name = arr.names().getString(i);
-                array.add(arr.getString(name));
+            JSONObject genres = new JSONObject(Assets.Genres(this));
+            for (int i = 0; i < genres.names().length(); i++) {
+                String name = genres.names().getString(i);
+                labels.add(genres.getString(name));
                 GENRES.add(name.replace("f", "-g"));
             }
         } catch (Exception e) {
             Log.e("ex", e.getMessage());
         }
-        return array;
+        return labels;
     }
 
     public void onStart() {
@@ -299,19 +299,19 @@ public class Randomizer extends AppCompatActivity {
                 if (e != null) Toast.makeText(Randomizer.this, R.string.randomizer_not_found_film, Toast.LENGTH_SHORT).show();
                 else {
                     try {
-                        String body_ = result.getResult();
+                        String page = result.getResult();
                         // An empty data-id in the reply marks "no film matched".
-                        if(body_.contains("data-id=\"\">")) Toast.makeText(Randomizer.this, R.string.randomizer_not_found_err_1, Toast.LENGTH_SHORT).show();
+                        if(page.contains("data-id=\"\">")) Toast.makeText(Randomizer.this, R.string.randomizer_not_found_err_1, Toast.LENGTH_SHORT).show();
                         else {
-                            int pos_1 = body_.indexOf("itemprop=\"url\" href=\"");
-                            if(pos_1 > 0) {
+                            int pos = page.indexOf("itemprop=\"url\" href=\"");
+                            if(pos > 0) {
                                 // 21 is the length of the marker itemprop="url" href=", so the
                                 // substring starts at the link itself. A match at index 0 is
                                 // handled as no match.
-                                String link_string = body_.substring(pos_1 + 21);
-                                link_string = link_string.substring(0, link_string.indexOf("\""));
+                                String link = page.substring(pos + 21);
+                                link = link.substring(0, link.indexOf("\""));
                                 Intent intent = new Intent(Randomizer.this, ProfileFilmix.class);
-                                intent.putExtra("u", link_string);
+                                intent.putExtra("u", link);
                                 startActivity(intent);
                             }
                             else Toast.makeText(Randomizer.this, R.string.randomizer_not_found_film, Toast.LENGTH_SHORT).show();

@@ -150,16 +150,16 @@ public class Onlainfilm extends AppCompatActivity {
                         // episode positions.
                         EPISODE_FILES = new ArrayList<>();
                         try {
-                            JSONArray array_tmp = array.getJSONObject(position).getJSONArray("playlist");
-                            for (int i = 0; array_tmp.length()>i;i++){
-                                EPISODE_FILES.add(array_tmp.getJSONObject(i).getString("file"));
-                                String T = String.format("%d - Серия",i+1);
+                            JSONArray episodes = array.getJSONObject(position).getJSONArray("playlist");
+                            for (int i = 0; episodes.length()>i;i++){
+                                EPISODE_FILES.add(episodes.getJSONObject(i).getString("file"));
+                                String label = String.format("%d - Серия",i+1);
                                 // Seen records use zero-based season and episode indexes; only the
                                 // labels are one-based.
                                 if (Sql.Seasons.get("of_" + FILM_ID, Integer.toString(SELECTED_SEASON), Integer.toString(i))){
-                                    T = getResources().getString(R.string.eye) + " " + T;
+                                    label = getResources().getString(R.string.eye) + " " + label;
                                 }
-                                epis.add(T);
+                                epis.add(label);
                             }
                             ArrayAdapter<String> adapter = new ArrayAdapter<>(Onlainfilm.this,
                                     android.R.layout.simple_list_item_1, epis);
@@ -298,9 +298,8 @@ public class Onlainfilm extends AppCompatActivity {
         FILM_ID = U.getQueryParameter("filmid");
         md.setContent(R.string.parsing_data);
         md.show();
-        final String uri_ser = addr;
         Ion.with(this)
-                .load(uri_ser)
+                .load(addr)
                 .noCache()
                 .addHeader("Accept","text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8")
                 .addHeader("Accept-Language","ru-RU,ru;q=0.8,en-US;q=0.6,en;q=0.4,kk;q=0.2,tg;q=0.2")
@@ -485,9 +484,9 @@ public class Onlainfilm extends AppCompatActivity {
                 String subs = String.format("%s,",Text);
                 while (subs.contains(",")) {
                     int position = subs.indexOf(",");
-                    String nvs = subs.substring(position + 1);
+                    String rest = subs.substring(position + 1);
                     String li = subs.substring(0, position);
-                    subs = nvs;
+                    subs = rest;
                     if (li.endsWith("360p.mp4")) {
                         A_FILE_URI.add(li);
                         QUALITYS.add("360p (Низкое)");
@@ -561,11 +560,11 @@ public class Onlainfilm extends AppCompatActivity {
                 if (WITH_SEASONS) {
                     SEASONS.add(String.format("%d - Сезон", i+1));
                 } else {
-                    String SE = String.format("%d - Серия",i+1);
+                    String label = String.format("%d - Серия",i+1);
                     if (Sql.Seasons.get("of_" + FILM_ID, Integer.toString(0), Integer.toString(i))){
-                        SE = String.format("%s %s",getString(R.string.eye),SE);
+                        label = String.format("%s %s",getString(R.string.eye),label);
                     }
-                    SEASONS.add(SE);
+                    SEASONS.add(label);
                 }
             }
 

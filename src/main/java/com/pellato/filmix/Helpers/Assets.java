@@ -20,11 +20,11 @@ public class Assets {
      * well.
      */
     @Nullable
-    private static String GetJSON(Activity activity, String json){
+    private static String GetJSON(Activity activity, String path){
         String result;
         try {
             // Открываем поток для чтения
-            InputStream is = activity.getAssets().open(json);
+            InputStream is = activity.getAssets().open(path);
 
             // создаем буфер на все количество байт
             byte[] buffer = new byte[is.available()];

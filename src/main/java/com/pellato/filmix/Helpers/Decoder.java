@@ -27,30 +27,30 @@ public class Decoder {
         String qURL = sResult.substring(0, sResult.lastIndexOf("["));
         try{
             JSONObject finalRow = new JSONObject();
-            JSONArray races = new JSONArray();
+            JSONArray links = new JSONArray();
 
 
             if(qualities.contains("360")){
                 JSONObject one = new JSONObject();
                 one.put("uri", qURL+"360.mp4");
                 one.put("title", "360p (Низкая)");
-                races.put(one);
+                links.put(one);
             }
             if(qualities.contains("480")){
                 JSONObject one = new JSONObject();
                 one.put("uri", qURL+"480.mp4");
                 one.put("title", "480p (Средняя)");
-                races.put(one);
+                links.put(one);
             }
             if(qualities.contains("720")){
                 JSONObject one = new JSONObject();
                 one.put("uri", qURL+"720.mp4");
                 one.put("title", "720p (Высокая)");
-                races.put(one);
+                links.put(one);
             }
             // The result is a JSON array of {uri, title} objects in ascending quality. Only 360,
             // 480 and 720 are recognised.
-            sResult = races.toString();
+            sResult = links.toString();
         } catch (Exception e){
 
         }

@@ -46,12 +46,12 @@ public class Trailer {
                 .cancelable(true)
                  .show();
 
-        String t = String.format("%s трейлер официальный", name);
+        String query = String.format("%s трейлер официальный", name);
         // The single-argument encode uses the platform default charset.
-        t = URLEncoder.encode(t);
+        query = URLEncoder.encode(query);
         // maxResults=1 and part=id, so only the first hit is read. A hit whose id has no videoId
         // throws and shows the not-found toast.
-        final String Url = String.format("https://content.googleapis.com/youtube/v3/search?maxResults=1&part=id&q=%s&key=YOUR_API_KEY", t);
+        final String Url = String.format("https://content.googleapis.com/youtube/v3/search?maxResults=1&part=id&q=%s&key=YOUR_API_KEY", query);
 
         (Ion.with(context).load(Url).noCache().addHeader("X-Requested-With", "XMLHttpRequest")).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
@@ -199,8 +199,8 @@ public class Trailer {
     private static void Filmix(String name, String qualities, Context context){
         try {
             JSONArray jquals = new JSONArray(qualities);
-            String qual = jquals.getJSONObject(jquals.length() - 1).getString("uri");
-            VideoLauncher.Launch((Activity)context, qual, name + " - трейлер", null,"0");
+            String uri = jquals.getJSONObject(jquals.length() - 1).getString("uri");
+            VideoLauncher.Launch((Activity)context, uri, name + " - трейлер", null,"0");
         } catch (Exception e){
             Toast.makeText(context, R.string.trailer_not_founded, Toast.LENGTH_SHORT).show();
         }

@@ -28,7 +28,6 @@ public class Display {
                 Point point = new Point();
                 display.getSize(point);
                 width = point.x;
-                int height = point.y;
             }
         } catch (Exception ignored){}
         return width;

@@ -33,8 +33,7 @@ public class Domain {
                 public void onCompleted(Exception e, Response<String> result) {
                     if (e == null) {
                         try {
-                            String Json = result.getResult();
-                            final String FilmixDomain = new JSONObject(Json).getString("filmix");
+                            final String FilmixDomain = new JSONObject(result.getResult()).getString("filmix");
                             // A missing "filmix" key or bad JSON throws here and ends in the log
                             // below, with no dialog.
                             if (!Settings.DEFAULT_FILMIX_DOMAIN.get(activity).equals(FilmixDomain)) {

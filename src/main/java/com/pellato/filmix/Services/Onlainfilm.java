@@ -379,36 +379,36 @@ public class Onlainfilm extends AppCompatActivity {
             final ArrayList<String> A_FILE_URI = new ArrayList<>();
             String server = Text.substring(0,Text.lastIndexOf("["));
             String quals = Text.substring(Text.lastIndexOf("["));
-            String tmp = quals.substring(0,quals.indexOf("]"));
+            String qualityList = quals.substring(0,quals.indexOf("]"));
 
             // Qualities are detected with contains on the bracket list only, so digits in the server
             // part add none. They are added lowest first, so index 0 is the lowest and the last
             // index is the highest.
-            if (tmp.contains("240")){
+            if (qualityList.contains("240")){
                 QUALITY.add("240p (Низкий)");
                 A_FILE_URI.add(server+"240p.mp4");
             }
-            if (tmp.contains("360")){
+            if (qualityList.contains("360")){
                 QUALITY.add("360p (Средний)");
                 A_FILE_URI.add(server+"360p.mp4");
             }
-            if (tmp.contains("480")){
+            if (qualityList.contains("480")){
                 QUALITY.add("480p (Средний)");
                 A_FILE_URI.add(server+"480p.mp4");
             }
-            if (tmp.contains("720")){
+            if (qualityList.contains("720")){
                 QUALITY.add("720p (Высокий)");
                 A_FILE_URI.add(server+"720p.mp4");
             }
-            if (tmp.contains("1080")){
+            if (qualityList.contains("1080")){
                 QUALITY.add("1080p (Высокий)");
                 A_FILE_URI.add(server+"1080p.mp4");
             }
-            if (tmp.contains("1440")){
+            if (qualityList.contains("1440")){
                 QUALITY.add("1440p (Высокий)");
                 A_FILE_URI.add(server+"1440p.mp4");
             }
-            if (tmp.contains("2160")){
+            if (qualityList.contains("2160")){
                 QUALITY.add("4K (Высокий)");
                 A_FILE_URI.add(server+"2160p.mp4");
             }

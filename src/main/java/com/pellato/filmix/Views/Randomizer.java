@@ -149,9 +149,9 @@ public class Randomizer extends AppCompatActivity {
                 // MIN_YEAR is re-parsed from the resource text.
                 if(!focus) {
                     try {
-                        int m = Integer.parseInt(min.getText().toString());
-                        if(m < 1902) min.setText(R.string.randomizer_min_year);
-                        if(m > 2018) min.setText(R.string.randomizer_max_year);
+                        int year = Integer.parseInt(min.getText().toString());
+                        if(year < 1902) min.setText(R.string.randomizer_min_year);
+                        if(year > 2018) min.setText(R.string.randomizer_max_year);
                     } catch (Exception ignored) {}
                 }
             }
@@ -179,9 +179,9 @@ public class Randomizer extends AppCompatActivity {
             public void onFocusChange(View v, boolean focus) {
                 if(!focus) {
                     try {
-                        int m = Integer.parseInt(max.getText().toString());
-                        if(m < 1902) max.setText(R.string.randomizer_min_year);
-                        if(m > 2018) max.setText(R.string.randomizer_max_year);
+                        int year = Integer.parseInt(max.getText().toString());
+                        if(year < 1902) max.setText(R.string.randomizer_min_year);
+                        if(year > 2018) max.setText(R.string.randomizer_max_year);
                     } catch (Exception ignored) {}
                 }
             }

@@ -150,16 +150,16 @@ public class Onlainfilm extends AppCompatActivity {
                         // episode positions.
                         EPISODE_FILES = new ArrayList<>();
                         try {
-                            JSONArray array_tmp = array.getJSONObject(position).getJSONArray("playlist");
-                            for (int i = 0; array_tmp.length()>i;i++){
-                                EPISODE_FILES.add(array_tmp.getJSONObject(i).getString("file"));
-                                String T = String.format("%d - Серия",i+1);
+                            JSONArray episodes = array.getJSONObject(position).getJSONArray("playlist");
+                            for (int i = 0; episodes.length()>i;i++){
+                                EPISODE_FILES.add(episodes.getJSONObject(i).getString("file"));
+                                String label = String.format("%d - Серия",i+1);
                                 // Seen records use zero-based season and episode indexes; only the
                                 // labels are one-based.
                                 if (Sql.Seasons.get("of_" + FILM_ID, Integer.toString(SELECTED_SEASON), Integer.toString(i))){
-                                    T = getResources().getString(R.string.eye) + " " + T;
+                                    label = getResources().getString(R.string.eye) + " " + label;
                                 }
-                                epis.add(T);
+                                epis.add(label);
                             }
                             ArrayAdapter<String> adapter = new ArrayAdapter<>(Onlainfilm.this,
                                     android.R.layout.simple_list_item_1, epis);
@@ -298,9 +298,8 @@ public class Onlainfilm extends AppCompatActivity {
         FILM_ID = U.getQueryParameter("filmid");
         md.setContent(R.string.parsing_data);
         md.show();
-        final String uri_ser = addr;
         Ion.with(this)
-                .load(uri_ser)
+                .load(addr)
                 .noCache()
                 .addHeader("Accept","text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8")
                 .addHeader("Accept-Language","ru-RU,ru;q=0.8,en-US;q=0.6,en;q=0.4,kk;q=0.2,tg;q=0.2")
@@ -380,36 +379,36 @@ public class Onlainfilm extends AppCompatActivity {
             final ArrayList<String> A_FILE_URI = new ArrayList<>();
             String server = Text.substring(0,Text.lastIndexOf("["));
             String quals = Text.substring(Text.lastIndexOf("["));
-            String tmp = quals.substring(0,quals.indexOf("]"));
+            String qualityList = quals.substring(0,quals.indexOf("]"));
 
             // Qualities are detected with contains on the bracket list only, so digits in the server
             // part add none. They are added lowest first, so index 0 is the lowest and the last
             // index is the highest.
-            if (tmp.contains("240")){
+            if (qualityList.contains("240")){
                 QUALITY.add("240p (Низкий)");
                 A_FILE_URI.add(server+"240p.mp4");
             }
-            if (tmp.contains("360")){
+            if (qualityList.contains("360")){
                 QUALITY.add("360p (Средний)");
                 A_FILE_URI.add(server+"360p.mp4");
             }
-            if (tmp.contains("480")){
+            if (qualityList.contains("480")){
                 QUALITY.add("480p (Средний)");
                 A_FILE_URI.add(server+"480p.mp4");
             }
-            if (tmp.contains("720")){
+            if (qualityList.contains("720")){
                 QUALITY.add("720p (Высокий)");
                 A_FILE_URI.add(server+"720p.mp4");
             }
-            if (tmp.contains("1080")){
+            if (qualityList.contains("1080")){
                 QUALITY.add("1080p (Высокий)");
                 A_FILE_URI.add(server+"1080p.mp4");
             }
-            if (tmp.contains("1440")){
+            if (qualityList.contains("1440")){
                 QUALITY.add("1440p (Высокий)");
                 A_FILE_URI.add(server+"1440p.mp4");
             }
-            if (tmp.contains("2160")){
+            if (qualityList.contains("2160")){
                 QUALITY.add("4K (Высокий)");
                 A_FILE_URI.add(server+"2160p.mp4");
             }
@@ -485,9 +484,9 @@ public class Onlainfilm extends AppCompatActivity {
                 String subs = String.format("%s,",Text);
                 while (subs.contains(",")) {
                     int position = subs.indexOf(",");
-                    String nvs = subs.substring(position + 1);
+                    String rest = subs.substring(position + 1);
                     String li = subs.substring(0, position);
-                    subs = nvs;
+                    subs = rest;
                     if (li.endsWith("360p.mp4")) {
                         A_FILE_URI.add(li);
                         QUALITYS.add("360p (Низкое)");
@@ -561,11 +560,11 @@ public class Onlainfilm extends AppCompatActivity {
                 if (WITH_SEASONS) {
                     SEASONS.add(String.format("%d - Сезон", i+1));
                 } else {
-                    String SE = String.format("%d - Серия",i+1);
+                    String label = String.format("%d - Серия",i+1);
                     if (Sql.Seasons.get("of_" + FILM_ID, Integer.toString(0), Integer.toString(i))){
-                        SE = String.format("%s %s",getString(R.string.eye),SE);
+                        label = String.format("%s %s",getString(R.string.eye),label);
                     }
-                    SEASONS.add(SE);
+                    SEASONS.add(label);
                 }
             }
 

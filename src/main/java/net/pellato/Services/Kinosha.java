@@ -103,29 +103,29 @@ public class Kinosha extends AppCompatActivity {
 
                     for (int i = 0; i < episodes.length(); i++) {
                         Map<String, String> datum = new HashMap<>(2);
-                        String t = episodes.getJSONObject(i).getString("comment");
-                        String y = "";
+                        String episode = episodes.getJSONObject(i).getString("comment");
+                        String subtitle = "";
 
                         // Splits at the first <br>: "<b>1</b><br>Pilot<br>Part" gives episode "1"
                         // and subtitle "Pilot Part".
-                        if (t.contains("<br>")) {
-                            int position = t.indexOf("<br>");
-                            y = t.substring(position + 4).replace("<br>", " ");
-                            t = t.substring(0, position);
+                        if (episode.contains("<br>")) {
+                            int position = episode.indexOf("<br>");
+                            subtitle = episode.substring(position + 4).replace("<br>", " ");
+                            episode = episode.substring(0, position);
                         }
 
                         // Watched marks are keyed by ID, season index and episode index. Here
                         // CHECKED_SEASON is still "" from onCreate.
                         if (Sql.Seasons.get(ID, CHECKED_SEASON, Integer.toString(i)))
-                            t = getResources().getString(R.string.eye) + " " + t;
+                            episode = getResources().getString(R.string.eye) + " " + episode;
 
-                        t = t
+                        episode = episode
                             .replace("<b>", "")
                             .replace("</b>", "")
                             .trim();
 
-                        datum.put("episode", t);
-                        datum.put("title", y.trim());
+                        datum.put("episode", episode);
+                        datum.put("title", subtitle.trim());
                         data.add(datum);
 
                         // "a,b" keeps "b", and "a," keeps "a". With no comma, indexOf gives -1, +1
@@ -251,25 +251,25 @@ public class Kinosha extends AppCompatActivity {
 
                         for (int i = 0; i < episodes.length(); i++) {
                             Map<String, String> datum = new HashMap<>(2);
-                            String t = episodes.getJSONObject(i).getString("comment");
-                            String y = "";
+                            String episode = episodes.getJSONObject(i).getString("comment");
+                            String subtitle = "";
 
-                            if (t.contains("<br>")) {
-                                int pos = t.indexOf("<br>");
-                                y = t.substring(pos + 4).replace("<br>", " ");
-                                t = t.substring(0, pos);
+                            if (episode.contains("<br>")) {
+                                int pos = episode.indexOf("<br>");
+                                subtitle = episode.substring(pos + 4).replace("<br>", " ");
+                                episode = episode.substring(0, pos);
                             }
 
                             if (Sql.Seasons.get(ID, CHECKED_SEASON, Integer.toString(i)))
-                                t = getResources().getString(R.string.eye) + " " + t;
+                                episode = getResources().getString(R.string.eye) + " " + episode;
 
-                            t = t
+                            episode = episode
                                 .replace("<b>", "")
                                 .replace("</b>", "")
                                 .trim();
 
-                            datum.put("episode", t);
-                            datum.put("title", y.trim());
+                            datum.put("episode", episode);
+                            datum.put("title", subtitle.trim());
                             data.add(datum);
 
                             String uri = episodes.getJSONObject(i).getString("file");
@@ -320,10 +320,10 @@ public class Kinosha extends AppCompatActivity {
         });
 
         // The request host is the configured domain's host prefixed with "api.".
-        String getTrailerLink = "http://api." + Uri.parse(Domain.Get()).getHost() + "/getplay";
+        String getplayLink = "http://api." + Uri.parse(Domain.Get()).getHost() + "/getplay";
 
         Ion.with(Kinosha.this)
-                .load("POST", getTrailerLink)
+                .load("POST", getplayLink)
                 .addQuery("key[id]", ID)
                 .addQuery("pl_type", "movie")
                 .addQuery("session","")

@@ -302,8 +302,7 @@ public class Kinosha extends AppCompatActivity {
                     ArrayList<Uri> listOfEpisodes = new ArrayList<Uri>();
 
                     for (int i = 0; position + i < EPISODE_URIS.size(); i++ ) {
-                        Uri tt = Uri.parse(EPISODE_URIS.get(i + position));
-                        listOfEpisodes.add(tt);
+                        listOfEpisodes.add(Uri.parse(EPISODE_URIS.get(i + position)));
                     }
 
                     Uri[] list = listOfEpisodes.toArray(new Uri[listOfEpisodes.size()]);
@@ -337,9 +336,7 @@ public class Kinosha extends AppCompatActivity {
                         // A transport error shows a toast. A body that is not the expected JSON
                         // reaches Parse, which only logs it.
                         if (e == null) {
-                            String Data = result.getResult();
-
-                            Parse(Data);
+                            Parse(result.getResult());
 
                         } else {
                             Toast.makeText(Kinosha.this, R.string.trailer_not_founded, Toast.LENGTH_SHORT).show();

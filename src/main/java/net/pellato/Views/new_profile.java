@@ -113,9 +113,7 @@ public class new_profile extends AppCompatActivity {
                     @Override
                     public void onCompleted(Exception e, Response<String> result) {
                         if (e == null) {
-                            String content = result.getResult();
-
-                            Parse(content);
+                            Parse(result.getResult());
                         } else {
                             prog.dismiss();
                         }
@@ -578,8 +576,7 @@ public class new_profile extends AppCompatActivity {
                 first_pos = buf.indexOf("'") + 1;
                 last_pos = buf.indexOf("'", first_pos);
 
-                String session = buf.substring(first_pos, last_pos).trim();
-                Session = session;
+                Session = buf.substring(first_pos, last_pos).trim();
             } else {
                 Log.e("ss", "not");
             }
@@ -598,8 +595,7 @@ public class new_profile extends AppCompatActivity {
 
                 // FilmID is the key for every Sql lookup and for both getplay requests. If this
                 // marker is missing, FilmID keeps its earlier value.
-                String id = buf.substring(first_pos, last_pos).trim();
-                FilmID = id;
+                FilmID = buf.substring(first_pos, last_pos).trim();
 
                 // The button icons are synced with the stored lists only here. The toggle handlers
                 // keep them in sync afterwards.
@@ -623,8 +619,7 @@ public class new_profile extends AppCompatActivity {
                 first_pos = buf.indexOf("= ") + 2;
                 last_pos = buf.indexOf(";", first_pos);
 
-                String dle_group_data = buf.substring(first_pos, last_pos).trim();
-                dle_group = dle_group_data;
+                dle_group = buf.substring(first_pos, last_pos).trim();
             }
         } catch (Exception ignored) {}
     }
@@ -804,9 +799,7 @@ public class new_profile extends AppCompatActivity {
                     @Override
                     public void onCompleted(Exception e, Response<String> result) {
                         if (e == null) {
-                            String content = result.getResult();
-
-                            ParsePlay(content);
+                            ParsePlay(result.getResult());
                         } else {
                             prog.dismiss();
                             Toast.makeText(new_profile.this, R.string.mw_file_is_not_found, Toast.LENGTH_SHORT).show();
@@ -1239,9 +1232,7 @@ public class new_profile extends AppCompatActivity {
                     @Override
                     public void onCompleted(Exception e, Response<String> result) {
                         if (e == null) {
-                            String content = result.getResult();
-
-                            ParseTrailer(content);
+                            ParseTrailer(result.getResult());
                         } else {
                             prog.dismiss();
                             Toast.makeText(new_profile.this, R.string.trailer_not_founded, Toast.LENGTH_SHORT).show();

@@ -166,8 +166,7 @@ public class new_search extends AppCompatActivity {
 
                 }
 
-                String[] picc = new String[ITEMS_ARRAY.size()];
-                final String[] pic = ITEMS_ARRAY.toArray(picc);
+                final String[] pic = ITEMS_ARRAY.toArray(new String[ITEMS_ARRAY.size()]);
 
                 // Scroll state is saved before the adapters are replaced and restored only when
                 // appending, so loading a new page does not jump back to the top.

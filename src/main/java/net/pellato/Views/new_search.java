@@ -40,7 +40,7 @@ import ru.talrolor.kino.hd.R;
  * grid, and fetches the next page when the end is reached.
  */
 public class new_search extends AppCompatActivity {
-    MaterialDialog ld;
+    MaterialDialog loadingDialog;
     //--------------конфиг
     String Query;
 
@@ -66,7 +66,7 @@ public class new_search extends AppCompatActivity {
 
 
     //--------------containers
-    RelativeLayout rll;
+    RelativeLayout notFoundPanel;
 
     //--------------Контейнер для списка
     ListView lst;
@@ -84,7 +84,7 @@ public class new_search extends AppCompatActivity {
      */
     int preLast;
 
-    RelativeLayout material_search_tabs;
+    RelativeLayout resultsPanel;
     TabLayout tabs;
 
     /**
@@ -95,7 +95,7 @@ public class new_search extends AppCompatActivity {
             ITEMS_URI=new ArrayList<>();
             ITEMS_ARRAY=new ArrayList<>();
         }
-        ld.show();
+        loadingDialog.show();
         Ion.with(this)
                 .load(uri)
                 .noCache()
@@ -107,19 +107,19 @@ public class new_search extends AppCompatActivity {
                         if (e == null){
                             Parse(result.getResult());
                         }else{
-                            rll.setVisibility(View.VISIBLE);
+                            notFoundPanel.setVisibility(View.VISIBLE);
                         }
-                        ld.dismiss();
+                        loadingDialog.dismiss();
                     }
                 });
     }
-    private void Parse(String n){
+    private void Parse(String html){
         // If the site's error block is present, the not-found panel is shown. Otherwise every
         // poster block becomes one item.
-        if (n.contains("<p class=\"title-block\">Внимание! Обнаружена ошибка</p>")){rll.setVisibility(View.VISIBLE);}else{rll.setVisibility(View.GONE);
+        if (html.contains("<p class=\"title-block\">Внимание! Обнаружена ошибка</p>")){notFoundPanel.setVisibility(View.VISIBLE);}else{notFoundPanel.setVisibility(View.GONE);
 
             //Проверка Next
-            if (n.contains("<div class=\"next\">")){
+            if (html.contains("<div class=\"next\">")){
                 haveNext=true;
             }else {
                 haveNext=false;
@@ -127,25 +127,25 @@ public class new_search extends AppCompatActivity {
 
 
             try {
-                while (n.contains("<div class=\"poster\">")) {
+                while (html.contains("<div class=\"poster\">")) {
 
 
 
                     //Обрезка элемента
-                    String ITEM_IN = n.substring(n.indexOf("<div class=\"poster\">"));
-                    // An item runs from its poster div to the next clearfix div, and n continues
+                    String ITEM_IN = html.substring(html.indexOf("<div class=\"poster\">"));
+                    // An item runs from its poster div to the next clearfix div, and html continues
                     // from there. If there is no clearfix, substring(-1) throws and parsing stops
                     // in the catch.
-                    int l = ITEM_IN.indexOf("<div class=\"clearfix\">");
-                    String nn = ITEM_IN.substring(l);
-                    ITEM_IN = ITEM_IN.substring(0,l);
-                    n = nn;
+                    int itemEnd = ITEM_IN.indexOf("<div class=\"clearfix\">");
+                    String rest = ITEM_IN.substring(itemEnd);
+                    ITEM_IN = ITEM_IN.substring(0,itemEnd);
+                    html = rest;
 
 
                     //Получение ссылки на страницу
-                    String uri_n = ITEM_IN.substring(ITEM_IN.indexOf("<a href=\"") + 9);
-                    // 9 is the length of <a href=", so uri_n is the first link in the item.
-                    uri_n = uri_n.substring(0, uri_n.indexOf("\""));
+                    String itemUri = ITEM_IN.substring(ITEM_IN.indexOf("<a href=\"") + 9);
+                    // 9 is the length of <a href=", so itemUri is the first link in the item.
+                    itemUri = itemUri.substring(0, itemUri.indexOf("\""));
 
                     // With the CAMRip setting on, items tagged CAMRip are dropped. The HTML and
                     // the URI are always added together so the lists stay aligned.
@@ -155,26 +155,26 @@ public class new_search extends AppCompatActivity {
 
                         }else {
                             ITEMS_ARRAY.add(ITEM_IN);
-                            ITEMS_URI.add(uri_n);
+                            ITEMS_URI.add(itemUri);
                         }
 
                     }else {
 
                         ITEMS_ARRAY.add(ITEM_IN);
-                        ITEMS_URI.add(uri_n);
+                        ITEMS_URI.add(itemUri);
                     }
 
                 }
 
-                final String[] pic = ITEMS_ARRAY.toArray(new String[ITEMS_ARRAY.size()]);
+                final String[] itemsHtml = ITEMS_ARRAY.toArray(new String[ITEMS_ARRAY.size()]);
 
                 // Scroll state is saved before the adapters are replaced and restored only when
                 // appending, so loading a new page does not jump back to the top.
                 Parcelable state = lst.onSaveInstanceState();
                 Parcelable stateGrid = grd.onSaveInstanceState();
 
-                Items items = new Items(this, pic);
-                ItemsGrid itemsGrid = new ItemsGrid(this, pic);
+                Items items = new Items(this, itemsHtml);
+                ItemsGrid itemsGrid = new ItemsGrid(this, itemsHtml);
 
 
                 grd.setAdapter(itemsGrid);
@@ -224,7 +224,7 @@ public class new_search extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().hide();
 
-        ld = new MaterialDialog.Builder(this)
+        loadingDialog = new MaterialDialog.Builder(this)
                 .progress(true,0)
                 .progressIndeterminateStyle(true)
                 .content(R.string.searching_activated)
@@ -233,8 +233,8 @@ public class new_search extends AppCompatActivity {
         ITEMS_ARRAY = new ArrayList<>();
         ITEMS_URI = new ArrayList<>();
 
-        rll = (RelativeLayout) findViewById(R.id.new_search_results_not_found_material);
-        material_search_tabs = (RelativeLayout) findViewById(R.id.new_search_results);
+        notFoundPanel = (RelativeLayout) findViewById(R.id.new_search_results_not_found_material);
+        resultsPanel = (RelativeLayout) findViewById(R.id.new_search_results);
 
         // The query field searches on the keyboard's search action: page 1 is ROOT_URI + Query.
         ((EditText) findViewById(R.id.new_search_query)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -255,9 +255,9 @@ public class new_search extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                String object = ITEMS_URI.get(i);
+                String itemUri = ITEMS_URI.get(i);
                 Intent intent = new Intent(new_search.this, new_profile.class);
-                intent.putExtra("u",object);
+                intent.putExtra("u",itemUri);
                 startActivity(intent);
             }
         });
@@ -283,7 +283,7 @@ public class new_search extends AppCompatActivity {
                             if(preLast!=lastItem) {
                                 if (haveNext){
                                     isNew = false;
-                                    ld.show();
+                                    loadingDialog.show();
                                     PAGE = PAGE+1;
                                     // Later pages use the form ROOT_URI + Query + "/page/N/"; for
                                     // example, page 2 ends in /page/2/.
@@ -303,9 +303,9 @@ public class new_search extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                String object = ITEMS_URI.get(i);
+                String itemUri = ITEMS_URI.get(i);
                 Intent intent = new Intent(new_search.this, new_profile.class);
-                intent.putExtra("u",object);
+                intent.putExtra("u",itemUri);
                 startActivity(intent);
             }
         });
@@ -329,7 +329,7 @@ public class new_search extends AppCompatActivity {
                             if(preLast!=lastItem) {
                                 if (haveNext){
                                     isNew = false;
-                                    ld.show();
+                                    loadingDialog.show();
                                     PAGE = PAGE+1;
                                     uri = ROOT_URI + Query + "/page/" + PAGE + "/";
                                     GetIt();
@@ -364,18 +364,18 @@ public class new_search extends AppCompatActivity {
                 // Only tab 0 shows results. The other tabs hide them and show a toast.
                 switch (tab.getPosition()){
                     case 0:
-                        material_search_tabs.setVisibility(View.VISIBLE);
+                        resultsPanel.setVisibility(View.VISIBLE);
                         break;
                     case 1:
-                        material_search_tabs.setVisibility(View.GONE);
+                        resultsPanel.setVisibility(View.GONE);
                         Toast.makeText(new_search.this, "Поиск по актерам будет на следующих версиях", Toast.LENGTH_SHORT).show();
                         break;
                     case 2:
-                        material_search_tabs.setVisibility(View.GONE);
+                        resultsPanel.setVisibility(View.GONE);
                         Toast.makeText(new_search.this, "Поиск по режиссерам будет на следующих версиях", Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
-                        material_search_tabs.setVisibility(View.GONE);
+                        resultsPanel.setVisibility(View.GONE);
                         Toast.makeText(new_search.this, "Поиск по КиноПоиск будет на следующих версиях", Toast.LENGTH_SHORT).show();
                         break;
                     default:

@@ -459,12 +459,12 @@ public class new_profile extends AppCompatActivity {
                     // IMAGES_ARRAY for the viewer.
                     switch (index) {
                         case 0:
-                            ImageView second = (ImageView) findViewById(R.id.new_screen1);
-                            Picasso.with(this).load(image).error(R.drawable.null_poster).into(second);
+                            ImageView first = (ImageView) findViewById(R.id.new_screen1);
+                            Picasso.with(this).load(image).error(R.drawable.null_poster).into(first);
                             break;
                         case 1:
-                            ImageView first = (ImageView) findViewById(R.id.new_screen2);
-                            Picasso.with(this).load(image).error(R.drawable.null_poster).into(first);
+                            ImageView second = (ImageView) findViewById(R.id.new_screen2);
+                            Picasso.with(this).load(image).error(R.drawable.null_poster).into(second);
                             break;
                         case 2:
                             ImageView third = (ImageView) findViewById(R.id.new_screen3);
@@ -500,9 +500,9 @@ public class new_profile extends AppCompatActivity {
                     // 17 is the length of data-persone-id=". Each entry is an id followed by the
                     // link text up to the next "<".
                     tbody = tbody.substring(tbody.indexOf("data-persone-id=\"") + 17);
-                    int a = tbody.indexOf("\"");
-                    String key = tbody.substring(0, a);
-                    tbody = tbody.substring(a);
+                    int keyEnd = tbody.indexOf("\"");
+                    String key = tbody.substring(0, keyEnd);
+                    tbody = tbody.substring(keyEnd);
                     tbody = tbody.substring(tbody.indexOf("\">") + 2);
                     last_pos = tbody.indexOf("<");
                     String name = tbody.substring(0, last_pos);
@@ -541,9 +541,9 @@ public class new_profile extends AppCompatActivity {
                 // Same walk as the directors, scoped to the cast row.
                 while (tbody.contains("data-persone-id=\"")) {
                     tbody = tbody.substring(tbody.indexOf("data-persone-id=\"") + 17);
-                    int a = tbody.indexOf("\"");
-                    String key = tbody.substring(0, a);
-                    tbody = tbody.substring(a);
+                    int keyEnd = tbody.indexOf("\"");
+                    String key = tbody.substring(0, keyEnd);
+                    tbody = tbody.substring(keyEnd);
                     tbody = tbody.substring(tbody.indexOf("\">") + 2);
                     last_pos = tbody.indexOf("<");
                     String name = tbody.substring(0, last_pos);
@@ -643,9 +643,9 @@ public class new_profile extends AppCompatActivity {
                 final String mp4 = jsonObject.getJSONObject("sources").getString("mp4");
 
                 if (mp4.contains("mp4,http:")) {
-                    int x = mp4.indexOf(",http:");
-                    final String first_link = mp4.substring(0, x);
-                    final String second_link = mp4.substring(x).substring(1);
+                    int separator = mp4.indexOf(",http:");
+                    final String first_link = mp4.substring(0, separator);
+                    final String second_link = mp4.substring(separator).substring(1);
 
                     // Quality setting "0" asks each time, "1" takes the first link and "2" the
                     // second. Any other value launches nothing.
@@ -661,18 +661,18 @@ public class new_profile extends AppCompatActivity {
                                 .itemsCallback(new MaterialDialog.ListCallback() {
                                     @Override
                                     public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
-                                        String m = "";
+                                        String link = "";
                                         // Item 0 is the default-quality label and maps to the
                                         // first link; item 1 is high quality and maps to the
                                         // second.
                                         if (which == 0) {
-                                            m = first_link;
+                                            link = first_link;
                                         }
                                         if (which == 1) {
-                                            m = second_link;
+                                            link = second_link;
                                         }
                                         dialog.dismiss();
-                                        VideoLauncher.Launch(new_profile.this, m, R_FilmName, null, FilmID);
+                                        VideoLauncher.Launch(new_profile.this, link, R_FilmName, null, FilmID);
                                     }
                                 }).show();
                     } else if (Settings.Quality.GetQuality(this).equals("1")) {
@@ -994,10 +994,10 @@ public class new_profile extends AppCompatActivity {
     public void on_image_click(View view) {
         // The view's tag must be an integer string indexing IMAGES_ARRAY: 0 is the poster, then
         // the screenshots.
-        int a = Integer.parseInt(view.getTag().toString());
+        int position = Integer.parseInt(view.getTag().toString());
 
         new ImageViewer.Builder<>(this, IMAGES_ARRAY)
-                .setStartPosition(a)
+                .setStartPosition(position)
                 .show();
     }
 

@@ -1064,21 +1064,21 @@ public class new_profile extends AppCompatActivity {
                                         // Zona is listed only when ParseYoho found a non-empty
                                         // KPID.
                                         if (KPID.length() > 0) {
-                                            Intent s_intent = new Intent(new_profile.this, Zona.class);
-                                            s_intent.putExtra("u", R_FilmName);
-                                            s_intent.putExtra("y", FilmYear);
-                                            s_intent.putExtra("k", KPID);
-                                            startActivity(s_intent);
+                                            Intent z_intent = new Intent(new_profile.this, Zona.class);
+                                            z_intent.putExtra("u", R_FilmName);
+                                            z_intent.putExtra("y", FilmYear);
+                                            z_intent.putExtra("k", KPID);
+                                            startActivity(z_intent);
                                         } else {
                                             Toast.makeText(new_profile.this, R.string.mw_profile_not_found, Toast.LENGTH_SHORT).show();
                                         }
                                         break;
                                     case "HDGO":
-                                        Intent s_intent = new Intent(new_profile.this, HDGO.class);
-                                        s_intent.putExtra("t", R_FilmName);
-                                        s_intent.putExtra("hdgo", HDGO_URI);
-                                        s_intent.putExtra("k", KPID);
-                                        startActivity(s_intent);
+                                        Intent h_intent = new Intent(new_profile.this, HDGO.class);
+                                        h_intent.putExtra("t", R_FilmName);
+                                        h_intent.putExtra("hdgo", HDGO_URI);
+                                        h_intent.putExtra("k", KPID);
+                                        startActivity(h_intent);
                                         break;
                                     case "Moonwalk":
                                         if (MOONWALK_URI.length() > 0) {
@@ -1137,20 +1137,20 @@ public class new_profile extends AppCompatActivity {
                 builder.show();
                 break;
             case "Filmix":
-                Intent s_intent = new Intent(this, Onlainfilm.class);
-                s_intent.putExtra("y", FilmYear);
-                s_intent.putExtra("t", R_FilmName);
-                startActivity(s_intent);
+                Intent f_intent = new Intent(this, Onlainfilm.class);
+                f_intent.putExtra("y", FilmYear);
+                f_intent.putExtra("t", R_FilmName);
+                startActivity(f_intent);
                 break;
             case "Zona":
                 // Unlike the dialog, this path can run before GetYoho has answered, hence the null
                 // check.
                 if (KPID != null && KPID.length() > 0) {
-                    Intent f_intent = new Intent(this, Zona.class);
-                    f_intent.putExtra("u", R_FilmName);
-                    f_intent.putExtra("y", FilmYear);
-                    f_intent.putExtra("k", KPID);
-                    startActivity(f_intent);
+                    Intent z_intent = new Intent(this, Zona.class);
+                    z_intent.putExtra("u", R_FilmName);
+                    z_intent.putExtra("y", FilmYear);
+                    z_intent.putExtra("k", KPID);
+                    startActivity(z_intent);
                 } else {
                     Toast.makeText(this, R.string.mw_profile_not_found, Toast.LENGTH_SHORT).show();
                 }

@@ -32,12 +32,12 @@ public class new_comments extends AppCompatActivity {
     private boolean hasWrite = false;
 
     /**
-     * Each step cuts n past the field it just read, so the four reads must stay in this order:
+     * Each step cuts html past the field it just read, so the four reads must stay in this order:
      * avatar, login, date, body. The login, date and body are read only up to the next comment's
      * avatar, and each of them adds an empty entry when it throws, so the four lists stay
      * parallel; an avatar that cannot be read ends the list.
      */
-    private void Parse(String n){
+    private void Parse(String html){
 
         ArrayList<String> AVATARS = new ArrayList<>();
         ArrayList<String> COMMENTS = new ArrayList<>();
@@ -46,53 +46,53 @@ public class new_comments extends AppCompatActivity {
 
         TextView txtComments = (TextView) findViewById(R.id.new_comment_empty);
         //Проверка наличия комментариев
-        if (n.contains("dle-comments-list")){
+        if (html.contains("dle-comments-list")){
             txtComments.setVisibility(View.GONE);
         }else {
             //Не хватает комментариев
             txtComments.setVisibility(View.VISIBLE);
         }
         // Each pass of the loop consumes one comment, starting from its avatar marker.
-        while (n.contains("class=\"ava\"><img src=\"")){
+        while (html.contains("class=\"ava\"><img src=\"")){
             //Получение аватар пользователя
             try {
                 // 22 is the length of the marker class="ava"><img src=", so the substring starts
                 // at the first character of the avatar URL.
-                String start = n.substring(n.indexOf("class=\"ava\"><img src=\"") + 22);
+                String start = html.substring(html.indexOf("class=\"ava\"><img src=\"") + 22);
                 int end = start.indexOf("\"");
                 String rest = start.substring(end);
                 String avatar = start.substring(0, end);
-                n = rest;
+                html = rest;
                 AVATARS.add(avatar);
             }catch (Exception ignored){break;}
             // The rest of this comment ends where the next one's avatar starts.
-            String others = n.contains("class=\"ava\"><img src=\"") ? n.substring(n.indexOf("class=\"ava\"><img src=\"")) : "";
-            n = n.substring(0, n.length() - others.length());
+            String others = html.contains("class=\"ava\"><img src=\"") ? html.substring(html.indexOf("class=\"ava\"><img src=\"")) : "";
+            html = html.substring(0, html.length() - others.length());
 
             //Получение имени логина пользователя
             try{
-                String start = n.substring(n.indexOf("data-user-id="));
+                String start = html.substring(html.indexOf("data-user-id="));
                 String name = start.substring(start.indexOf(">")+1);
                 int end = name.indexOf("<");
                 String rest = name.substring(end);
                 String login = name.substring(0,end);
-                n = rest;
+                html = rest;
                 LOGINS.add(login);
             }catch (Exception ignored){LOGINS.add("");}
 
             //Получение даты отправки комментариев
             try {
-                String start = n.substring(n.indexOf("class=\"date\">")).substring(13);
+                String start = html.substring(html.indexOf("class=\"date\">")).substring(13);
                 int end = start.indexOf("<");
                 String rest = start.substring(end);
                 String date = start.substring(0,end);
-                n = rest;
+                html = rest;
                 DATES.add(date);
             }catch (Exception ignored){DATES.add("");}
 
             //Получение непосредственно комментариев
             try {
-                String start = n.substring(n.indexOf("<div id='comm-id-"));
+                String start = html.substring(html.indexOf("<div id='comm-id-"));
                 String body = start.substring(start.indexOf(">")+1);
                 int end = body.indexOf("</div>");
                 String rest = body.substring(end);
@@ -100,10 +100,10 @@ public class new_comments extends AppCompatActivity {
                 // they survive the stripping.
                 String comment = body.substring(0, end).replace("<br />","\n");
                 comment = comment.replaceAll("<[^>]*>","").replace("&quot;","\"");
-                n = rest;
+                html = rest;
                 COMMENTS.add(comment);
             }catch (Exception ignored){COMMENTS.add("");}
-            n = others;
+            html = others;
 
             // The adapter is rebuilt and set again on every pass, so the list always shows the
             // comments parsed so far.

@@ -83,12 +83,12 @@ public class new_favs extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                String object = db[i];
+                String entry = db[i];
                 try {
 
-                    String link = new JSONObject(object).getString("link");
-                    Uri text = Uri.parse(link);
-                    String path = text.getPath();
+                    String link = new JSONObject(entry).getString("link");
+                    Uri linkUri = Uri.parse(link);
+                    String path = linkUri.getPath();
                     String domain = Domain.Get(new_favs.this);
                     String uri = domain + path;
 

@@ -98,7 +98,7 @@ public class Items extends ArrayAdapter<String> {
         
         // ----------------- ITEM GENRES  ---------------------------
         try{
-            String All = "";
+            String genres = "";
             String item = Content;
             // Each pass consumes one catlink. Because item is cut forward past the extracted name,
             // the loop ends once no marker remains.
@@ -107,21 +107,21 @@ public class Items extends ArrayAdapter<String> {
                 String catWrapper = item.substring(item.indexOf("class=\"catlink\""));
                 // +15 is the length of rel="nofollow">.
                 String catSpan    = catWrapper.substring(catWrapper.indexOf("rel=\"nofollow\">")+15);
-                String One        = catSpan.substring(0, catSpan.indexOf("<"));
+                String genre      = catSpan.substring(0, catSpan.indexOf("<"));
                 // Continue from the tag closing this name, so the next search starts after the
                 // current link.
                 item              = catSpan.substring(catSpan.indexOf("<"));
 
-                One = One.trim();
+                genre = genre.trim();
 
                 // Names join with ", ", so "Drama" then "Comedy" gives "Drama, Comedy". With no
                 // catlink markers the genres text is empty.
-                if (All.length()==0)
-                    All += One;
+                if (genres.length()==0)
+                    genres += genre;
                 else
-                    All += ", " + One;
+                    genres += ", " + genre;
             }
-            String items_genres  = All.trim();
+            String items_genres  = genres.trim();
             holder.items_genres.setText(items_genres);
         } catch (Exception ig){}
 

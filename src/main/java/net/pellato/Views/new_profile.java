@@ -113,9 +113,7 @@ public class new_profile extends AppCompatActivity {
                     @Override
                     public void onCompleted(Exception e, Response<String> result) {
                         if (e == null) {
-                            String content = result.getResult();
-
-                            Parse(content);
+                            Parse(result.getResult());
                         } else {
                             prog.dismiss();
                         }
@@ -461,12 +459,12 @@ public class new_profile extends AppCompatActivity {
                     // IMAGES_ARRAY for the viewer.
                     switch (index) {
                         case 0:
-                            ImageView second = (ImageView) findViewById(R.id.new_screen1);
-                            Picasso.with(this).load(image).error(R.drawable.null_poster).into(second);
+                            ImageView first = (ImageView) findViewById(R.id.new_screen1);
+                            Picasso.with(this).load(image).error(R.drawable.null_poster).into(first);
                             break;
                         case 1:
-                            ImageView first = (ImageView) findViewById(R.id.new_screen2);
-                            Picasso.with(this).load(image).error(R.drawable.null_poster).into(first);
+                            ImageView second = (ImageView) findViewById(R.id.new_screen2);
+                            Picasso.with(this).load(image).error(R.drawable.null_poster).into(second);
                             break;
                         case 2:
                             ImageView third = (ImageView) findViewById(R.id.new_screen3);
@@ -502,9 +500,9 @@ public class new_profile extends AppCompatActivity {
                     // 17 is the length of data-persone-id=". Each entry is an id followed by the
                     // link text up to the next "<".
                     tbody = tbody.substring(tbody.indexOf("data-persone-id=\"") + 17);
-                    int a = tbody.indexOf("\"");
-                    String key = tbody.substring(0, a);
-                    tbody = tbody.substring(a);
+                    int keyEnd = tbody.indexOf("\"");
+                    String key = tbody.substring(0, keyEnd);
+                    tbody = tbody.substring(keyEnd);
                     tbody = tbody.substring(tbody.indexOf("\">") + 2);
                     last_pos = tbody.indexOf("<");
                     String name = tbody.substring(0, last_pos);
@@ -543,9 +541,9 @@ public class new_profile extends AppCompatActivity {
                 // Same walk as the directors, scoped to the cast row.
                 while (tbody.contains("data-persone-id=\"")) {
                     tbody = tbody.substring(tbody.indexOf("data-persone-id=\"") + 17);
-                    int a = tbody.indexOf("\"");
-                    String key = tbody.substring(0, a);
-                    tbody = tbody.substring(a);
+                    int keyEnd = tbody.indexOf("\"");
+                    String key = tbody.substring(0, keyEnd);
+                    tbody = tbody.substring(keyEnd);
                     tbody = tbody.substring(tbody.indexOf("\">") + 2);
                     last_pos = tbody.indexOf("<");
                     String name = tbody.substring(0, last_pos);
@@ -578,8 +576,7 @@ public class new_profile extends AppCompatActivity {
                 first_pos = buf.indexOf("'") + 1;
                 last_pos = buf.indexOf("'", first_pos);
 
-                String session = buf.substring(first_pos, last_pos).trim();
-                Session = session;
+                Session = buf.substring(first_pos, last_pos).trim();
             } else {
                 Log.e("ss", "not");
             }
@@ -598,8 +595,7 @@ public class new_profile extends AppCompatActivity {
 
                 // FilmID is the key for every Sql lookup and for both getplay requests. If this
                 // marker is missing, FilmID keeps its earlier value.
-                String id = buf.substring(first_pos, last_pos).trim();
-                FilmID = id;
+                FilmID = buf.substring(first_pos, last_pos).trim();
 
                 // The button icons are synced with the stored lists only here. The toggle handlers
                 // keep them in sync afterwards.
@@ -623,8 +619,7 @@ public class new_profile extends AppCompatActivity {
                 first_pos = buf.indexOf("= ") + 2;
                 last_pos = buf.indexOf(";", first_pos);
 
-                String dle_group_data = buf.substring(first_pos, last_pos).trim();
-                dle_group = dle_group_data;
+                dle_group = buf.substring(first_pos, last_pos).trim();
             }
         } catch (Exception ignored) {}
     }
@@ -648,9 +643,9 @@ public class new_profile extends AppCompatActivity {
                 final String mp4 = jsonObject.getJSONObject("sources").getString("mp4");
 
                 if (mp4.contains("mp4,http:")) {
-                    int x = mp4.indexOf(",http:");
-                    final String first_link = mp4.substring(0, x);
-                    final String second_link = mp4.substring(x).substring(1);
+                    int separator = mp4.indexOf(",http:");
+                    final String first_link = mp4.substring(0, separator);
+                    final String second_link = mp4.substring(separator).substring(1);
 
                     // Quality setting "0" asks each time, "1" takes the first link and "2" the
                     // second. Any other value launches nothing.
@@ -666,18 +661,18 @@ public class new_profile extends AppCompatActivity {
                                 .itemsCallback(new MaterialDialog.ListCallback() {
                                     @Override
                                     public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
-                                        String m = "";
+                                        String link = "";
                                         // Item 0 is the default-quality label and maps to the
                                         // first link; item 1 is high quality and maps to the
                                         // second.
                                         if (which == 0) {
-                                            m = first_link;
+                                            link = first_link;
                                         }
                                         if (which == 1) {
-                                            m = second_link;
+                                            link = second_link;
                                         }
                                         dialog.dismiss();
-                                        VideoLauncher.Launch(new_profile.this, m, R_FilmName, null, FilmID);
+                                        VideoLauncher.Launch(new_profile.this, link, R_FilmName, null, FilmID);
                                     }
                                 }).show();
                     } else if (Settings.Quality.GetQuality(this).equals("1")) {
@@ -804,9 +799,7 @@ public class new_profile extends AppCompatActivity {
                     @Override
                     public void onCompleted(Exception e, Response<String> result) {
                         if (e == null) {
-                            String content = result.getResult();
-
-                            ParsePlay(content);
+                            ParsePlay(result.getResult());
                         } else {
                             prog.dismiss();
                             Toast.makeText(new_profile.this, R.string.mw_file_is_not_found, Toast.LENGTH_SHORT).show();
@@ -1001,10 +994,10 @@ public class new_profile extends AppCompatActivity {
     public void on_image_click(View view) {
         // The view's tag must be an integer string indexing IMAGES_ARRAY: 0 is the poster, then
         // the screenshots.
-        int a = Integer.parseInt(view.getTag().toString());
+        int position = Integer.parseInt(view.getTag().toString());
 
         new ImageViewer.Builder<>(this, IMAGES_ARRAY)
-                .setStartPosition(a)
+                .setStartPosition(position)
                 .show();
     }
 
@@ -1071,21 +1064,21 @@ public class new_profile extends AppCompatActivity {
                                         // Zona is listed only when ParseYoho found a non-empty
                                         // KPID.
                                         if (KPID.length() > 0) {
-                                            Intent s_intent = new Intent(new_profile.this, Zona.class);
-                                            s_intent.putExtra("u", R_FilmName);
-                                            s_intent.putExtra("y", FilmYear);
-                                            s_intent.putExtra("k", KPID);
-                                            startActivity(s_intent);
+                                            Intent z_intent = new Intent(new_profile.this, Zona.class);
+                                            z_intent.putExtra("u", R_FilmName);
+                                            z_intent.putExtra("y", FilmYear);
+                                            z_intent.putExtra("k", KPID);
+                                            startActivity(z_intent);
                                         } else {
                                             Toast.makeText(new_profile.this, R.string.mw_profile_not_found, Toast.LENGTH_SHORT).show();
                                         }
                                         break;
                                     case "HDGO":
-                                        Intent s_intent = new Intent(new_profile.this, HDGO.class);
-                                        s_intent.putExtra("t", R_FilmName);
-                                        s_intent.putExtra("hdgo", HDGO_URI);
-                                        s_intent.putExtra("k", KPID);
-                                        startActivity(s_intent);
+                                        Intent h_intent = new Intent(new_profile.this, HDGO.class);
+                                        h_intent.putExtra("t", R_FilmName);
+                                        h_intent.putExtra("hdgo", HDGO_URI);
+                                        h_intent.putExtra("k", KPID);
+                                        startActivity(h_intent);
                                         break;
                                     case "Moonwalk":
                                         if (MOONWALK_URI.length() > 0) {
@@ -1144,20 +1137,20 @@ public class new_profile extends AppCompatActivity {
                 builder.show();
                 break;
             case "Filmix":
-                Intent s_intent = new Intent(this, Onlainfilm.class);
-                s_intent.putExtra("y", FilmYear);
-                s_intent.putExtra("t", R_FilmName);
-                startActivity(s_intent);
+                Intent f_intent = new Intent(this, Onlainfilm.class);
+                f_intent.putExtra("y", FilmYear);
+                f_intent.putExtra("t", R_FilmName);
+                startActivity(f_intent);
                 break;
             case "Zona":
                 // Unlike the dialog, this path can run before GetYoho has answered, hence the null
                 // check.
                 if (KPID != null && KPID.length() > 0) {
-                    Intent f_intent = new Intent(this, Zona.class);
-                    f_intent.putExtra("u", R_FilmName);
-                    f_intent.putExtra("y", FilmYear);
-                    f_intent.putExtra("k", KPID);
-                    startActivity(f_intent);
+                    Intent z_intent = new Intent(this, Zona.class);
+                    z_intent.putExtra("u", R_FilmName);
+                    z_intent.putExtra("y", FilmYear);
+                    z_intent.putExtra("k", KPID);
+                    startActivity(z_intent);
                 } else {
                     Toast.makeText(this, R.string.mw_profile_not_found, Toast.LENGTH_SHORT).show();
                 }
@@ -1239,9 +1232,7 @@ public class new_profile extends AppCompatActivity {
                     @Override
                     public void onCompleted(Exception e, Response<String> result) {
                         if (e == null) {
-                            String content = result.getResult();
-
-                            ParseTrailer(content);
+                            ParseTrailer(result.getResult());
                         } else {
                             prog.dismiss();
                             Toast.makeText(new_profile.this, R.string.trailer_not_founded, Toast.LENGTH_SHORT).show();

@@ -42,29 +42,27 @@ public class AnyHelper {
             String returned = "";
 
             // If the input lacks the items marker, indexOf returns -1 and substring throws.
-            String String = input.substring(input.indexOf("{\"items\":{"));
+            String rest = input.substring(input.indexOf("{\"items\":{"));
 
-            int EndOfStart = String.indexOf(",\"count\":");
+            int EndOfStart = rest.indexOf(",\"count\":");
 
-            String.substring(EndOfStart);
+            rest.substring(EndOfStart);
 
             // Drops the count field and everything after it, so only the episode objects are left
             // to scan.
-            String = String.substring(0,EndOfStart);
-
-            int StringSize = String.length();
+            rest = rest.substring(0,EndOfStart);
 
             // Each pass takes one object from its title key up to the first closing brace. The
             // rest restarts at that brace, so the next pass finds the next title.
-            while(String.contains("{\"title\"")) {
+            while(rest.contains("{\"title\"")) {
 
                 //начинаем цикл, пока есть эпизод - крутимся
 
-                String EpisodeSource = String.substring(String.indexOf("{\"title\""));
+                String EpisodeSource = rest.substring(rest.indexOf("{\"title\""));
 
                 int StringEnd = EpisodeSource.indexOf("}");
 
-                String = EpisodeSource.substring(StringEnd);
+                rest = EpisodeSource.substring(StringEnd);
 
                 String EpisodeString = EpisodeSource.substring(0,StringEnd) + "}";
 

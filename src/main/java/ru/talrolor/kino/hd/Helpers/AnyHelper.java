@@ -22,9 +22,7 @@ public class AnyHelper {
         String [] useragent = context.getResources().getStringArray(R.array.user_agents);
 
         final Random random = new Random();
-        String randomElement = useragent[random.nextInt(useragent.length)];
-
-        return  randomElement;
+        return useragent[random.nextInt(useragent.length)];
     }
 
 

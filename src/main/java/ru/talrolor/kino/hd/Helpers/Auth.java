@@ -6,16 +6,12 @@ public class Auth {
 
     public static String UserID(Context context) {
 
-        String returned = Settings.Account.GetUserID(context);
-
-        return returned;
+        return Settings.Account.GetUserID(context);
     }
 
     public static String UserPASS(Context context) {
 
-        String returned = Settings.Account.GetPass(context);
-
-        return returned;
+        return Settings.Account.GetPass(context);
     }
 
     /**

@@ -439,11 +439,7 @@ public class Datas {
 
         private static String Get(String id, String title, String href, String last) {
 
-            String returned = "";
-
-            returned ="<item><i>"+id+"</i><n>"+title+"</n><l>"+href+"</l><s>"+last+"</s></item>";
-
-            return returned;
+            return "<item><i>"+id+"</i><n>"+title+"</n><l>"+href+"</l><s>"+last+"</s></item>";
         }
     }
 

@@ -23,7 +23,7 @@ import ru.talrolor.kino.hd.R;
 public class VideoLauncher {
 
     //Запрашиваем плеер
-    public static void Ask(String url, String title, Activity activity, Uri[] sub, String keyHash) {
+    public static void Ask(String url, String title, Activity activity, Uri[] videoList, String keyHash) {
         try {
             Intent videoPlaybackIntent = new Intent(Intent.ACTION_VIEW);
             videoPlaybackIntent.setDataAndType(Uri.parse(url), "video/*");
@@ -39,7 +39,7 @@ public class VideoLauncher {
             videoPlaybackIntent.putExtra("name", title);
             // The Uri array is sent under "video_list", which some players read as the list of
             // items to play.
-            videoPlaybackIntent.putExtra("video_list", sub);
+            videoPlaybackIntent.putExtra("video_list", videoList);
             // from_start=false together with position asks the player to resume rather than
             // restart.
             videoPlaybackIntent.putExtra("from_start", false);
@@ -57,7 +57,7 @@ public class VideoLauncher {
      * keyHash identifies the stored resume position for this video. The same key must be passed to
      * activityResult so that progress is saved under the same entry.
      */
-    public static void Launch (Activity activity, String url, String title, Uri[] sub, String keyHash) {
+    public static void Launch (Activity activity, String url, String title, Uri[] videoList, String keyHash) {
         // Value 0 plays the video locally, 1 casts it and 2 downloads it. Any other value does
         // nothing at all.
         switch (Settings.DEFAULT_PLAY_ACTION.get(activity)){
@@ -67,14 +67,14 @@ public class VideoLauncher {
                 // Settings without the other changing, no case matches and nothing is launched.
                 switch (Settings.Player.Get(activity)) {
                     case "Всегда спрашивать":
-                    Ask(url, title, activity, sub, keyHash);
+                    Ask(url, title, activity, videoList, keyHash);
                         break;
 
                     case "Встроенный плеер":
                         if (ProcessorHelper.isARMV7()) {
-                            Ask(url, title, activity, sub, keyHash);
+                            Ask(url, title, activity, videoList, keyHash);
                          } else {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                         }
                         break;
 
@@ -90,7 +90,7 @@ public class VideoLauncher {
                                 Intent vpIntent = new Intent(Intent.ACTION_VIEW);
                                 vpIntent.setDataAndType(Uri.parse(url), "video/*");
                                 vpIntent.putExtra("title", title);
-                                vpIntent.putExtra("video_list", sub);
+                                vpIntent.putExtra("video_list", videoList);
                                 vpIntent.setPackage(PlayerHelper.MXPLAYER_PACKAGE(activity));
                                 vpIntent.putExtra("return_result", true);
                                 vpIntent.putExtra("position", Sql.Get(keyHash));
@@ -102,9 +102,9 @@ public class VideoLauncher {
                         } catch (Exception exception) {
 
                             if (ProcessorHelper.isARMV7()) {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                             } else {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                             }
                         }
 
@@ -129,9 +129,9 @@ public class VideoLauncher {
                         } catch (Exception exception) {
 
                             if (ProcessorHelper.isARMV7()) {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                             } else {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                             }
                         }
                         break;
@@ -153,9 +153,9 @@ public class VideoLauncher {
                         } catch (Exception exception) {
 
                             if (ProcessorHelper.isARMV7()) {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                             } else {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                             }
                         }
                         break;
@@ -184,9 +184,9 @@ public class VideoLauncher {
                         } catch (Exception exception) {
 
                             if (ProcessorHelper.isARMV7()) {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                             } else {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                             }
                         }
                         break;
@@ -212,9 +212,9 @@ public class VideoLauncher {
                         } catch (Exception exception) {
 
                             if (ProcessorHelper.isARMV7()) {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                             } else {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                             }
                         }
                         break;
@@ -241,9 +241,9 @@ public class VideoLauncher {
                         } catch (Exception exception) {
 
                             if (ProcessorHelper.isARMV7()) {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                             } else {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                             }
                         }
                         break;
@@ -269,9 +269,9 @@ public class VideoLauncher {
                         } catch (Exception exception) {
 
                             if (ProcessorHelper.isARMV7()) {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                             } else {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                             }
                         }
                         break;
@@ -296,9 +296,9 @@ public class VideoLauncher {
                         } catch (Exception exception) {
 
                             if (ProcessorHelper.isARMV7()) {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                             } else {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                             }
                         }
                         break;
@@ -323,9 +323,9 @@ public class VideoLauncher {
                         } catch (Exception exception) {
 
                             if (ProcessorHelper.isARMV7()) {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                             } else {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                             }
                         }
                         break;
@@ -350,9 +350,9 @@ public class VideoLauncher {
                         } catch (Exception exception) {
 
                             if (ProcessorHelper.isARMV7()) {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                             } else {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                             }
                         }
                         break;
@@ -377,9 +377,9 @@ public class VideoLauncher {
                         } catch (Exception exception) {
 
                             if (ProcessorHelper.isARMV7()) {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                             } else {
-                                Ask(url, title, activity, sub, keyHash);
+                                Ask(url, title, activity, videoList, keyHash);
                             }
                         }
                         break;
@@ -389,14 +389,14 @@ public class VideoLauncher {
                 break;
 
             case 1:
-                // Casting receives only the URL and title. Subtitles and the resume position are
-                // not passed on.
+                // Casting receives only the URL and title. The video list and the resume position
+                // are not passed on.
                 Cast.Launch(activity, url, title);
                 break;
 
             case 2:
-                // A download receives only the URL and title. Subtitles and the resume position
-                // are not used.
+                // A download receives only the URL and title. The video list and the resume
+                // position are not used.
                 Downloaders.Download(activity, url, title);
                 break;
         }

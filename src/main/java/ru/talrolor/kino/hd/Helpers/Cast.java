@@ -112,17 +112,17 @@ public class Cast {
 
     }
 
-    public static void Launch(Context us, String Link, String TorrentTitle) {
+    public static void Launch(Context us, String Link, String title) {
         try {
             Intent cast = new Intent(Intent.ACTION_VIEW);
             cast.setDataAndType(Uri.parse(Link), "video/*");
-            cast.putExtra("title", TorrentTitle);
-            cast.putExtra(android.content.Intent.EXTRA_SUBJECT, TorrentTitle);
-            cast.putExtra(android.content.Intent.EXTRA_TITLE, TorrentTitle);
-            cast.putExtra(android.content.Intent.EXTRA_TEXT, TorrentTitle);
-            cast.putExtra("filename", TorrentTitle);
-            cast.putExtra("file", TorrentTitle);
-            cast.putExtra("name", TorrentTitle);
+            cast.putExtra("title", title);
+            cast.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
+            cast.putExtra(android.content.Intent.EXTRA_TITLE, title);
+            cast.putExtra(android.content.Intent.EXTRA_TEXT, title);
+            cast.putExtra("filename", title);
+            cast.putExtra("file", title);
+            cast.putExtra("name", title);
 
             // Labels must equal the names added in Get. "no" or any unmatched name sets no
             // package, so the intent stays implicit and the system resolves it.

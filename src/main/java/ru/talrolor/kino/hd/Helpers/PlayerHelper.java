@@ -32,81 +32,81 @@ public class PlayerHelper {
 			}
 			
 			try {
-				PackageInfo info0 = pm.getPackageInfo("org.videolan.vlc", 0);
-				if (info0 != null) {
+				PackageInfo info = pm.getPackageInfo("org.videolan.vlc", 0);
+				if (info != null) {
 					players.add("VLC Player");
 				}
 			} catch (Exception e) {
 			}
 
 			try {
-				PackageInfo info1 = pm
+				PackageInfo info = pm
 						.getPackageInfo("net.gtvbox.videoplayer", 0);
-				if (info1 != null) {
+				if (info != null) {
 					players.add("ViMu Player");
 				}
 			} catch (Exception e) {
 			}
 
 			try {
-				PackageInfo info3 = pm.getPackageInfo("com.kmplayer", 0);
-				if (info3 != null) {
+				PackageInfo info = pm.getPackageInfo("com.kmplayer", 0);
+				if (info != null) {
 					players.add("KMPlayer");
 				}
 			} catch (Exception e) {
 			}
 			
 			try {
-				PackageInfo info4 = pm.getPackageInfo("my.bhul.video.player", 0);
-				if (info4 != null) {
+				PackageInfo info = pm.getPackageInfo("my.bhul.video.player", 0);
+				if (info != null) {
 					players.add("321 Player");
 				}
 			} catch (Exception e) {
 			}
 			
 			try {
-				PackageInfo info5 = pm.getPackageInfo("com.bsplayer.bspandroid.free", 0);
-				if (info5 != null) {
+				PackageInfo info = pm.getPackageInfo("com.bsplayer.bspandroid.free", 0);
+				if (info != null) {
 					players.add("BSPlayer");
 				}
 			} catch (Exception e) {
 			}
 			
 			try {
-				PackageInfo info6 = pm.getPackageInfo("com.clov4r.android.nil.noplug", 0);
-				if (info6 != null) {
+				PackageInfo info = pm.getPackageInfo("com.clov4r.android.nil.noplug", 0);
+				if (info != null) {
 					players.add("MoboPlayer");
 				}
 			} catch (Exception e) {
 			}
 			
 			try {
-				PackageInfo info7 = pm.getPackageInfo("com.gretech.gomplayerko", 0);
-				if (info7 != null) {
+				PackageInfo info = pm.getPackageInfo("com.gretech.gomplayerko", 0);
+				if (info != null) {
 					players.add("GOM Player");
 				}
 			} catch (Exception e) {
 			}
 			
 			try {
-				PackageInfo info8 = pm.getPackageInfo("com.google.android.apps.photos", 0);
-				if (info8 != null) {
+				PackageInfo info = pm.getPackageInfo("com.google.android.apps.photos", 0);
+				if (info != null) {
 					players.add("Google Фото");
 				}
 			} catch (Exception e) {
 			}
 			
 			try {
-				PackageInfo info9 = pm.getPackageInfo("com.miui.videoplayer", 0);
-				if (info9 != null) {
+				PackageInfo info = pm.getPackageInfo("com.miui.videoplayer", 0);
+				if (info != null) {
 					players.add("Mi Видео");
 				}
 			} catch (Exception e) {
 			}
 			
 			try {
-				PackageInfo info10 = pm.getPackageInfo("com.wiseplay", 0);
-				if (info10 != null) {
+				PackageInfo info = pm.getPackageInfo("com.wiseplay", 0);
+				if (info != null) {
 					players.add("Wiseplay");
 				}
 			} catch (Exception e) {
@@ -119,15 +119,15 @@ public class PlayerHelper {
 	}
 
 	public static Integer GetSelectedItem(ArrayList<String> players, Context c) {
-		Integer id = 1;
+		Integer index = 1;
 		try{
 			 // indexOf returns -1 without throwing when the saved name is absent, e.g. an
 			 // uninstalled player. The fallback 1 covers only exceptions.
-			 id = players.indexOf(Settings.Player.Get(c));
+			 index = players.indexOf(Settings.Player.Get(c));
 		} catch(Exception e) {
-			id = 1;
+			index = 1;
 		}
-		return id;
+		return index;
 	}
 	
 	public static String MXPLAYER_PACKAGE(Context c){
@@ -146,9 +146,9 @@ public class PlayerHelper {
 			
 			// Checked after the pro package, so "ad" wins when both are installed.
 			try {
-				PackageInfo info2 = pm
+				PackageInfo info = pm
 						.getPackageInfo("com.mxtech.videoplayer.ad", 0);
-				if (info2 != null) {
+				if (info != null) {
 					mx = "com.mxtech.videoplayer.ad";
 				}
 			} catch (Exception e) {

@@ -39,11 +39,11 @@ public class Launchers {
 		}
 		
 		// Search is linked into this app, so this needs no install check.
-		Intent intent50 = new Intent(c, Search.class);
-		intent50.putExtra("q", query);
-		intent50.putExtra("t", isWhite);
-		intent50.putExtra("type", type);
-		c.startActivity(intent50);
+		Intent intent = new Intent(c, Search.class);
+		intent.putExtra("q", query);
+		intent.putExtra("t", isWhite);
+		intent.putExtra("type", type);
+		c.startActivity(intent);
 	}
 
 	public static boolean checkMW(Context c) {

@@ -24,7 +24,7 @@ public class InteractiveScrollView extends ScrollView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         // grab the last child placed in the ScrollView, we need it to determinate the bottom position.
-        View view = (View) getChildAt(getChildCount()-1);
+        View view = getChildAt(getChildCount()-1);
 
         // calculate the scrolldiff
         int diff = (view.getBottom()-(getHeight()+getScrollY()));

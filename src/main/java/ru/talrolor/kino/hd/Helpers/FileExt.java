@@ -4,8 +4,8 @@ import android.content.Context;
 
 public class FileExt {
 	public static Boolean Get(Context c, String url) {
-		boolean a = false;
-		String g = Storage.ReadString(c, "Seeing");
+		boolean seen = false;
+		String watchedIds = Storage.ReadString(c, "Seeing");
 
 		// Takes the last path segment, e.g. ".../film/123," becomes "123". The url must contain
 		// "/", or substring(-1) throws.
@@ -16,10 +16,10 @@ public class FileExt {
 
 		// Set stores each id between "|" marks, as the url's last segment (a trailing comma kept),
 		// so a whole id is matched with its marks, with or without that comma.
-		if (g.contains("|" + url_file + "|") || g.contains("|" + url_file + ",|")) {
-			a = true;
+		if (watchedIds.contains("|" + url_file + "|") || watchedIds.contains("|" + url_file + ",|")) {
+			seen = true;
 		}
-		return a;
+		return seen;
 	}
 	
 	public static void Set(Context c, String url) {
@@ -42,18 +42,18 @@ public class FileExt {
 	 */
 	public static class Profile {
 		public static Boolean Get(Context c, String url) {
-			boolean a = false;
-			String g = Storage.ReadString(c, "FilmHistory");
+			boolean seen = false;
+			String watchedIds = Storage.ReadString(c, "FilmHistory");
 
 			String url_file = url.substring(url.lastIndexOf("/"));
 			url_file = url_file.substring(1);
 			if (url_file.endsWith(","))
 				url_file = url_file.substring(0, url_file.length() - 1);
 
-			if (g.contains("|" + url_file + "|") || g.contains("|" + url_file + ",|")) {
-				a = true;
+			if (watchedIds.contains("|" + url_file + "|") || watchedIds.contains("|" + url_file + ",|")) {
+				seen = true;
 			}
-			return a;
+			return seen;
 		}
 
 		public static void Set(Context c, String url) {

@@ -28,11 +28,9 @@ public class FileExt {
 		if (old.startsWith("err") || old.length() == 0){
 			old = "";
 			// Newest entry goes first, e.g. old "|a|" becomes "|b||a|".
-			String n = "|"+url.substring(url.lastIndexOf("/")).substring(1) + "|"+old; 
-			Storage.WriteFile(c, "Seeing", n);
+			Storage.WriteFile(c, "Seeing", "|"+url.substring(url.lastIndexOf("/")).substring(1) + "|"+old);
 		} else {
-			String n = "|"+url.substring(url.lastIndexOf("/")).substring(1) + "|"+old; 
-			Storage.WriteFile(c, "Seeing", n);
+			Storage.WriteFile(c, "Seeing", "|"+url.substring(url.lastIndexOf("/")).substring(1) + "|"+old);
 		}
 
 	}
@@ -60,11 +58,9 @@ public class FileExt {
 			String old = Storage.ReadString(c, "FilmHistory");
 			if (old.startsWith("err") || old.length() == 0){
 				old = "";
-				String n = "|"+url.substring(url.lastIndexOf("/")).substring(1) + "|"+old; 
-				Storage.WriteFile(c, "FilmHistory", n);
+				Storage.WriteFile(c, "FilmHistory", "|"+url.substring(url.lastIndexOf("/")).substring(1) + "|"+old);
 			} else {
-				String n = "|"+url.substring(url.lastIndexOf("/")).substring(1) + "|"+old; 
-				Storage.WriteFile(c, "FilmHistory", n);
+				Storage.WriteFile(c, "FilmHistory", "|"+url.substring(url.lastIndexOf("/")).substring(1) + "|"+old);
 			}
 		}	
 	}

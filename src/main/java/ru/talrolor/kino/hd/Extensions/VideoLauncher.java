@@ -415,7 +415,7 @@ public class VideoLauncher {
             // A position of 0 or less is never written, so an absent key or a playback that did
             // not advance does not erase an earlier resume point.
             if (data.getExtras().getInt("position") > 0) {
-                Sql.Work(keyHash, position);
+                Sql.SavePosition(keyHash, position);
             }
 
         } catch (Exception ignored) {}
@@ -426,10 +426,10 @@ public class VideoLauncher {
         try {
 
             // Long.toString keeps the full value. For example, 5400000 ms becomes the string
-            // "5400000" before it is passed to Sql.Work.
+            // "5400000" before it is passed to Sql.SavePosition.
             String position = Long.toString(data.getExtras().getLong("extra_position"));
             if (data.getExtras().getLong("extra_position") > 0) {
-                Sql.Work(keyHash, position);
+                Sql.SavePosition(keyHash, position);
             }
 
         } catch (Exception ignored) {}

@@ -63,7 +63,7 @@ public class Sql {
     }
 
     /** Saves the resume position of a video. */
-    public static void Work(String hash, String position) {
+    public static void SavePosition(String hash, String position) {
         ContentValues v = new ContentValues();
         v.put("hash", hash);
         v.put("position", position);

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job E: the film file, a serial's episodes and the torrent files, from the film page's download button. */
+/** The film file, a serial's episodes and the torrent files, from the film page's download button. */
 public class DownloadsTest extends FilmTest {
     private static String uri(DownloadManager.Request r) {
         return shadowOf(r).getUri().toString();

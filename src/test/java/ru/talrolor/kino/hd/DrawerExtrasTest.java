@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job F: the drawer's and menu's other items of MainPage (contact, plugins, donate, ads-off, downloads). */
+/** The drawer's and menu's other items of MainPage (contact, plugins, donate, ads-off, downloads). */
 public class DrawerExtrasTest extends SiteTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A (the start and the home page) and the log-in / log-out of MainPage's dialog. */
+/** The start and the home page, and the log-in / log-out of MainPage's dialog. */
 public class MainPageTest extends SiteTest {
     private MainPage page;
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job D: the film page (Profile) and its KinoKong, cast and trailer plays; the sources have SourcesTest. */
+/** The film page (Profile) and its KinoKong, cast and trailer plays; the sources have SourcesTest. */
 public class ProfileTest extends FilmTest {
     private static String text(Profile p, int id) {
         return ((TextView) p.findViewById(id)).getText().toString();

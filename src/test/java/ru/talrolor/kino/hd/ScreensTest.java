@@ -14,7 +14,7 @@ import standin.Moonwalk;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job I: the screens the app no longer starts, each from its own start (Episodes, FUllImage, TestAct). */
+/** The screens the app no longer starts, each from its own start (Episodes, FUllImage, TestAct). */
 public class ScreensTest extends FilmTest {
     @Test
     public void episodesPlayAnEpisodeOrHandItToTheDownloaderByThePlayAction() throws Exception {

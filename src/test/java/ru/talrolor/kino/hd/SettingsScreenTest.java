@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job F: the settings screen opened from MainPage's menu; what it stores changes what MainPage does. */
+/** The settings screen opened from MainPage's menu; what it stores changes what MainPage does. */
 public class SettingsScreenTest extends SiteTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job D: each source of the film page, reached through the "always ask" list or the default source setting. */
+/** Each source of the film page, reached through the "always ask" list or the default source setting. */
 public class SourcesTest extends FilmTest {
     /** Opens the film and chooses the source in the "always ask" list (the default setting). */
     private static Intent source(String uri, String name) throws Exception {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A/F's start-up housekeeping in MainPage: first-run store, the one-time 1.1.6 migration, the device registration. */
+/** The start-up housekeeping in MainPage: first-run store, the one-time 1.1.6 migration, the device registration. */
 public class StartupTest extends SiteTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);

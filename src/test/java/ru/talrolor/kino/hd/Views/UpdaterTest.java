@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job F: the update check at start (Updater.Update.Run) and UpdaterView's download and check. */
+/** The update check at start (Updater.Update.Run) and UpdaterView's download and check. */
 public class UpdaterTest extends SiteTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String offered = StandIn.catalogue.update.version;

@@ -1,6 +1,5 @@
 package ru.talrolor.kino.hd;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
@@ -37,12 +36,12 @@ public class MainPageTest extends SiteTest {
         page = Robolectric.buildActivity(MainPage.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
                 .setup().get();
         waitFor(() -> page.findViewById(R.id.m_loading).getVisibility() == View.GONE);
-        shadowOf((Application) RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the storage permission request
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the storage permission request
         return page;
     }
 
     private Intent started() {
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static String tag(View v) {

@@ -102,7 +102,7 @@ public class ProfileTest extends FilmTest {
         Intent play = next();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("http://kinokong.cc/video/105/1/2.mp4", play.getDataString());
-        assertEquals(1, ((android.os.Parcelable[]) play.getParcelableArrayExtra("video_list")).length);
+        assertEquals(1, play.getParcelableArrayExtra("video_list").length);
     }
 
     @Test

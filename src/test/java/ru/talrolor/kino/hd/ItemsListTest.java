@@ -31,7 +31,7 @@ public class ItemsListTest extends SiteTest {
         return Robolectric.buildActivity(ItemsList.class, intent).setup().get();
     }
 
-    private static List<String> links(ItemsList a) {
+    private static List<String> filmIds(ItemsList a) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < a.lst.getCount(); i++) out.add(((String) a.lst.getItemAtPosition(i)).replaceAll("(?s).*?/(\\d+)-.*", "$1"));
         return out;
@@ -44,7 +44,7 @@ public class ItemsListTest extends SiteTest {
         ItemsList a = start(new Intent(ctx, ItemsList.class).putExtra("uri", Domen.GET(ctx) + "/films/").putExtra("c", 1));
         waitFor(() -> ListsHelp.snack(a).equals(a.getString(R.string.end_of_list)));
         assertEquals(3, a.PAGE);
-        assertEquals(List.of("108", "102", "101"), links(a));
+        assertEquals(List.of("108", "102", "101"), filmIds(a));
         assertEquals("http://kinokong.cc/102-nochnoy-dozor.html", ListsHelp.open(a, a.lst, 1));
         // The row shows the title of the self-closed poster tag and the description without its span.
         View row = a.lst.getAdapter().getView(1, null, a.lst);
@@ -60,7 +60,7 @@ public class ItemsListTest extends SiteTest {
         shadowOf(a).clickMenuItem(R.id.action_sorting);
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
         d.onItemSelected(d, new View(a), 4, "title", false);
-        waitFor(() -> links(a).equals(List.of("107", "102", "101", "108")));
+        waitFor(() -> filmIds(a).equals(List.of("107", "102", "101", "108")));
     }
 
     /** The genres menu opens a genre of the section; the category spinner switches to another section. */
@@ -74,9 +74,9 @@ public class ItemsListTest extends SiteTest {
         // A tap on a row of the films before the genre's rows arrive opens nothing (and does not crash).
         a.lst.performItemClick(null, 0, 0);
         assertNull(shadowOf(a).getNextStartedActivity());
-        waitFor(() -> links(a).equals(List.of("107", "101")));
+        waitFor(() -> filmIds(a).equals(List.of("107", "101")));
         a.getSupportActionBar().setSelectedNavigationItem(4);
-        waitFor(() -> links(a).equals(List.of("104")));
+        waitFor(() -> filmIds(a).equals(List.of("104")));
     }
 
     /** A list that failed to load shows the error panel; another category that loads hides it. */
@@ -87,7 +87,7 @@ public class ItemsListTest extends SiteTest {
         waitFor(() -> a.items_error_1.getVisibility() == View.VISIBLE);
         link.up();
         a.getSupportActionBar().setSelectedNavigationItem(4);
-        waitFor(() -> links(a).equals(List.of("104")));
+        waitFor(() -> filmIds(a).equals(List.of("104")));
         assertEquals(View.GONE, a.items_error_1.getVisibility());
         link.close();
     }
@@ -97,12 +97,12 @@ public class ItemsListTest extends SiteTest {
     public void tagsAndTheirMenu() throws Exception {
         ItemsList a = start(new Intent(ctx, ItemsList.class).putExtra("uri", Domen.GET(ctx) + "/tags/pro_vampirov/")
                 .putExtra("c", 7).putExtra("t", "Про вампиров"));
-        waitFor(() -> links(a).equals(List.of("108", "105", "104", "102")));
+        waitFor(() -> filmIds(a).equals(List.of("108", "105", "104", "102")));
         assertEquals("Про вампиров", a.getTitle().toString());
         shadowOf(a).clickMenuItem(R.id.action_tags);
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
         d.onItemSelected(d, new View(a), 0, "Про космос", false);
-        waitFor(() -> links(a).equals(List.of("107", "101")));
+        waitFor(() -> filmIds(a).equals(List.of("107", "101")));
     }
 
     /** An actor's list from Profile: the whole list on one page, so no further page is asked for. */
@@ -114,6 +114,6 @@ public class ItemsListTest extends SiteTest {
         waitFor(() -> a.lst.getCount() == 3 && a.items_loading.getVisibility() == View.GONE);
         assertEquals(actor, a.getTitle().toString());
         assertEquals(1, a.PAGE);
-        assertEquals(List.of("108", "105", "102"), links(a));
+        assertEquals(List.of("108", "105", "102"), filmIds(a));
     }
 }

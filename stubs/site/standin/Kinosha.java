@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 public class Kinosha implements Site {
     static final String ROOT = "http://kinosha.net";
     /** Results on one search page. */
-    static final int PAGE = 3;
+    static final int PER_PAGE = 3;
     static final Pattern SEARCH = Pattern.compile("/search/([^/]+)/?(?:page/(\\d+)/?)?");
     static final Pattern FILM = Pattern.compile("/(\\d+)-[^/]*\\.html");
     static final String ERROR = "<div class=\"berrors\"><p class=\"title-block\">Внимание! Обнаружена ошибка</p>%s</div>";
@@ -43,7 +43,7 @@ public class Kinosha implements Site {
 
     static String link(Catalogue.Film f) { return ROOT + "/" + f.id + "-" + f.slug + ".html"; }
 
-    /** DLE's full-text search: title, original title and description; PAGE results a page, "next" while more remain. */
+    /** DLE's full-text search: title, original title and description; PER_PAGE results a page, "next" while more remain. */
     static String search(String words, int page) {
         String q = words.toLowerCase().trim();
         List<Catalogue.Film> found = new ArrayList<>();
@@ -52,11 +52,11 @@ public class Kinosha implements Site {
             if (q.length() > 0 && text.contains(q)) found.add(f);
         }
         StringBuilder html = new StringBuilder("<html><head><title>Поиск</title></head><body><div id=\"dle-content\">\n");
-        int from = (page - 1) * PAGE;
+        int from = (page - 1) * PER_PAGE;
         if (from >= found.size()) {
             html.append(String.format(ERROR, "К сожалению, поиск по сайту не дал никаких результатов."));
         } else {
-            for (Catalogue.Film f : found.subList(from, Math.min(found.size(), from + PAGE))) {
+            for (Catalogue.Film f : found.subList(from, Math.min(found.size(), from + PER_PAGE))) {
                 html.append("<div class=\"short\"><div class=\"poster\"><a href=\"").append(link(f))
                         .append("\"><img src=\"").append(ROOT).append("/uploads/posts/200x300/").append(f.id)
                         .append(".jpg\" alt=\"\"></a><span class=\"li link-cat\">").append(f.quality)
@@ -68,7 +68,7 @@ public class Kinosha implements Site {
                 }
                 html.append("</div><div class=\"clearfix\"></div>\n");
             }
-            if (from + PAGE < found.size()) {
+            if (from + PER_PAGE < found.size()) {
                 html.append("<div class=\"navigation\"><div class=\"next\"><a href=\"").append(ROOT).append("/search/")
                         .append(words).append("/page/").append(page + 1).append("/\">Далее</a></div></div>\n");
             }

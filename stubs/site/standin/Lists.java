@@ -145,7 +145,7 @@ public class Lists implements Site {
         String field = mode.equals("views") ? "news_read" : mode.equals("comments") ? "comm_num" : "rating";
         StringBuilder out = new StringBuilder("<html><body><table>\n");
         for (Film f : sort(new ArrayList<>(StandIn.catalogue.films), field, "desc")) {
-            String count = mode.equals("views") ? "" + f.views : mode.equals("comments") ? "" + comments(f) : "" + f.rating;
+            String count = mode.equals("views") ? "" + f.views : mode.equals("comments") ? "" + commentCount(f) : "" + f.rating;
             boolean hd = f.quality.contains("HD") || f.quality.contains("BD") || f.quality.contains("WEB");
             out.append("<tr><td><a style='color:#FFFFFF!important;' href='").append(base).append('/').append(f.id).append('-')
                     .append(f.slug).append(".html'>").append(f.title).append(hd ? " <img src='/templates/img/icon_720.png' alt='HD'/>" : "")
@@ -259,7 +259,7 @@ public class Lists implements Site {
         switch (field) {
             case "rating": order = Comparator.comparingDouble(f -> f.rating); break;
             case "news_read": order = Comparator.comparingInt(f -> f.views); break;
-            case "comm_num": order = Comparator.comparingInt(Lists::comments); break;
+            case "comm_num": order = Comparator.comparingInt(Lists::commentCount); break;
             case "title": order = Comparator.comparing(f -> f.title.toLowerCase().replace('ё', 'е')); break;
             default: order = Comparator.comparing(f -> f.date);
         }
@@ -267,7 +267,7 @@ public class Lists implements Site {
         return films;
     }
 
-    static int comments(Film f) {
+    static int commentCount(Film f) {
         synchronized (StandIn.catalogue) { return (int) StandIn.catalogue.comments.stream().filter(x -> x.film == f.id).count(); }
     }
 

@@ -164,7 +164,8 @@ public class Film implements Site {
         return out;
     }
 
-    static List<Catalogue.Comment> comments(Catalogue.Film f) {
+    /** The film's comments, in catalogue order. */
+    public static List<Catalogue.Comment> comments(Catalogue.Film f) {
         List<Catalogue.Comment> out = new ArrayList<>();
         synchronized (StandIn.catalogue) {
             for (Catalogue.Comment cm : StandIn.catalogue.comments) if (cm.film == f.id) out.add(cm);

@@ -264,12 +264,6 @@ public class ProfileTest extends FilmTest {
         assertEquals(cm.text, ((TextView) row.findViewById(R.id.comment_text)).getText().toString());
     }
 
-    static java.util.List<Catalogue.Comment> comments(int film) {
-        synchronized (StandIn.catalogue) {
-            return StandIn.catalogue.comments.stream().filter(cm -> cm.film == film).collect(java.util.stream.Collectors.toList());
-        }
-    }
-
     @Test
     public void commentsShowTheFilmsCommentsOrTheEmptyTextAndOfferWritingToOldAccountsOnly() throws Exception {
         Profile p = open(STAR);
@@ -277,7 +271,7 @@ public class ProfileTest extends FilmTest {
         Comments c = follow(next());
         ListView list = (ListView) c.findViewById(R.id.comment_list);
         waitFor(() -> list.getAdapter() != null);
-        java.util.List<Catalogue.Comment> all = comments(101);
+        java.util.List<Catalogue.Comment> all = standin.Film.comments(StandIn.catalogue.film(101));
         assertEquals(all.size(), list.getAdapter().getCount());
         for (int i = 0; i < all.size(); i++) assertRow(list, i, all.get(i));
         assertEquals(View.GONE, c.findViewById(R.id.comment_empty).getVisibility());

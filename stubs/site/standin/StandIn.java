@@ -1,4 +1,4 @@
-// Stand-in for every site the app talks to: one server on 127.0.0.1:80 (http) and :443 (https) that
+// Stand-in for every site the app talks to: one server on :80 (http) and :443 (https) of 127.0.0.1 (or -Dstandin.address) that
 // answers by the Host header, from the catalogue in stubs/site/catalogue.json. stubs/hosts points the names here.
 package standin;
 

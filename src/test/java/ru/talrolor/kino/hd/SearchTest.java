@@ -70,7 +70,7 @@ public class SearchTest extends SiteTest {
         Search s = start("дозор");
         waitFor(() -> s.search_error_1.getVisibility() == View.VISIBLE);
         link.up();
-        ((android.view.ViewGroup) s.search_error_1).getChildAt(1).performClick();
+        s.search_error_1.getChildAt(1).performClick();
         waitFor(() -> s.lst.getCount() == 1);
         assertEquals(View.GONE, s.search_error_1.getVisibility());
         link.close();

@@ -159,11 +159,9 @@ public class ProfileTest extends FilmTest {
 
     @Test
     public void trailerPlaysTheYoutubeCodeOrTheTrailerFile() throws Exception {
-        Profile p = open(STAR);
-        p.findViewById(R.id.play_trailer_button).performClick();
+        open(STAR).findViewById(R.id.play_trailer_button).performClick();
         assertEquals("https://www.youtube.com/watch?v=dQw4w9WgXcQ", next().getDataString());
-        Profile s = open(SERIAL);
-        s.findViewById(R.id.play_trailer_button).performClick();
+        open(SERIAL).findViewById(R.id.play_trailer_button).performClick();
         assertEquals("http://kinokong.cc/trailers/105.mp4", next().getDataString());
     }
 
@@ -266,8 +264,7 @@ public class ProfileTest extends FilmTest {
 
     @Test
     public void commentsShowTheFilmsCommentsOrTheEmptyTextAndOfferWritingToOldAccountsOnly() throws Exception {
-        Profile p = open(STAR);
-        p.on_comment_button_click(null);
+        open(STAR).on_comment_button_click(null);
         Comments c = follow(next());
         ListView list = (ListView) c.findViewById(R.id.comment_list);
         waitFor(() -> list.getAdapter() != null);

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job D: the film page (Profile) and its KinoKong, cast and trailer plays; the sources have SourcesTest. */
+/** The film page (Profile) and its KinoKong, cast and trailer plays; the sources have SourcesTest. */
 public class ProfileTest extends FilmTest {
     private static String text(Profile p, int id) {
         return ((TextView) p.findViewById(id)).getText().toString();
@@ -102,7 +102,7 @@ public class ProfileTest extends FilmTest {
         Intent play = next();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("http://kinokong.cc/video/105/1/2.mp4", play.getDataString());
-        assertEquals(1, ((android.os.Parcelable[]) play.getParcelableArrayExtra("video_list")).length);
+        assertEquals(1, play.getParcelableArrayExtra("video_list").length);
     }
 
     @Test
@@ -159,11 +159,9 @@ public class ProfileTest extends FilmTest {
 
     @Test
     public void trailerPlaysTheYoutubeCodeOrTheTrailerFile() throws Exception {
-        Profile p = open(STAR);
-        p.findViewById(R.id.play_trailer_button).performClick();
+        open(STAR).findViewById(R.id.play_trailer_button).performClick();
         assertEquals("https://www.youtube.com/watch?v=dQw4w9WgXcQ", next().getDataString());
-        Profile s = open(SERIAL);
-        s.findViewById(R.id.play_trailer_button).performClick();
+        open(SERIAL).findViewById(R.id.play_trailer_button).performClick();
         assertEquals("http://kinokong.cc/trailers/105.mp4", next().getDataString());
     }
 
@@ -264,20 +262,13 @@ public class ProfileTest extends FilmTest {
         assertEquals(cm.text, ((TextView) row.findViewById(R.id.comment_text)).getText().toString());
     }
 
-    static java.util.List<Catalogue.Comment> comments(int film) {
-        synchronized (StandIn.catalogue) {
-            return StandIn.catalogue.comments.stream().filter(cm -> cm.film == film).collect(java.util.stream.Collectors.toList());
-        }
-    }
-
     @Test
     public void commentsShowTheFilmsCommentsOrTheEmptyTextAndOfferWritingToOldAccountsOnly() throws Exception {
-        Profile p = open(STAR);
-        p.on_comment_button_click(null);
+        open(STAR).on_comment_button_click(null);
         Comments c = follow(next());
         ListView list = (ListView) c.findViewById(R.id.comment_list);
         waitFor(() -> list.getAdapter() != null);
-        java.util.List<Catalogue.Comment> all = comments(101);
+        java.util.List<Catalogue.Comment> all = standin.Film.comments(StandIn.catalogue.film(101));
         assertEquals(all.size(), list.getAdapter().getCount());
         for (int i = 0; i < all.size(); i++) assertRow(list, i, all.get(i));
         assertEquals(View.GONE, c.findViewById(R.id.comment_empty).getVisibility());

@@ -42,53 +42,53 @@ public class Favs extends AppCompatActivity {
         }
         else {
 
-            ArrayList<String> obj_1 = new ArrayList();
-            ArrayList<String> obj_2 = new ArrayList();
-            ArrayList<String> obj_3 = new ArrayList();
+            ArrayList<String> names = new ArrayList();
+            ArrayList<String> uris = new ArrayList();
+            ArrayList<String> dates = new ArrayList();
 
             // The date step moves FAVS past the current entry; an entry without a whole date moves
             // it past the fields read so far, with an empty date, so the loop always reaches the
             // end. Example: `"name":"A","uri":"/a","date":"1"` yields A, /a, 1.
             while (FAVS.contains("\"name\":"))
             {
-                String str2 = "";
+                String rest = "";
 
                 try
                 {
                     int i = FAVS.indexOf("\"name\":");
-                    String localItemList_1 = FAVS.substring(i).substring(8);
-                    int i2 = localItemList_1.indexOf("\"");
-                    str2 = localItemList_1.substring(i2);
-                    localItemList_1 = localItemList_1.substring(0, i2);
-                    obj_1.add(localItemList_1);
+                    String value = FAVS.substring(i).substring(8);
+                    int end = value.indexOf("\"");
+                    rest = value.substring(end);
+                    value = value.substring(0, end);
+                    names.add(value);
                 }
-                catch (Exception localException1) {}
+                catch (Exception e) {}
                 try
                 {
-                    String localItemList_1 = str2.substring(str2.indexOf("\"uri\":")).substring(7);
-                    int i = localItemList_1.indexOf("\"");
-                    str2 = localItemList_1.substring(i);
-                    obj_2.add(localItemList_1.substring(0, i));
+                    String value = rest.substring(rest.indexOf("\"uri\":")).substring(7);
+                    int i = value.indexOf("\"");
+                    rest = value.substring(i);
+                    uris.add(value.substring(0, i));
                 }
-                catch (Exception localException2) {}
+                catch (Exception e) {}
                 try
                 {
-                    str2 = str2.substring(str2.indexOf("\"date\":")).substring(8);
-                    int i = str2.indexOf("\"");
-                    FAVS = str2.substring(i);
-                    str2 = str2.substring(0, i);
-                    obj_3.add(str2);
+                    rest = rest.substring(rest.indexOf("\"date\":")).substring(8);
+                    int i = rest.indexOf("\"");
+                    FAVS = rest.substring(i);
+                    rest = rest.substring(0, i);
+                    dates.add(rest);
                 }
-                catch (Exception localException3)
+                catch (Exception e)
                 {
-                    FAVS = str2;
-                    obj_3.add("");
+                    FAVS = rest;
+                    dates.add("");
                 }
             }
 
-            String [] items = obj_1.toArray(new String[obj_1.size()]);
-            String [] litems = obj_2.toArray(new String[obj_2.size()]);
-            String [] time = obj_3.toArray(new String[obj_3.size()]);
+            String [] items = names.toArray(new String[names.size()]);
+            String [] litems = uris.toArray(new String[uris.size()]);
+            String [] time = dates.toArray(new String[dates.size()]);
 
             if(items.length == 0){
                 relativeLayout.setVisibility(View.GONE);

@@ -108,7 +108,7 @@ public class Genres extends AppCompatActivity {
                 ArrayList<String> title = new ArrayList<String>();
                 ArrayList<String> url = new ArrayList<String>();
 
-                String JSON_TIME = "";
+                String section = "";
 
                 // Cuts the page from the section's own anchor up to the next "</span>"; that slice
                 // is taken to hold the section's genre links.
@@ -116,45 +116,45 @@ public class Genres extends AppCompatActivity {
                     case "films":
                         setTitle(R.string.title_genres_films);
                         int i = html.indexOf("<a href=\"/films/\">");
-                        String Param_1 = html.substring(i);
-                        i = Param_1.indexOf("</span>");
-                        JSON_TIME = Param_1.substring(0, i);
+                        String fromAnchor = html.substring(i);
+                        i = fromAnchor.indexOf("</span>");
+                        section = fromAnchor.substring(0, i);
                         break;
                     case "serials":
                         setTitle(R.string.title_genres_serials);
                         i = html.indexOf("<a href=\"/serial/\">");
-                        Param_1 = html.substring(i);
-                        i = Param_1.indexOf("</span>");
-                        JSON_TIME = Param_1.substring(0, i);
+                        fromAnchor = html.substring(i);
+                        i = fromAnchor.indexOf("</span>");
+                        section = fromAnchor.substring(0, i);
                         break;
                     case "anime":
                         setTitle(R.string.title_genres_anime);
                         i = html.indexOf("<a href=\"/anime/\">");
-                        Param_1 = html.substring(i);
-                        i = Param_1.indexOf("</span>");
-                        JSON_TIME = Param_1.substring(0, i);
+                        fromAnchor = html.substring(i);
+                        i = fromAnchor.indexOf("</span>");
+                        section = fromAnchor.substring(0, i);
                         break;
                 }
 
                 // Each pass skips `<a href="` (9 chars), reads the href up to its quote, skips
                 // `">` (2 chars) and reads the title up to "</a>". Example: `<a
                 // href="/films/drama/">Drama</a>` gives "/films/drama/" and "Drama".
-                while (JSON_TIME.contains("<a href=")) {
-                    int i = JSON_TIME.indexOf("<a href=");
-                    String localItemList_1 = JSON_TIME.substring(i).substring(9);
-                    i = localItemList_1.indexOf("\"");
-                    String uri_item = localItemList_1.substring(i).substring(2);
-                    String RESULT = localItemList_1.substring(0, i);
+                while (section.contains("<a href=")) {
+                    int i = section.indexOf("<a href=");
+                    String afterHref = section.substring(i).substring(9);
+                    i = afterHref.indexOf("\"");
+                    String afterLink = afterHref.substring(i).substring(2);
+                    String href = afterHref.substring(0, i);
                     // Links containing "podborka.html" are dropped from both lists together, so
                     // titles and urls stay aligned.
-                    if(!RESULT.contains("podborka.html")) {
-                        url.add(RESULT);
+                    if(!href.contains("podborka.html")) {
+                        url.add(href);
                     }
 
-                    i = uri_item.indexOf("</a>");
-                    JSON_TIME = uri_item.substring(i);
-                    String linkTitle = uri_item.substring(0, i);
-                    if(!RESULT.contains("podborka.html")) {
+                    i = afterLink.indexOf("</a>");
+                    section = afterLink.substring(i);
+                    String linkTitle = afterLink.substring(0, i);
+                    if(!href.contains("podborka.html")) {
                         title.add(linkTitle);
                     }
                 }

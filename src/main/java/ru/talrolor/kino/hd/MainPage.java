@@ -143,20 +143,20 @@ public class MainPage extends AppCompatActivity
             if (headers.contains("dle_user_id")) {
                 // Pulls the user id and password cookie values out of the raw header text.
                 // "dle_user_id=" is 12 characters and "dle_password=" is 13. For example,
-                // "dle_user_id=512; path=/ ... dle_password=9f3a; ..." gives fr = "512" and fr2 =
-                // "9f3a". Each value ends at the first ";" after it.
-                String fr = headers.substring(headers.indexOf("dle_user_id=") + 12);
-                int num1 = fr.indexOf(";");
-                String to = fr.substring(num1);
-                fr = fr.substring(0, num1);
-                // The password is searched for in to, which starts at the ";" that ends the user
-                // id. So dle_password must come after dle_user_id in the header text.
-                String fr2 = to.substring(to.indexOf("dle_password=") + 13);
-                fr2 = fr2.substring(0, fr2.indexOf(";"));
+                // "dle_user_id=512; path=/ ... dle_password=9f3a; ..." gives userId = "512" and
+                // password = "9f3a". Each value ends at the first ";" after it.
+                String userId = headers.substring(headers.indexOf("dle_user_id=") + 12);
+                int userIdEnd = userId.indexOf(";");
+                String afterUserId = userId.substring(userIdEnd);
+                userId = userId.substring(0, userIdEnd);
+                // The password is searched for in afterUserId, which starts at the ";" that ends the
+                // user id. So dle_password must come after dle_user_id in the header text.
+                String password = afterUserId.substring(afterUserId.indexOf("dle_password=") + 13);
+                password = password.substring(0, password.indexOf(";"));
                 // All four account values are stored before UpdateAuthData runs, because that
                 // method reads GetHasAccount and GetName back from storage.
-                ru.talrolor.kino.hd.Helpers.Settings.Account.SetUserID(MainPage.this, fr);
-                ru.talrolor.kino.hd.Helpers.Settings.Account.SetPass(MainPage.this, fr2);
+                ru.talrolor.kino.hd.Helpers.Settings.Account.SetUserID(MainPage.this, userId);
+                ru.talrolor.kino.hd.Helpers.Settings.Account.SetPass(MainPage.this, password);
                 ru.talrolor.kino.hd.Helpers.Settings.Account.SetHasAccount(MainPage.this, true);
                 ru.talrolor.kino.hd.Helpers.Settings.Account.SetName(MainPage.this, user);
 
@@ -183,8 +183,8 @@ public class MainPage extends AppCompatActivity
             isAuth = true;
             invalidateOptionsMenu();
             header.setVisibility(View.VISIBLE);
-            TextView tt = (TextView) header.findViewById(R.id.user_name_top_bar);
-            tt.setText(ru.talrolor.kino.hd.Helpers.Settings.Account.GetName(this));
+            TextView userName = (TextView) header.findViewById(R.id.user_name_top_bar);
+            userName.setText(ru.talrolor.kino.hd.Helpers.Settings.Account.GetName(this));
         } else {
             isAuth = false;
             invalidateOptionsMenu();
@@ -280,8 +280,8 @@ public class MainPage extends AppCompatActivity
         });
     }
 
-    public void SetNewsCount(String tt) {
-        navigationView.getMenu().findItem(R.id.nav_new_items).setTitle(getString(R.string.h_new_items) + " (" + tt + ")");
+    public void SetNewsCount(String count) {
+        navigationView.getMenu().findItem(R.id.nav_new_items).setTitle(getString(R.string.h_new_items) + " (" + count + ")");
     }
 
     @Override
@@ -531,12 +531,12 @@ public class MainPage extends AppCompatActivity
 
         if (id == R.id.last) {
 
-            String usr = ru.talrolor.kino.hd.Helpers.Settings.Last.Get(MainPage.this);
+            String lastUri = ru.talrolor.kino.hd.Helpers.Settings.Last.Get(MainPage.this);
             // Guards against the "0" value that means no profile is stored, in case the item is
             // still enabled.
-            if (!usr.equals("0")) {
+            if (!lastUri.equals("0")) {
                 Intent k = new Intent(MainPage.this, Profile.class);
-                k.putExtra("uri", usr);
+                k.putExtra("uri", lastUri);
 
                 startActivity(k);
             }
@@ -641,16 +641,16 @@ public class MainPage extends AppCompatActivity
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                RelativeLayout fr = (RelativeLayout) findViewById(R.id.main_page_ids);
+                                RelativeLayout mainlayout = (RelativeLayout) findViewById(R.id.main_page_ids);
                                 String l = login.getText().toString();
                                 String p = pass.getText().toString();
                                 // The login must be 3 to 29 characters long and the password at
                                 // least 6. Input outside those limits shows a message and no
                                 // request is sent.
                                 if (l.length() < 3 | l.length() > 29) {
-                                    Snackbar.make(fr, getString(R.string.r_login_error_1), Snackbar.LENGTH_SHORT).show();
+                                    Snackbar.make(mainlayout, getString(R.string.r_login_error_1), Snackbar.LENGTH_SHORT).show();
                                 } else if (p.length() < 6) {
-                                    Snackbar.make(fr, R.string.r_pass_error_1, Snackbar.LENGTH_SHORT).show();
+                                    Snackbar.make(mainlayout, R.string.r_pass_error_1, Snackbar.LENGTH_SHORT).show();
 
                                 } else {
                                     Login(l, p);
@@ -894,11 +894,11 @@ public class MainPage extends AppCompatActivity
         }
 
         @Override
-        protected String doInBackground(String... a) {
-            String url = a[0];
+        protected String doInBackground(String... urls) {
+            String url = urls[0];
             try {
-                URL dnsgoogle = new URL(url);
-                InputStream stream = dnsgoogle.openStream();
+                URL pageUrl = new URL(url);
+                InputStream stream = pageUrl.openStream();
                 // The page is decoded as windows-1251, so bytes in any other encoding would
                 // produce the wrong text.
                 InputStreamReader isr = new InputStreamReader(stream, "windows-1251");

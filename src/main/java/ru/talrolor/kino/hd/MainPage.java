@@ -961,9 +961,8 @@ public class MainPage extends AppCompatActivity
                     // only this section, which is why each section has its own try block. Cards
                     // that were not reached keep their layout defaults.
                     String block = text.substring(text.indexOf("sliders-bg1"));
-                    int num11 = block.indexOf("main-sliders-top2");
-                    String t = block.substring(num11);
-                    block = block.substring(0, num11);
+                    int sectionEnd = block.indexOf("main-sliders-top2");
+                    block = block.substring(0, sectionEnd);
 
 
                     int index = 0;
@@ -978,9 +977,9 @@ public class MainPage extends AppCompatActivity
                         // The trim makes sure "</span>" is searched from the first visible
                         // character of the label.
                         tmp = tmp.substring(14).trim();
-                        int numb = tmp.indexOf("</span>");
-                        String t1 = tmp.substring(numb);
-                        tmp = tmp.substring(0, numb);
+                        int labelEnd = tmp.indexOf("</span>");
+                        String afterLabel = tmp.substring(labelEnd);
+                        tmp = tmp.substring(0, labelEnd);
                         String name = tmp.replace("<b>", "").replace("</b>", "");
                         name = name.replace("pan>", "Rip");
                         name = name.trim();
@@ -988,18 +987,18 @@ public class MainPage extends AppCompatActivity
                         // Only an href whose value starts with "http" matches. substring(6)
                         // removes exactly `href="` (6 characters), so the link keeps its "http"
                         // prefix and ends at the next double quote.
-                        t1 = t1.substring(t1.indexOf("href=\"http")).substring(6);
-                        int intt = t1.indexOf("\"");
-                        String t2 = t1.substring(intt);
-                        String link = t1.substring(0, intt);
+                        afterLabel = afterLabel.substring(afterLabel.indexOf("href=\"http")).substring(6);
+                        int linkEnd = afterLabel.indexOf("\"");
+                        String afterLink = afterLabel.substring(linkEnd);
+                        String link = afterLabel.substring(0, linkEnd);
 
                         // substring(5) removes `src="` (5 characters). The image URL is everything
-                        // up to the closing quote, and r keeps the rest of the text for the alt
-                        // lookup.
-                        String serial_image = t2.substring(t2.indexOf("src=\"")).substring(5);
-                        int y = serial_image.indexOf("\"");
-                        String r = serial_image.substring(y);
-                        serial_image = serial_image.substring(0, y);
+                        // up to the closing quote, and afterImage keeps the rest of the text for the
+                        // alt lookup.
+                        String serial_image = afterLink.substring(afterLink.indexOf("src=\"")).substring(5);
+                        int imageEnd = serial_image.indexOf("\"");
+                        String afterImage = serial_image.substring(imageEnd);
+                        serial_image = serial_image.substring(0, imageEnd);
                         // A poster path that starts with "/" is relative to the site. For example,
                         // "/p.jpg" becomes Domen.GET(...) + "/p.jpg", so Picasso receives a full
                         // URL.
@@ -1010,9 +1009,9 @@ public class MainPage extends AppCompatActivity
                         // substring(5) skips `alt="`. The text up to the next quote is the card's
                         // caption. The remainder after it becomes the new block for the next loop
                         // pass.
-                        block = r.substring(r.indexOf("alt=")).substring(5);
-                        int ff2 = block.indexOf("\"");
-                        String comment = block.substring(0, ff2);
+                        block = afterImage.substring(afterImage.indexOf("alt=")).substring(5);
+                        int captionEnd = block.indexOf("\"");
+                        String comment = block.substring(0, captionEnd);
 
                         // Entries are numbered in page order starting at 1. Only the first ten
                         // have matching views (n_1..n_10). Entries 11 and later are still parsed
@@ -1179,9 +1178,8 @@ public class MainPage extends AppCompatActivity
                     // This second section fills the f_ views. It ends at "main-sliders-top3", and
                     // the end marker must appear after "sliders-bg2".
                     String block = text.substring(text.indexOf("sliders-bg2"));
-                    int num11 = block.indexOf("main-sliders-top3");
-                    String t = block.substring(num11);
-                    block = block.substring(0, num11);
+                    int sectionEnd = block.indexOf("main-sliders-top3");
+                    block = block.substring(0, sectionEnd);
 
 
                     int index = 0;
@@ -1191,9 +1189,9 @@ public class MainPage extends AppCompatActivity
                         // "</span>". Surrounding whitespace is removed from the finished name
                         // instead.
                         tmp = tmp.substring(14);
-                        int numb = tmp.indexOf("</span>");
-                        String t1 = tmp.substring(numb);
-                        tmp = tmp.substring(0, numb);
+                        int labelEnd = tmp.indexOf("</span>");
+                        String afterLabel = tmp.substring(labelEnd);
+                        tmp = tmp.substring(0, labelEnd);
                         String name = tmp.replace("<b>", "").replace("</b>", "").trim();
                         // An entry with an empty label is shown as "Rip", so the label view is
                         // never left blank.
@@ -1201,22 +1199,22 @@ public class MainPage extends AppCompatActivity
                             name = "Rip";
 
 
-                        t1 = t1.substring(t1.indexOf("href=\"http")).substring(6);
-                        int intt = t1.indexOf("\"");
-                        String t2 = t1.substring(intt);
-                        String link = t1.substring(0, intt);
+                        afterLabel = afterLabel.substring(afterLabel.indexOf("href=\"http")).substring(6);
+                        int linkEnd = afterLabel.indexOf("\"");
+                        String afterLink = afterLabel.substring(linkEnd);
+                        String link = afterLabel.substring(0, linkEnd);
 
-                        String serial_image = t2.substring(t2.indexOf("src=\"")).substring(5);
-                        int y = serial_image.indexOf("\"");
-                        String r = serial_image.substring(y);
-                        serial_image = serial_image.substring(0, y);
+                        String serial_image = afterLink.substring(afterLink.indexOf("src=\"")).substring(5);
+                        int imageEnd = serial_image.indexOf("\"");
+                        String afterImage = serial_image.substring(imageEnd);
+                        serial_image = serial_image.substring(0, imageEnd);
                         if (serial_image.startsWith("/")) {
                             serial_image = Domen.GET(MainPage.this) + serial_image;
                         }
 
-                        block = r.substring(r.indexOf("alt=")).substring(5);
-                        int ff2 = block.indexOf("\"");
-                        String comment = block.substring(0, ff2);
+                        block = afterImage.substring(afterImage.indexOf("alt=")).substring(5);
+                        int captionEnd = block.indexOf("\"");
+                        String comment = block.substring(0, captionEnd);
 
 
                         switch (++index) {
@@ -1365,40 +1363,39 @@ public class MainPage extends AppCompatActivity
                     // their own start marker. Each section is cut separately from the full page
                     // text, so they do not consume each other.
                     String block = text.substring(text.indexOf("sliders-bg3"));
-                    int num11 = block.indexOf("main-sliders-top1");
-                    String t = block.substring(num11);
-                    block = block.substring(0, num11);
+                    int sectionEnd = block.indexOf("main-sliders-top1");
+                    block = block.substring(0, sectionEnd);
 
 
                     int index = 0;
                     while (block.contains("</noindex></i>")) {
                         String tmp = block.substring(block.indexOf("</noindex></i>"));
                         tmp = tmp.substring(14).trim();
-                        int numb = tmp.indexOf("</span>");
-                        String t1 = tmp.substring(numb);
-                        tmp = tmp.substring(0, numb);
+                        int labelEnd = tmp.indexOf("</span>");
+                        String afterLabel = tmp.substring(labelEnd);
+                        tmp = tmp.substring(0, labelEnd);
                         String name = tmp.replace("</b>", "").replace("<b>", "");
                         name = name.trim();
                         // In sections 3-5 an empty label becomes "TVRip".
                         if (name.length() == 0)
                             name = "TVRip";
 
-                        t1 = t1.substring(t1.indexOf("href=\"http")).substring(6);
-                        int intt = t1.indexOf("\"");
-                        String t2 = t1.substring(intt);
-                        String link = t1.substring(0, intt);
+                        afterLabel = afterLabel.substring(afterLabel.indexOf("href=\"http")).substring(6);
+                        int linkEnd = afterLabel.indexOf("\"");
+                        String afterLink = afterLabel.substring(linkEnd);
+                        String link = afterLabel.substring(0, linkEnd);
 
-                        String serial_image = t2.substring(t2.indexOf("src=\"")).substring(5);
-                        int y = serial_image.indexOf("\"");
-                        String r = serial_image.substring(y);
-                        serial_image = serial_image.substring(0, y);
+                        String serial_image = afterLink.substring(afterLink.indexOf("src=\"")).substring(5);
+                        int imageEnd = serial_image.indexOf("\"");
+                        String afterImage = serial_image.substring(imageEnd);
+                        serial_image = serial_image.substring(0, imageEnd);
                         if (serial_image.startsWith("/")) {
                             serial_image = Domen.GET(MainPage.this) + serial_image;
                         }
 
-                        block = r.substring(r.indexOf("alt=")).substring(5);
-                        int ff2 = block.indexOf("\"");
-                        String comment = block.substring(0, ff2);
+                        block = afterImage.substring(afterImage.indexOf("alt=")).substring(5);
+                        int captionEnd = block.indexOf("\"");
+                        String comment = block.substring(0, captionEnd);
 
 
                         switch (++index) {
@@ -1547,39 +1544,38 @@ public class MainPage extends AppCompatActivity
                     // The fourth section fills the c_ views using the same entry parsing as the
                     // sections above.
                     String block = text.substring(text.indexOf("sliders-bg4"));
-                    int num11 = block.indexOf("main-sliders-top1");
-                    String t = block.substring(num11);
-                    block = block.substring(0, num11);
+                    int sectionEnd = block.indexOf("main-sliders-top1");
+                    block = block.substring(0, sectionEnd);
 
 
                     int index = 0;
                     while (block.contains("</noindex></i>")) {
                         String tmp = block.substring(block.indexOf("</noindex></i>"));
                         tmp = tmp.substring(14).trim();
-                        int numb = tmp.indexOf("</span>");
-                        String t1 = tmp.substring(numb);
-                        tmp = tmp.substring(0, numb);
+                        int labelEnd = tmp.indexOf("</span>");
+                        String afterLabel = tmp.substring(labelEnd);
+                        tmp = tmp.substring(0, labelEnd);
                         String name = tmp.replace("</b>", "").replace("<b>", "");
                         name = name.trim();
                         if (name.length() == 0)
                             name = "TVRip";
 
-                        t1 = t1.substring(t1.indexOf("href=\"http")).substring(6);
-                        int intt = t1.indexOf("\"");
-                        String t2 = t1.substring(intt);
-                        String link = t1.substring(0, intt);
+                        afterLabel = afterLabel.substring(afterLabel.indexOf("href=\"http")).substring(6);
+                        int linkEnd = afterLabel.indexOf("\"");
+                        String afterLink = afterLabel.substring(linkEnd);
+                        String link = afterLabel.substring(0, linkEnd);
 
-                        String serial_image = t2.substring(t2.indexOf("src=\"")).substring(5);
-                        int y = serial_image.indexOf("\"");
-                        String r = serial_image.substring(y);
-                        serial_image = serial_image.substring(0, y);
+                        String serial_image = afterLink.substring(afterLink.indexOf("src=\"")).substring(5);
+                        int imageEnd = serial_image.indexOf("\"");
+                        String afterImage = serial_image.substring(imageEnd);
+                        serial_image = serial_image.substring(0, imageEnd);
                         if (serial_image.startsWith("/")) {
                             serial_image = Domen.GET(MainPage.this) + serial_image;
                         }
 
-                        block = r.substring(r.indexOf("alt=")).substring(5);
-                        int ff2 = block.indexOf("\"");
-                        String comment = block.substring(0, ff2);
+                        block = afterImage.substring(afterImage.indexOf("alt=")).substring(5);
+                        int captionEnd = block.indexOf("\"");
+                        String comment = block.substring(0, captionEnd);
 
 
                         switch (++index) {
@@ -1727,39 +1723,38 @@ public class MainPage extends AppCompatActivity
                     // The fifth section fills the d_ views using the same entry parsing as the
                     // sections above.
                     String block = text.substring(text.indexOf("sliders-bg5"));
-                    int num11 = block.indexOf("main-sliders-top1");
-                    String t = block.substring(num11);
-                    block = block.substring(0, num11);
+                    int sectionEnd = block.indexOf("main-sliders-top1");
+                    block = block.substring(0, sectionEnd);
 
 
                     int index = 0;
                     while (block.contains("</noindex></i>")) {
                         String tmp = block.substring(block.indexOf("</noindex></i>"));
                         tmp = tmp.substring(14).trim();
-                        int numb = tmp.indexOf("</span>");
-                        String t1 = tmp.substring(numb);
-                        tmp = tmp.substring(0, numb);
+                        int labelEnd = tmp.indexOf("</span>");
+                        String afterLabel = tmp.substring(labelEnd);
+                        tmp = tmp.substring(0, labelEnd);
                         String name = tmp.replace("</b>", "").replace("<b>", "");
                         name = name.trim();
                         if (name.length() == 0)
                             name = "TVRip";
 
-                        t1 = t1.substring(t1.indexOf("href=\"http")).substring(6);
-                        int intt = t1.indexOf("\"");
-                        String t2 = t1.substring(intt);
-                        String link = t1.substring(0, intt);
+                        afterLabel = afterLabel.substring(afterLabel.indexOf("href=\"http")).substring(6);
+                        int linkEnd = afterLabel.indexOf("\"");
+                        String afterLink = afterLabel.substring(linkEnd);
+                        String link = afterLabel.substring(0, linkEnd);
 
-                        String serial_image = t2.substring(t2.indexOf("src=\"")).substring(5);
-                        int y = serial_image.indexOf("\"");
-                        String r = serial_image.substring(y);
-                        serial_image = serial_image.substring(0, y);
+                        String serial_image = afterLink.substring(afterLink.indexOf("src=\"")).substring(5);
+                        int imageEnd = serial_image.indexOf("\"");
+                        String afterImage = serial_image.substring(imageEnd);
+                        serial_image = serial_image.substring(0, imageEnd);
                         if (serial_image.startsWith("/")) {
                             serial_image = Domen.GET(MainPage.this) + serial_image;
                         }
 
-                        block = r.substring(r.indexOf("alt=")).substring(5);
-                        int ff2 = block.indexOf("\"");
-                        String comment = block.substring(0, ff2);
+                        block = afterImage.substring(afterImage.indexOf("alt=")).substring(5);
+                        int captionEnd = block.indexOf("\"");
+                        String comment = block.substring(0, captionEnd);
 
 
                         switch (++index) {

@@ -81,12 +81,12 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
     TextView txt;
     MaterialDialog prog;
     Rating rating;
-    String R1, R2, FILM_ID, FILM_IMAGE;
+    String LIKES, DISLIKES, FILM_ID, FILM_IMAGE;
     String[] a_facts;
     String[] a_fails;
     String[] a_reviews;
     ArrayList<String> dates;
-    RelativeLayout rtls;
+    RelativeLayout errorLayout;
 
     private Menu menu;
 
@@ -136,23 +136,23 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
             String working = data.substring(data.indexOf("222.3z\"/>")).substring(9).trim().substring(6).trim();
             int ix = working.indexOf("<");
             String endix = working.substring(ix);
-            R1 = working.substring(0, ix).trim();
+            LIKES = working.substring(0, ix).trim();
             TextView tv1 = (TextView) findViewById(R.id.rating_up);
-            tv1.setText(R1);
+            tv1.setText(LIKES);
         } catch (Exception ignored) {
         }
         try {
             String working = data.substring(data.indexOf("9V183.6z\"/>")).substring(11).trim().substring(6).trim();
             int ix = working.indexOf("<");
             String endix = working.substring(ix);
-            R2 = working.substring(0, ix).trim();
+            DISLIKES = working.substring(0, ix).trim();
             TextView tv1 = (TextView) findViewById(R.id.rating_down);
-            tv1.setText(R2);
-            double v1 = Double.parseDouble(R1);
-            double v2 = Double.parseDouble(R2);
+            tv1.setText(DISLIKES);
+            double v1 = Double.parseDouble(LIKES);
+            double v2 = Double.parseDouble(DISLIKES);
             double v3 = (5 * v1) / (v1 + v2);
-            RatingBar r1 = (RatingBar) findViewById(R.id.ratingBar);
-            r1.setRating(Float.parseFloat(Double.toString(v3)));
+            RatingBar ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+            ratingBar.setRating(Float.parseFloat(Double.toString(v3)));
         } catch (Exception ignored) {
         }
     }
@@ -227,9 +227,9 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
             i.putExtra("uri", _FILE);
             startActivity(i);
         } else if (_FILE.contains("mp4,http:")) {
-            final int FIN = _FILE.indexOf(",http:");
-            final String d = _FILE.substring(FIN).substring(1);
-            final String dd = _FILE.substring(0, FIN);
+            final int split = _FILE.indexOf(",http:");
+            final String highQuality = _FILE.substring(split).substring(1);
+            final String defaultQuality = _FILE.substring(0, split);
             if (ru.talrolor.kino.hd.Helpers.Settings.Quality.GetQuality(this).equals("0")) {
                 final CharSequence[] items = {getBaseContext().getResources().getString(R.string.qualty_default), getBaseContext().getResources().getString(R.string.high_quality)};
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -237,16 +237,16 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
                 builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         String uri = "";
-                        uri = item == 0 ? dd : uri;
-                        uri = item == 1 ? d : uri;
+                        uri = item == 0 ? defaultQuality : uri;
+                        uri = item == 1 ? highQuality : uri;
                         dialog.dismiss();
                         Uri URI = Uri.parse(uri);
                         DownloadData(URI);
                     }
                 });
                 builder.show();
-            } else if (ru.talrolor.kino.hd.Helpers.Settings.Quality.GetQuality(this).equals("1")) DownloadData(Uri.parse(dd));
-            else if (ru.talrolor.kino.hd.Helpers.Settings.Quality.GetQuality(this).equals("2")) DownloadData(Uri.parse(d));
+            } else if (ru.talrolor.kino.hd.Helpers.Settings.Quality.GetQuality(this).equals("1")) DownloadData(Uri.parse(defaultQuality));
+            else if (ru.talrolor.kino.hd.Helpers.Settings.Quality.GetQuality(this).equals("2")) DownloadData(Uri.parse(highQuality));
         } else {
             if (_FILE.endsWith(",")) _FILE = _FILE.substring(0, _FILE.length() - 1);
             DownloadData(Uri.parse(_FILE));
@@ -255,7 +255,7 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
 
     public void GetIt() throws Exception {
         MemoryCache.checkCache(this);
-        rtls.setVisibility(View.GONE);
+        errorLayout.setVisibility(View.GONE);
         prog = new MaterialDialog.Builder(this).content(R.string.downloading).progress(true, 0).show();
         Request request = new Request.Builder().url(FilmURI).addHeader("Cookie", "dle_user_id=" + Auth.UserID(this) + "; dle_password=" + Auth.UserPASS(this) + ";").build();
         client.newCall(request).enqueue(new Callback() {
@@ -264,7 +264,7 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        rtls.setVisibility(View.VISIBLE);
+                        errorLayout.setVisibility(View.VISIBLE);
                     }
                 });
                 prog.dismiss();
@@ -283,7 +283,7 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
                             Parse(response.body().string());
                         } catch (Exception ex) {
                             Log.e("ex", ex.getMessage());
-                            rtls.setVisibility(View.VISIBLE);
+                            errorLayout.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -469,20 +469,20 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
             String working = html.substring(html.indexOf("222.3z\"/>")).substring(9).trim().substring(6).trim();
             int ix = working.indexOf("<");
             String endix = working.substring(ix);
-            R1 = working.substring(0, ix).trim();
+            LIKES = working.substring(0, ix).trim();
             TextView tv1 = (TextView) findViewById(R.id.rating_up);
-            tv1.setText(R1);
+            tv1.setText(LIKES);
         } catch (Exception ignored) {
         }
         try {
             String working = html.substring(html.indexOf("9V183.6z\"/>")).substring(11).trim().substring(6).trim();
             int ix = working.indexOf("<");
             String endix = working.substring(ix);
-            R2 = working.substring(0, ix).trim();
+            DISLIKES = working.substring(0, ix).trim();
             TextView tv1 = (TextView) findViewById(R.id.rating_down);
-            tv1.setText(R2);
-            double v1 = Double.parseDouble(R1);
-            double v2 = Double.parseDouble(R2);
+            tv1.setText(DISLIKES);
+            double v1 = Double.parseDouble(LIKES);
+            double v2 = Double.parseDouble(DISLIKES);
             double v3 = (5 * v1) / (v1 + v2);
             RatingBar r = (RatingBar) findViewById(R.id.ratingBar);
             r.setRating(Float.parseFloat(Double.toString(v3)));
@@ -492,9 +492,9 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
             String working = html.substring(html.indexOf("Страна:</span> <b>")).substring(18);
             int ix = working.indexOf("<");
             String endix = working.substring(ix);
-            String Quality = working.substring(0, ix);
+            String country = working.substring(0, ix);
             txt = (TextView) findViewById(R.id.Country);
-            txt.setText(Quality.trim());
+            txt.setText(country.trim());
         } catch (Exception ext) {
             LinearLayout q = (LinearLayout) findViewById(R.id.country_panel);
             q.setVisibility(View.GONE);
@@ -503,9 +503,9 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
             String working = html.substring(html.indexOf("Время:</span> <b>")).substring(17);
             int ix = working.indexOf("<");
             String endix = working.substring(ix);
-            String Quality = working.substring(0, ix);
+            String duration = working.substring(0, ix);
             txt = (TextView) findViewById(R.id.Duration);
-            txt.setText(Quality.trim());
+            txt.setText(duration.trim());
         } catch (Exception ext) {
             LinearLayout q = (LinearLayout) findViewById(R.id.duration_panel);
             q.setVisibility(View.GONE);
@@ -514,10 +514,10 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
             String working = html.substring(html.indexOf("Год:</span> <b>")).substring(15);
             int ix = working.indexOf("<");
             String endix = working.substring(ix);
-            String Quality = working.substring(0, ix);
+            String year = working.substring(0, ix);
             txt = (TextView) findViewById(R.id.Year);
-            txt.setText(Quality.trim());
-            FilmYear = Quality.trim();
+            txt.setText(year.trim());
+            FilmYear = year.trim();
             YOHO_NAME = YOHO_NAME + " (" + FilmYear + ")";
         } catch (Exception ext) {
             LinearLayout q = (LinearLayout) findViewById(R.id.year_panel);
@@ -528,9 +528,9 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
             String working = html.substring(html.indexOf("Звук:</span> <b><em>")).substring(20);
             int ix = working.indexOf("<");
             String endix = working.substring(ix);
-            String Quality = working.substring(0, ix);
+            String sound = working.substring(0, ix);
             txt = (TextView) findViewById(R.id.Sound);
-            txt.setText(Quality.trim());
+            txt.setText(sound.trim());
         } catch (Exception ext) {
             LinearLayout q = (LinearLayout) findViewById(R.id.sound_panel);
             q.setVisibility(View.GONE);
@@ -539,9 +539,9 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
             String working = html.substring(html.indexOf(">Жанр:</span> <b>")).substring(17);
             int ix = working.indexOf("<");
             String endix = working.substring(ix);
-            String Quality = working.substring(0, ix);
+            String genres = working.substring(0, ix);
             txt = (TextView) findViewById(R.id.Genres);
-            txt.setText(Quality.trim());
+            txt.setText(genres.trim());
         } catch (Exception ext) {
             LinearLayout q = (LinearLayout) findViewById(R.id.genres_panel);
             q.setVisibility(View.GONE);
@@ -754,8 +754,8 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
                     torrent = torrent.substring(torrent.indexOf("full-torrent2"));
                     int ix = torrent.indexOf("</a>");
                     String endix = torrent.substring(ix);
-                    String ext = torrent.substring(0, ix);
-                    TORRENTS.add(ext);
+                    String entry = torrent.substring(0, ix);
+                    TORRENTS.add(entry);
                     torrent = endix;
                 }
                 haveTorrent = true;
@@ -768,8 +768,8 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
                     torrent = torrent.substring(torrent.indexOf("full-torrent1"));
                     int ix = torrent.indexOf("target=\"_blank");
                     String endix = torrent.substring(ix);
-                    String ext = torrent.substring(0, ix);
-                    TORRENTS.add(ext);
+                    String entry = torrent.substring(0, ix);
+                    TORRENTS.add(entry);
                     torrent = endix;
                 }
                 haveTorrent = true;
@@ -817,9 +817,9 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
                 int ix = working.indexOf("</div>");
                 String filtered = working.substring(0, ix);
                 working = working.substring(ix);
-                String fails = filtered.trim();
-                fails = Html.fromHtml(fails).toString();
-                reviews.add(fails);
+                String review = filtered.trim();
+                review = Html.fromHtml(review).toString();
+                reviews.add(review);
             }
             a_reviews = new String[reviews.size()];
             a_reviews = reviews.toArray(a_reviews);
@@ -852,27 +852,27 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
         if (_FILE != null) {
             if (!isSerial) {
                 if (_FILE.contains("mp4,http:")) {
-                    final int FIN = _FILE.indexOf(",http:");
-                    final String d = _FILE.substring(FIN).substring(1);
-                    final String dd = _FILE.substring(0, FIN);
+                    final int split = _FILE.indexOf(",http:");
+                    final String highQuality = _FILE.substring(split).substring(1);
+                    final String defaultQuality = _FILE.substring(0, split);
                     if (ru.talrolor.kino.hd.Helpers.Settings.Quality.GetQuality(this).equals("0")) {
                         final CharSequence[] items = {getBaseContext().getResources().getString(R.string.qualty_default), getBaseContext().getResources().getString(R.string.high_quality)};
                         new MaterialDialog.Builder(this).title(R.string.mw_choose_quality).items(items).itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
                             public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 String uri = "";
-                                uri = which == 0 ? dd : uri;
-                                uri = which == 1 ? d : uri;
+                                uri = which == 0 ? defaultQuality : uri;
+                                uri = which == 1 ? highQuality : uri;
                                 dialog.dismiss();
                                 VideoLauncher.Launch(Profile.this, uri, FilmName, null, FILM_ID);
                                 FileExt.Profile.Set(Profile.this, FilmURI);
                             }
                         }).show();
                     } else if (ru.talrolor.kino.hd.Helpers.Settings.Quality.GetQuality(this).equals("1")) {
-                        VideoLauncher.Launch(Profile.this, dd, FilmName, null, FILM_ID);
+                        VideoLauncher.Launch(Profile.this, defaultQuality, FilmName, null, FILM_ID);
                         FileExt.Profile.Set(Profile.this, FilmURI);
                     } else if (ru.talrolor.kino.hd.Helpers.Settings.Quality.GetQuality(this).equals("2")) {
-                        VideoLauncher.Launch(Profile.this, d, FilmName, null, FILM_ID);
+                        VideoLauncher.Launch(Profile.this, highQuality, FilmName, null, FILM_ID);
                         FileExt.Profile.Set(Profile.this, FilmURI);
                     }
 
@@ -1095,7 +1095,7 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
         } catch (Exception ex) {
         }
         SERVICES = new ArrayList<>();
-        rtls = (RelativeLayout) findViewById(R.id.profile_error);
+        errorLayout = (RelativeLayout) findViewById(R.id.profile_error);
         Bundle b = getIntent().getExtras();
         FilmURI = b.getString("uri");
         ru.talrolor.kino.hd.Helpers.Settings.Last.Set(this, FilmURI);
@@ -1117,7 +1117,7 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
         try {
             GetIt();
         } catch (Exception ext) {
-            rtls.setVisibility(View.VISIBLE);
+            errorLayout.setVisibility(View.VISIBLE);
         }
         rating = new Rating();
         rating.delegate = this;
@@ -1386,31 +1386,31 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
                 break;
             case "Zona":
                 if (KPID.length() > 0) {
-                    Intent i1 = new Intent(this, Zona.class);
-                    i1.putExtra("u", R_FilmName);
-                    i1.putExtra("y", FilmYear);
-                    i1.putExtra("k", KPID);
-                    startActivity(i1);
+                    Intent zona = new Intent(this, Zona.class);
+                    zona.putExtra("u", R_FilmName);
+                    zona.putExtra("y", FilmYear);
+                    zona.putExtra("k", KPID);
+                    startActivity(zona);
                 } else
                     Toast.makeText(this, R.string.mw_profile_not_found, Toast.LENGTH_SHORT).show();
                 break;
             case "HDGo":
-                Intent i2 = new Intent(this, HDGO.class);
-                i2.putExtra("t", R_FilmName);
-                i2.putExtra("hdgo", HDGO_URI);
-                i2.putExtra("k", KPID);
-                startActivity(i2);
+                Intent hdgo = new Intent(this, HDGO.class);
+                hdgo.putExtra("t", R_FilmName);
+                hdgo.putExtra("hdgo", HDGO_URI);
+                hdgo.putExtra("k", KPID);
+                startActivity(hdgo);
                 break;
             case "Yadoma":
-                Intent i3 = new Intent(this, UAKino.class);
-                i3.putExtra("q", R_FilmName + " " + FilmYear);
-                startActivity(i3);
+                Intent yadoma = new Intent(this, UAKino.class);
+                yadoma.putExtra("q", R_FilmName + " " + FilmYear);
+                startActivity(yadoma);
                 break;
             case "VideoFrame":
-                Intent i4 = new Intent(this, VideoFrame.class);
-                i4.putExtra("t", R_FilmName);
-                i4.putExtra("kp", KPID);
-                startActivity(i4);
+                Intent videoFrame = new Intent(this, VideoFrame.class);
+                videoFrame.putExtra("t", R_FilmName);
+                videoFrame.putExtra("kp", KPID);
+                startActivity(videoFrame);
                 break;
             default:
                 break;

@@ -214,12 +214,12 @@ public class ProfileTest extends FilmTest {
     @Test
     public void pageAnsweredWithAnErrorShowsTheErrorPanel() throws Exception {
         Profile p = Robolectric.buildActivity(Profile.class, new Intent(app(), Profile.class).putExtra("uri", "http://kinokong.cc/199-net.html")).setup().get();
-        waitFor(() -> p.rtls.getVisibility() == View.VISIBLE && !p.prog.isShowing());
+        waitFor(() -> p.errorLayout.getVisibility() == View.VISIBLE && !p.prog.isShowing());
         StandIn.down("4h0y.yohoho.cc");
         try {
             Profile film = open(STAR);
             waitFor(() -> !film.prog.isShowing());
-            assertEquals(View.GONE, film.rtls.getVisibility());
+            assertEquals(View.GONE, film.errorLayout.getVisibility());
         } finally {
             StandIn.start();
         }

@@ -304,9 +304,8 @@ public class Profile extends AppCompatActivity implements AsyncResponse {
             @Override
             public void onResponse(Call call, final Response r) {
                 prog.dismiss();
-                boolean succes = r.isSuccessful();
                 try {
-                    if (succes) {
+                    if (r.isSuccessful()) {
                         Gson gson = new Gson();
                         Arrays.MoonwalkSearch.Founded founded = gson.fromJson(r.body().string(), Arrays.MoonwalkSearch.Founded.class);
                         if (founded.founded) {

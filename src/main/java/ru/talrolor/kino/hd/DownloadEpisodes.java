@@ -43,7 +43,7 @@ public class DownloadEpisodes extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_episodes);
 
-        ((AppCompatActivity) DownloadEpisodes.this).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         MemoryCache.checkCache(this);
 
@@ -89,64 +89,63 @@ public class DownloadEpisodes extends AppCompatActivity {
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    String go = parent.getItemAtPosition(position).toString();
-                    if (go.startsWith("http")) {
-                        if (go.contains("mp4,http:")) {
-                            String qmc = go.substring(go.indexOf(",http:")).substring(1);
-                            String mc = go.substring(0, go.indexOf(",http:"));
+                    String entry = parent.getItemAtPosition(position).toString();
+                    if (entry.startsWith("http")) {
+                        if (entry.contains("mp4,http:")) {
+                            final String highQuality = entry.substring(entry.indexOf(",http:")).substring(1);
+                            final String defaultQuality = entry.substring(0, entry.indexOf(",http:"));
                             if (Quality.GetQuality(DownloadEpisodes.this).equals("0")) {
-                                final String mdc = mc, hdc = qmc;
                                 CharSequence[] item = {
                                         getBaseContext().getResources().getString(R.string.qualty_default),
                                         getBaseContext().getResources().getString(R.string.high_quality)
                                 };
-                                AlertDialog.Builder line_adb = new AlertDialog.Builder(DownloadEpisodes.this);
-                                line_adb.setTitle(R.string.change_quality);
-                                line_adb.setSingleChoiceItems(item, -1, new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(DownloadEpisodes.this);
+                                builder.setTitle(R.string.change_quality);
+                                builder.setSingleChoiceItems(item, -1, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int item) {
                                         String link = "";
                                         if (item == 0) {
-                                            link = mdc;
+                                            link = defaultQuality;
                                         }
                                         if (item == 1) {
-                                            link = hdc;
+                                            link = highQuality;
                                         }
                                         dialog.dismiss();
                                         String file = link.substring(link.lastIndexOf("/")).substring(1);
                                         Download.Film.Get(DownloadEpisodes.this, link);
                                     }
                                 });
-                                line_adb.show();
+                                builder.show();
                             } else if (Quality.GetQuality(DownloadEpisodes.this).equals("1")) {
-                                Download.Film.Get(DownloadEpisodes.this, mc);
+                                Download.Film.Get(DownloadEpisodes.this, defaultQuality);
                             } else if (Quality.GetQuality(DownloadEpisodes.this).equals("2")) {
-                                Download.Film.Get(DownloadEpisodes.this, qmc);
+                                Download.Film.Get(DownloadEpisodes.this, highQuality);
                             }
                         } else {
-                            if (go.endsWith(",")) {
-                                go = go.substring(0, go.length() - 1);
+                            if (entry.endsWith(",")) {
+                                entry = entry.substring(0, entry.length() - 1);
                             }
-                            String file = go.substring(go.lastIndexOf("/")).substring(1);
-                            Download.Film.Get(DownloadEpisodes.this, go);
+                            String file = entry.substring(entry.lastIndexOf("/")).substring(1);
+                            Download.Film.Get(DownloadEpisodes.this, entry);
                         }
                     } else {
                         setTitle(R.string.change_episode);
                         int size = root.playlist.get(position).playlist.size();
                         ArrayList<String> comment_ = new ArrayList<String>(), file_ = new ArrayList<String>();
-                        ArrayList<Integer> shop_ = new ArrayList<Integer>();
+                        ArrayList<Integer> visibility_ = new ArrayList<Integer>();
                         for (int j = 0; j < size; j++) {
                             comment_.add(root.playlist.get(position).playlist.get(j).comment);
                             file_.add(root.playlist.get(position).playlist.get(j).file);
                             if (FileExt.Get(DownloadEpisodes.this, root.playlist.get(position).playlist.get(j).file)) {
-                                shop_.add(View.VISIBLE);
+                                visibility_.add(View.VISIBLE);
                             } else {
-                                shop_.add(View.GONE);
+                                visibility_.add(View.GONE);
                             }
                         }
                         String[] episode_ = comment_.toArray(new String[comment_.size()]);
                         String[] file = file_.toArray(new String[file_.size()]);
-                        Integer[] shop__ = shop_.toArray(new Integer[shop_.size()]);
-                        Episode episodes = new Episode(DownloadEpisodes.this, shop__, episode_, file);
+                        Integer[] visibility = visibility_.toArray(new Integer[visibility_.size()]);
+                        Episode episodes = new Episode(DownloadEpisodes.this, visibility, episode_, file);
                         lv.setAdapter(episodes);
                     }
                 }
@@ -173,30 +172,30 @@ public class DownloadEpisodes extends AppCompatActivity {
                     Toast.makeText(DownloadEpisodes.this, R.string.download_error_text, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                boolean playlist = false;
+                boolean flat = false;
                 try {
                     String a = root.playlist.get(0).playlist.get(0).comment;
                 } catch (Exception e) {
-                    playlist = true;
+                    flat = true;
                 }
-                if (playlist) {
+                if (flat) {
                     setTitle(R.string.change_episode);
                     int size = root.playlist.size();
                     ArrayList<String> comment_ = new ArrayList<String>(), file_ = new ArrayList<String>();
-                    ArrayList<Integer> shop_ = new ArrayList<Integer>();
+                    ArrayList<Integer> visibility_ = new ArrayList<Integer>();
                     for (int j = 0; j < size; j++) {
                         comment_.add(root.playlist.get(j).comment);
                         file_.add(root.playlist.get(j).file);
                         if (FileExt.Get(DownloadEpisodes.this, root.playlist.get(j).file)) {
-                            shop_.add(View.VISIBLE);
+                            visibility_.add(View.VISIBLE);
                         } else {
-                            shop_.add(View.GONE);
+                            visibility_.add(View.GONE);
                         }
                     }
                     String[] episode_ = comment_.toArray(new String[comment_.size()]);
                     String[] file = file_.toArray(new String[file_.size()]);
-                    Integer[] shop__ = shop_.toArray(new Integer[shop_.size()]);
-                    Episode episodes = new Episode(DownloadEpisodes.this, shop__, episode_, file);
+                    Integer[] visibility = visibility_.toArray(new Integer[visibility_.size()]);
+                    Episode episodes = new Episode(DownloadEpisodes.this, visibility, episode_, file);
                     lv.setAdapter(episodes);
                 } else {
                     setTitle(R.string.change_season);

@@ -194,7 +194,7 @@ public class Comments extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comments);
         setTitle(R.string.comments_title);
-        ((AppCompatActivity) Comments.this).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         dialog = new MaterialDialog.Builder(this)
                 .progress(true, 0)

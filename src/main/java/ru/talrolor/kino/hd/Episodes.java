@@ -118,16 +118,16 @@ public class Episodes extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Episode rows yield a link starting with "http"; any other item is treated as
                     // a season row.
-                    String can = parent.getItemAtPosition(position).toString();
-                    if(can.startsWith("http")){
-                        if(can.contains("mp4,http:")){
-                            int i = can.indexOf(",http:");
-                            final String HIGH = can.substring(i).substring(1);
-                            final String DEFAULT = can.substring(0, i);
+                    String entry = parent.getItemAtPosition(position).toString();
+                    if(entry.startsWith("http")){
+                        if(entry.contains("mp4,http:")){
+                            int i = entry.indexOf(",http:");
+                            final String HIGH = entry.substring(i).substring(1);
+                            final String DEFAULT = entry.substring(0, i);
                             // Quality setting "0" asks each time, "1" always plays DEFAULT and "2"
                             // always plays HIGH. Any other value plays nothing.
                             if(Quality.GetQuality(Episodes.this).equals("0")){
-                                CharSequence colors[] = new CharSequence[] {
+                                CharSequence qualities[] = new CharSequence[] {
                                         getBaseContext().getResources().getString(R.string.qualty_default),
                                         getBaseContext().getResources().getString(R.string.high_quality)};
 
@@ -135,7 +135,7 @@ public class Episodes extends AppCompatActivity {
                                 builder.setTitle(R.string.change_quality);
                                 // -1 means no choice is preselected. Picking an item both closes
                                 // the dialog and starts playback.
-                                builder.setSingleChoiceItems(colors, -1, new DialogInterface.OnClickListener() {
+                                builder.setSingleChoiceItems(qualities, -1, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         String link = "";
@@ -164,13 +164,13 @@ public class Episodes extends AppCompatActivity {
                                 FileExt.Set(Episodes.this, HIGH);
                             }
                         }else{
-                            if(can.endsWith(",")){
-                                can = can.substring(0, can.length()- 1);
+                            if(entry.endsWith(",")){
+                                entry = entry.substring(0, entry.length()- 1);
                             }
-                            String NAME_VIDEO = can.substring(can.lastIndexOf("/"));
+                            String NAME_VIDEO = entry.substring(entry.lastIndexOf("/"));
                             NAME_VIDEO = NAME_VIDEO.substring(1);
-                            VideoLauncher.Launch(Episodes.this, can, getString(R.string.kino_hd), null, "0");
-                            FileExt.Set(Episodes.this, can);
+                            VideoLauncher.Launch(Episodes.this, entry, getString(R.string.kino_hd), null, "0");
+                            FileExt.Set(Episodes.this, entry);
                         }
 
                     }else{
@@ -239,15 +239,15 @@ public class Episodes extends AppCompatActivity {
                 // Probes the shape of the playlist. If the first entry has no nested, non-empty
                 // playlist, the list is flat episodes; otherwise it is seasons. An empty
                 // root.playlist also counts as flat and gives an empty list.
-                boolean island = false;
+                boolean flat = false;
                 try{
                     String names = root.playlist.get(0).playlist.get(0).comment;
-                    island = false;
+                    flat = false;
                 }catch (Exception ex){
-                    island = true;
+                    flat = true;
                 }
 
-                if(island == true){
+                if(flat == true){
                     setTitle(R.string.change_episode);
                     int Count = root.playlist.size();
 

@@ -56,13 +56,13 @@ public class ItemsList extends AppCompatActivity {
     private void Parse(String str){
         while (true){
             if (str.contains("main-sliders-popup")){
-                String can = str.substring(str.indexOf("main-sliders-popup"));
-                int ok_dex = can.indexOf("main-sliders-title");
+                String block = str.substring(str.indexOf("main-sliders-popup"));
+                int titleIndex = block.indexOf("main-sliders-title");
                 // Dropping everything before the title marker moves the search past this block, so
                 // the next pass finds the following one, and the loop ends when no marker is left.
-                str = can.substring(ok_dex);
-                String pre_count = can.substring(0, ok_dex);
-                String pre_link = pre_count.substring(pre_count.indexOf("main-sliders-bg"));
+                str = block.substring(titleIndex);
+                String entry = block.substring(0, titleIndex);
+                String pre_link = entry.substring(entry.indexOf("main-sliders-bg"));
                 String final_link = pre_link.substring(pre_link.indexOf("http://"));
                 String url = final_link.substring(0, final_link.indexOf("\""));
 
@@ -70,14 +70,14 @@ public class ItemsList extends AppCompatActivity {
                 // and arr are always appended together, so index N in both describes the same
                 // entry; the click listener relies on that pairing.
                 if ((Settings.CAMRIP_SETTINGS.get(this))){
-                    if (!pre_count.contains("<b>CAMRip</b>")){
+                    if (!entry.contains("<b>CAMRip</b>")){
                         items_uri.add(url);
-                        arr.add(pre_count);
+                        arr.add(entry);
                     }
                 }
                 else {
                     items_uri.add(url);
-                    arr.add(pre_count);
+                    arr.add(entry);
                 }
             }
             else {
@@ -115,7 +115,7 @@ public class ItemsList extends AppCompatActivity {
 
         // Sort field and direction come from Settings.Sorting at indices 0 and 1 and are sent with
         // every page, so later pages keep the chosen order.
-        okhttp3.RequestBody key = new okhttp3.MultipartBody.Builder()
+        okhttp3.RequestBody form = new okhttp3.MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("dlenewssortby", (String) Settings.Sorting.Get(this).get(0))
                 .addFormDataPart("dledirection", (String) Settings.Sorting.Get(this).get(1))
@@ -125,12 +125,12 @@ public class ItemsList extends AppCompatActivity {
 
 
 
-        // post(key) replaces the empty body set by method(...), so the form above is what gets
+        // post(form) replaces the empty body set by method(...), so the form above is what gets
         // sent.
         okhttp3.Request request = new okhttp3.Request.Builder()
                 .url(uri)
                 .method("POST", okhttp3.RequestBody.create(null, new byte[0]))
-                .post(key)
+                .post(form)
                 .build();
 
 

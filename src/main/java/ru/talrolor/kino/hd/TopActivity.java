@@ -75,15 +75,15 @@ public class TopActivity extends AppCompatActivity {
                 error.setVisibility(View.GONE);
 
                 String input = result;
-                String URI;
+                String row;
 
                 ArrayList<String> arr = new ArrayList<>();
 
                 while (input.contains("'color:#FFFFFF!important;' href='")) {
                     input = input.substring(input.indexOf("'color:#FFFFFF!important;' href='")).substring(33);
-                    URI = input.substring(0, input.indexOf("</tr>"));
+                    row = input.substring(0, input.indexOf("</tr>"));
                     input = input.substring(input.indexOf("</tr>"));
-                    arr.add(URI);
+                    arr.add(row);
                 }
 
                 String[] items = new String[arr.size()];

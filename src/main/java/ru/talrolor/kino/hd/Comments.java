@@ -35,13 +35,13 @@ public class Comments extends AppCompatActivity {
     MaterialDialog dialog;
     private boolean hasWrite = false;
 
-    private void Parse(String c) {
+    private void Parse(String page) {
         ArrayList<String> name = new ArrayList<String>();
         ArrayList<String> comment = new ArrayList<String>();
         ArrayList<String> img = new ArrayList<String>();
         ArrayList<String> date = new ArrayList<String>();
 
-        if (c.contains("addcomm-title")) {
+        if (page.contains("addcomm-title")) {
             hasWrite = true;
         } else {
             hasWrite = false;
@@ -55,56 +55,56 @@ public class Comments extends AppCompatActivity {
 
         TextView tv = (TextView) findViewById(R.id.comment_empty);
 
-        if (!(c.contains("dle-comments-list"))) {
+        if (!(page.contains("dle-comments-list"))) {
             tv.setVisibility(View.VISIBLE);
         } else {
             tv.setVisibility(View.GONE);
         }
 
-        while (c.contains("comm-ava")) {
+        while (page.contains("comm-ava")) {
             try {
-                String e = "comm-ava";
-                String part = c.substring(c.indexOf(e));
-                e = "src=";
+                String marker = "comm-ava";
+                String part = page.substring(page.indexOf(marker));
+                marker = "src=";
                 // also skip the opening quote of the attribute value
-                part = part.substring(part.indexOf(e)).substring(e.length() + 1);
-                e = "\"";
-                int i = part.indexOf(e);
-                c = part.substring(i);
+                part = part.substring(part.indexOf(marker)).substring(marker.length() + 1);
+                marker = "\"";
+                int i = part.indexOf(marker);
+                page = part.substring(i);
                 img.add(part.substring(0, i));
             } catch (Exception e) {
                 // no avatar link: move past this avatar marker, so a block the later steps miss too still ends the loop
-                c = c.substring(c.indexOf("comm-ava") + 8);
+                page = page.substring(page.indexOf("comm-ava") + 8);
             }
             try {
-                String e = "nofollow";
+                String marker = "nofollow";
                 // also skip the closing quote and bracket of the tag
-                String part = c.substring(c.indexOf(e)).substring(e.length() + 2);
-                e = "<";
-                int i = part.indexOf(e);
-                c = part.substring(i);
+                String part = page.substring(page.indexOf(marker)).substring(marker.length() + 2);
+                marker = "<";
+                int i = part.indexOf(marker);
+                page = part.substring(i);
                 name.add(part.substring(0, i));
             } catch (Exception e) {
             }
             try {
-                String e = "comm-id-";
-                String part = c.substring(c.indexOf(e));
-                e = "'>";
-                part = part.substring(part.indexOf(e)).substring(e.length());
-                e = "</div></span>";
-                int i = part.indexOf(e);
-                c = part.substring(i);
+                String marker = "comm-id-";
+                String part = page.substring(page.indexOf(marker));
+                marker = "'>";
+                part = part.substring(part.indexOf(marker)).substring(marker.length());
+                marker = "</div></span>";
+                int i = part.indexOf(marker);
+                page = part.substring(i);
                 comment.add(part.substring(0, i).replace("<br />", "\n").replaceAll("<[^>]*>", "")
                         .replace("&quot;", '"' + ""));
             } catch (Exception e) {
             }
             try {
-                String e = "comm-date";
+                String marker = "comm-date";
                 // also skip the closing quote and bracket of the tag
-                String part = c.substring(c.indexOf(e)).substring(e.length() + 2);
-                e = "</span>";
-                int i = part.indexOf(e);
-                c = part.substring(i);
+                String part = page.substring(page.indexOf(marker)).substring(marker.length() + 2);
+                marker = "</span>";
+                int i = part.indexOf(marker);
+                page = part.substring(i);
                 date.add(part.substring(0, i));
             } catch (Exception e) {
             }

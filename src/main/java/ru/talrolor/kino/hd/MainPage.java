@@ -143,20 +143,20 @@ public class MainPage extends AppCompatActivity
             if (headers.contains("dle_user_id")) {
                 // Pulls the user id and password cookie values out of the raw header text.
                 // "dle_user_id=" is 12 characters and "dle_password=" is 13. For example,
-                // "dle_user_id=512; path=/ ... dle_password=9f3a; ..." gives fr = "512" and fr2 =
-                // "9f3a". Each value ends at the first ";" after it.
-                String fr = headers.substring(headers.indexOf("dle_user_id=") + 12);
-                int num1 = fr.indexOf(";");
-                String to = fr.substring(num1);
-                fr = fr.substring(0, num1);
-                // The password is searched for in to, which starts at the ";" that ends the user
-                // id. So dle_password must come after dle_user_id in the header text.
-                String fr2 = to.substring(to.indexOf("dle_password=") + 13);
-                fr2 = fr2.substring(0, fr2.indexOf(";"));
+                // "dle_user_id=512; path=/ ... dle_password=9f3a; ..." gives userId = "512" and
+                // password = "9f3a". Each value ends at the first ";" after it.
+                String userId = headers.substring(headers.indexOf("dle_user_id=") + 12);
+                int userIdEnd = userId.indexOf(";");
+                String afterUserId = userId.substring(userIdEnd);
+                userId = userId.substring(0, userIdEnd);
+                // The password is searched for in afterUserId, which starts at the ";" that ends the
+                // user id. So dle_password must come after dle_user_id in the header text.
+                String password = afterUserId.substring(afterUserId.indexOf("dle_password=") + 13);
+                password = password.substring(0, password.indexOf(";"));
                 // All four account values are stored before UpdateAuthData runs, because that
                 // method reads GetHasAccount and GetName back from storage.
-                ru.talrolor.kino.hd.Helpers.Settings.Account.SetUserID(MainPage.this, fr);
-                ru.talrolor.kino.hd.Helpers.Settings.Account.SetPass(MainPage.this, fr2);
+                ru.talrolor.kino.hd.Helpers.Settings.Account.SetUserID(MainPage.this, userId);
+                ru.talrolor.kino.hd.Helpers.Settings.Account.SetPass(MainPage.this, password);
                 ru.talrolor.kino.hd.Helpers.Settings.Account.SetHasAccount(MainPage.this, true);
                 ru.talrolor.kino.hd.Helpers.Settings.Account.SetName(MainPage.this, user);
 
@@ -183,8 +183,8 @@ public class MainPage extends AppCompatActivity
             isAuth = true;
             invalidateOptionsMenu();
             header.setVisibility(View.VISIBLE);
-            TextView tt = (TextView) header.findViewById(R.id.user_name_top_bar);
-            tt.setText(ru.talrolor.kino.hd.Helpers.Settings.Account.GetName(this));
+            TextView userName = (TextView) header.findViewById(R.id.user_name_top_bar);
+            userName.setText(ru.talrolor.kino.hd.Helpers.Settings.Account.GetName(this));
         } else {
             isAuth = false;
             invalidateOptionsMenu();
@@ -280,8 +280,8 @@ public class MainPage extends AppCompatActivity
         });
     }
 
-    public void SetNewsCount(String tt) {
-        navigationView.getMenu().findItem(R.id.nav_new_items).setTitle(getString(R.string.h_new_items) + " (" + tt + ")");
+    public void SetNewsCount(String count) {
+        navigationView.getMenu().findItem(R.id.nav_new_items).setTitle(getString(R.string.h_new_items) + " (" + count + ")");
     }
 
     @Override
@@ -531,12 +531,12 @@ public class MainPage extends AppCompatActivity
 
         if (id == R.id.last) {
 
-            String usr = ru.talrolor.kino.hd.Helpers.Settings.Last.Get(MainPage.this);
+            String lastUri = ru.talrolor.kino.hd.Helpers.Settings.Last.Get(MainPage.this);
             // Guards against the "0" value that means no profile is stored, in case the item is
             // still enabled.
-            if (!usr.equals("0")) {
+            if (!lastUri.equals("0")) {
                 Intent k = new Intent(MainPage.this, Profile.class);
-                k.putExtra("uri", usr);
+                k.putExtra("uri", lastUri);
 
                 startActivity(k);
             }
@@ -641,16 +641,16 @@ public class MainPage extends AppCompatActivity
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                RelativeLayout fr = (RelativeLayout) findViewById(R.id.main_page_ids);
+                                RelativeLayout mainlayout = (RelativeLayout) findViewById(R.id.main_page_ids);
                                 String l = login.getText().toString();
                                 String p = pass.getText().toString();
                                 // The login must be 3 to 29 characters long and the password at
                                 // least 6. Input outside those limits shows a message and no
                                 // request is sent.
                                 if (l.length() < 3 | l.length() > 29) {
-                                    Snackbar.make(fr, getString(R.string.r_login_error_1), Snackbar.LENGTH_SHORT).show();
+                                    Snackbar.make(mainlayout, getString(R.string.r_login_error_1), Snackbar.LENGTH_SHORT).show();
                                 } else if (p.length() < 6) {
-                                    Snackbar.make(fr, R.string.r_pass_error_1, Snackbar.LENGTH_SHORT).show();
+                                    Snackbar.make(mainlayout, R.string.r_pass_error_1, Snackbar.LENGTH_SHORT).show();
 
                                 } else {
                                     Login(l, p);
@@ -894,11 +894,11 @@ public class MainPage extends AppCompatActivity
         }
 
         @Override
-        protected String doInBackground(String... a) {
-            String url = a[0];
+        protected String doInBackground(String... urls) {
+            String url = urls[0];
             try {
-                URL dnsgoogle = new URL(url);
-                InputStream stream = dnsgoogle.openStream();
+                URL pageUrl = new URL(url);
+                InputStream stream = pageUrl.openStream();
                 // The page is decoded as windows-1251, so bytes in any other encoding would
                 // produce the wrong text.
                 InputStreamReader isr = new InputStreamReader(stream, "windows-1251");
@@ -961,9 +961,8 @@ public class MainPage extends AppCompatActivity
                     // only this section, which is why each section has its own try block. Cards
                     // that were not reached keep their layout defaults.
                     String block = text.substring(text.indexOf("sliders-bg1"));
-                    int num11 = block.indexOf("main-sliders-top2");
-                    String t = block.substring(num11);
-                    block = block.substring(0, num11);
+                    int sectionEnd = block.indexOf("main-sliders-top2");
+                    block = block.substring(0, sectionEnd);
 
 
                     int index = 0;
@@ -978,9 +977,9 @@ public class MainPage extends AppCompatActivity
                         // The trim makes sure "</span>" is searched from the first visible
                         // character of the label.
                         tmp = tmp.substring(14).trim();
-                        int numb = tmp.indexOf("</span>");
-                        String t1 = tmp.substring(numb);
-                        tmp = tmp.substring(0, numb);
+                        int labelEnd = tmp.indexOf("</span>");
+                        String afterLabel = tmp.substring(labelEnd);
+                        tmp = tmp.substring(0, labelEnd);
                         String name = tmp.replace("<b>", "").replace("</b>", "");
                         name = name.replace("pan>", "Rip");
                         name = name.trim();
@@ -988,18 +987,18 @@ public class MainPage extends AppCompatActivity
                         // Only an href whose value starts with "http" matches. substring(6)
                         // removes exactly `href="` (6 characters), so the link keeps its "http"
                         // prefix and ends at the next double quote.
-                        t1 = t1.substring(t1.indexOf("href=\"http")).substring(6);
-                        int intt = t1.indexOf("\"");
-                        String t2 = t1.substring(intt);
-                        String link = t1.substring(0, intt);
+                        afterLabel = afterLabel.substring(afterLabel.indexOf("href=\"http")).substring(6);
+                        int linkEnd = afterLabel.indexOf("\"");
+                        String afterLink = afterLabel.substring(linkEnd);
+                        String link = afterLabel.substring(0, linkEnd);
 
                         // substring(5) removes `src="` (5 characters). The image URL is everything
-                        // up to the closing quote, and r keeps the rest of the text for the alt
-                        // lookup.
-                        String serial_image = t2.substring(t2.indexOf("src=\"")).substring(5);
-                        int y = serial_image.indexOf("\"");
-                        String r = serial_image.substring(y);
-                        serial_image = serial_image.substring(0, y);
+                        // up to the closing quote, and afterImage keeps the rest of the text for the
+                        // alt lookup.
+                        String serial_image = afterLink.substring(afterLink.indexOf("src=\"")).substring(5);
+                        int imageEnd = serial_image.indexOf("\"");
+                        String afterImage = serial_image.substring(imageEnd);
+                        serial_image = serial_image.substring(0, imageEnd);
                         // A poster path that starts with "/" is relative to the site. For example,
                         // "/p.jpg" becomes Domen.GET(...) + "/p.jpg", so Picasso receives a full
                         // URL.
@@ -1010,9 +1009,9 @@ public class MainPage extends AppCompatActivity
                         // substring(5) skips `alt="`. The text up to the next quote is the card's
                         // caption. The remainder after it becomes the new block for the next loop
                         // pass.
-                        block = r.substring(r.indexOf("alt=")).substring(5);
-                        int ff2 = block.indexOf("\"");
-                        String comment = block.substring(0, ff2);
+                        block = afterImage.substring(afterImage.indexOf("alt=")).substring(5);
+                        int captionEnd = block.indexOf("\"");
+                        String comment = block.substring(0, captionEnd);
 
                         // Entries are numbered in page order starting at 1. Only the first ten
                         // have matching views (n_1..n_10). Entries 11 and later are still parsed
@@ -1179,9 +1178,8 @@ public class MainPage extends AppCompatActivity
                     // This second section fills the f_ views. It ends at "main-sliders-top3", and
                     // the end marker must appear after "sliders-bg2".
                     String block = text.substring(text.indexOf("sliders-bg2"));
-                    int num11 = block.indexOf("main-sliders-top3");
-                    String t = block.substring(num11);
-                    block = block.substring(0, num11);
+                    int sectionEnd = block.indexOf("main-sliders-top3");
+                    block = block.substring(0, sectionEnd);
 
 
                     int index = 0;
@@ -1191,9 +1189,9 @@ public class MainPage extends AppCompatActivity
                         // "</span>". Surrounding whitespace is removed from the finished name
                         // instead.
                         tmp = tmp.substring(14);
-                        int numb = tmp.indexOf("</span>");
-                        String t1 = tmp.substring(numb);
-                        tmp = tmp.substring(0, numb);
+                        int labelEnd = tmp.indexOf("</span>");
+                        String afterLabel = tmp.substring(labelEnd);
+                        tmp = tmp.substring(0, labelEnd);
                         String name = tmp.replace("<b>", "").replace("</b>", "").trim();
                         // An entry with an empty label is shown as "Rip", so the label view is
                         // never left blank.
@@ -1201,22 +1199,22 @@ public class MainPage extends AppCompatActivity
                             name = "Rip";
 
 
-                        t1 = t1.substring(t1.indexOf("href=\"http")).substring(6);
-                        int intt = t1.indexOf("\"");
-                        String t2 = t1.substring(intt);
-                        String link = t1.substring(0, intt);
+                        afterLabel = afterLabel.substring(afterLabel.indexOf("href=\"http")).substring(6);
+                        int linkEnd = afterLabel.indexOf("\"");
+                        String afterLink = afterLabel.substring(linkEnd);
+                        String link = afterLabel.substring(0, linkEnd);
 
-                        String serial_image = t2.substring(t2.indexOf("src=\"")).substring(5);
-                        int y = serial_image.indexOf("\"");
-                        String r = serial_image.substring(y);
-                        serial_image = serial_image.substring(0, y);
+                        String serial_image = afterLink.substring(afterLink.indexOf("src=\"")).substring(5);
+                        int imageEnd = serial_image.indexOf("\"");
+                        String afterImage = serial_image.substring(imageEnd);
+                        serial_image = serial_image.substring(0, imageEnd);
                         if (serial_image.startsWith("/")) {
                             serial_image = Domen.GET(MainPage.this) + serial_image;
                         }
 
-                        block = r.substring(r.indexOf("alt=")).substring(5);
-                        int ff2 = block.indexOf("\"");
-                        String comment = block.substring(0, ff2);
+                        block = afterImage.substring(afterImage.indexOf("alt=")).substring(5);
+                        int captionEnd = block.indexOf("\"");
+                        String comment = block.substring(0, captionEnd);
 
 
                         switch (++index) {
@@ -1365,40 +1363,39 @@ public class MainPage extends AppCompatActivity
                     // their own start marker. Each section is cut separately from the full page
                     // text, so they do not consume each other.
                     String block = text.substring(text.indexOf("sliders-bg3"));
-                    int num11 = block.indexOf("main-sliders-top1");
-                    String t = block.substring(num11);
-                    block = block.substring(0, num11);
+                    int sectionEnd = block.indexOf("main-sliders-top1");
+                    block = block.substring(0, sectionEnd);
 
 
                     int index = 0;
                     while (block.contains("</noindex></i>")) {
                         String tmp = block.substring(block.indexOf("</noindex></i>"));
                         tmp = tmp.substring(14).trim();
-                        int numb = tmp.indexOf("</span>");
-                        String t1 = tmp.substring(numb);
-                        tmp = tmp.substring(0, numb);
+                        int labelEnd = tmp.indexOf("</span>");
+                        String afterLabel = tmp.substring(labelEnd);
+                        tmp = tmp.substring(0, labelEnd);
                         String name = tmp.replace("</b>", "").replace("<b>", "");
                         name = name.trim();
                         // In sections 3-5 an empty label becomes "TVRip".
                         if (name.length() == 0)
                             name = "TVRip";
 
-                        t1 = t1.substring(t1.indexOf("href=\"http")).substring(6);
-                        int intt = t1.indexOf("\"");
-                        String t2 = t1.substring(intt);
-                        String link = t1.substring(0, intt);
+                        afterLabel = afterLabel.substring(afterLabel.indexOf("href=\"http")).substring(6);
+                        int linkEnd = afterLabel.indexOf("\"");
+                        String afterLink = afterLabel.substring(linkEnd);
+                        String link = afterLabel.substring(0, linkEnd);
 
-                        String serial_image = t2.substring(t2.indexOf("src=\"")).substring(5);
-                        int y = serial_image.indexOf("\"");
-                        String r = serial_image.substring(y);
-                        serial_image = serial_image.substring(0, y);
+                        String serial_image = afterLink.substring(afterLink.indexOf("src=\"")).substring(5);
+                        int imageEnd = serial_image.indexOf("\"");
+                        String afterImage = serial_image.substring(imageEnd);
+                        serial_image = serial_image.substring(0, imageEnd);
                         if (serial_image.startsWith("/")) {
                             serial_image = Domen.GET(MainPage.this) + serial_image;
                         }
 
-                        block = r.substring(r.indexOf("alt=")).substring(5);
-                        int ff2 = block.indexOf("\"");
-                        String comment = block.substring(0, ff2);
+                        block = afterImage.substring(afterImage.indexOf("alt=")).substring(5);
+                        int captionEnd = block.indexOf("\"");
+                        String comment = block.substring(0, captionEnd);
 
 
                         switch (++index) {
@@ -1547,39 +1544,38 @@ public class MainPage extends AppCompatActivity
                     // The fourth section fills the c_ views using the same entry parsing as the
                     // sections above.
                     String block = text.substring(text.indexOf("sliders-bg4"));
-                    int num11 = block.indexOf("main-sliders-top1");
-                    String t = block.substring(num11);
-                    block = block.substring(0, num11);
+                    int sectionEnd = block.indexOf("main-sliders-top1");
+                    block = block.substring(0, sectionEnd);
 
 
                     int index = 0;
                     while (block.contains("</noindex></i>")) {
                         String tmp = block.substring(block.indexOf("</noindex></i>"));
                         tmp = tmp.substring(14).trim();
-                        int numb = tmp.indexOf("</span>");
-                        String t1 = tmp.substring(numb);
-                        tmp = tmp.substring(0, numb);
+                        int labelEnd = tmp.indexOf("</span>");
+                        String afterLabel = tmp.substring(labelEnd);
+                        tmp = tmp.substring(0, labelEnd);
                         String name = tmp.replace("</b>", "").replace("<b>", "");
                         name = name.trim();
                         if (name.length() == 0)
                             name = "TVRip";
 
-                        t1 = t1.substring(t1.indexOf("href=\"http")).substring(6);
-                        int intt = t1.indexOf("\"");
-                        String t2 = t1.substring(intt);
-                        String link = t1.substring(0, intt);
+                        afterLabel = afterLabel.substring(afterLabel.indexOf("href=\"http")).substring(6);
+                        int linkEnd = afterLabel.indexOf("\"");
+                        String afterLink = afterLabel.substring(linkEnd);
+                        String link = afterLabel.substring(0, linkEnd);
 
-                        String serial_image = t2.substring(t2.indexOf("src=\"")).substring(5);
-                        int y = serial_image.indexOf("\"");
-                        String r = serial_image.substring(y);
-                        serial_image = serial_image.substring(0, y);
+                        String serial_image = afterLink.substring(afterLink.indexOf("src=\"")).substring(5);
+                        int imageEnd = serial_image.indexOf("\"");
+                        String afterImage = serial_image.substring(imageEnd);
+                        serial_image = serial_image.substring(0, imageEnd);
                         if (serial_image.startsWith("/")) {
                             serial_image = Domen.GET(MainPage.this) + serial_image;
                         }
 
-                        block = r.substring(r.indexOf("alt=")).substring(5);
-                        int ff2 = block.indexOf("\"");
-                        String comment = block.substring(0, ff2);
+                        block = afterImage.substring(afterImage.indexOf("alt=")).substring(5);
+                        int captionEnd = block.indexOf("\"");
+                        String comment = block.substring(0, captionEnd);
 
 
                         switch (++index) {
@@ -1727,39 +1723,38 @@ public class MainPage extends AppCompatActivity
                     // The fifth section fills the d_ views using the same entry parsing as the
                     // sections above.
                     String block = text.substring(text.indexOf("sliders-bg5"));
-                    int num11 = block.indexOf("main-sliders-top1");
-                    String t = block.substring(num11);
-                    block = block.substring(0, num11);
+                    int sectionEnd = block.indexOf("main-sliders-top1");
+                    block = block.substring(0, sectionEnd);
 
 
                     int index = 0;
                     while (block.contains("</noindex></i>")) {
                         String tmp = block.substring(block.indexOf("</noindex></i>"));
                         tmp = tmp.substring(14).trim();
-                        int numb = tmp.indexOf("</span>");
-                        String t1 = tmp.substring(numb);
-                        tmp = tmp.substring(0, numb);
+                        int labelEnd = tmp.indexOf("</span>");
+                        String afterLabel = tmp.substring(labelEnd);
+                        tmp = tmp.substring(0, labelEnd);
                         String name = tmp.replace("</b>", "").replace("<b>", "");
                         name = name.trim();
                         if (name.length() == 0)
                             name = "TVRip";
 
-                        t1 = t1.substring(t1.indexOf("href=\"http")).substring(6);
-                        int intt = t1.indexOf("\"");
-                        String t2 = t1.substring(intt);
-                        String link = t1.substring(0, intt);
+                        afterLabel = afterLabel.substring(afterLabel.indexOf("href=\"http")).substring(6);
+                        int linkEnd = afterLabel.indexOf("\"");
+                        String afterLink = afterLabel.substring(linkEnd);
+                        String link = afterLabel.substring(0, linkEnd);
 
-                        String serial_image = t2.substring(t2.indexOf("src=\"")).substring(5);
-                        int y = serial_image.indexOf("\"");
-                        String r = serial_image.substring(y);
-                        serial_image = serial_image.substring(0, y);
+                        String serial_image = afterLink.substring(afterLink.indexOf("src=\"")).substring(5);
+                        int imageEnd = serial_image.indexOf("\"");
+                        String afterImage = serial_image.substring(imageEnd);
+                        serial_image = serial_image.substring(0, imageEnd);
                         if (serial_image.startsWith("/")) {
                             serial_image = Domen.GET(MainPage.this) + serial_image;
                         }
 
-                        block = r.substring(r.indexOf("alt=")).substring(5);
-                        int ff2 = block.indexOf("\"");
-                        String comment = block.substring(0, ff2);
+                        block = afterImage.substring(afterImage.indexOf("alt=")).substring(5);
+                        int captionEnd = block.indexOf("\"");
+                        String comment = block.substring(0, captionEnd);
 
 
                         switch (++index) {

@@ -47,48 +47,46 @@ public class Offline_Favourites extends AppCompatActivity {
 
             if (data.length()>0){
                 missing.setVisibility(View.GONE);
-                ArrayList<String> SERIES = new ArrayList<>();
+                ArrayList<String> rows = new ArrayList<>();
 
                 // The offsets assume a fixed layout. +9 skips "<item>" (6 characters) and three
                 // more; each +7 skips a 4-character closing tag and three more.
                 while (data.contains("<item>")) {
-                    JSONObject Parcel = new JSONObject();
+                    JSONObject entry = new JSONObject();
 
-                    String w1 = data.substring(data.indexOf("<item>") + 9);
-                    int T0 = w1.indexOf("</i>");
-                    String T1 = w1.substring(T0 + 7);
-                    String T0_S = w1.substring(0, T0);
-                    Parcel.put("id", T0_S);
+                    String record = data.substring(data.indexOf("<item>") + 9);
+                    int idEnd = record.indexOf("</i>");
+                    String afterId = record.substring(idEnd + 7);
+                    String id = record.substring(0, idEnd);
+                    entry.put("id", id);
 
-                    int t = T1.indexOf("</n>");
-                    String T2 = T1.substring(t + 7);
-                    String T1_S = T1.substring(0, t);
-                    Parcel.put("name", T1_S);
+                    int nameEnd = afterId.indexOf("</n>");
+                    String afterName = afterId.substring(nameEnd + 7);
+                    String name = afterId.substring(0, nameEnd);
+                    entry.put("name", name);
 
-                    int k = T2.indexOf("</l>");
-                    String T3 = T2.substring(k + 7);
-                    String T2_S = T2.substring(0, k);
+                    int linkEnd = afterName.indexOf("</l>");
+                    String afterLink = afterName.substring(linkEnd + 7);
+                    String link = afterName.substring(0, linkEnd);
 
-                    Parcel.put("link", T2_S);
-                    // Added at the same position as its row in SERIES, so the click handler can
+                    entry.put("link", link);
+                    // Added at the same position as its row in rows, so the click handler can
                     // index it.
-                    items_uri.add(T2_S);
+                    items_uri.add(link);
 
-                    int m = T3.indexOf("</s>");
+                    int imageEnd = afterLink.indexOf("</s>");
                     // The remainder keeps "</s>", so the loop ends only when no "<item>" is left.
                     // A record missing a closing tag throws, and the outer catch then skips
                     // setAdapter.
-                    data = T3.substring(m);
-                    String T4_S = T3.substring(0, m);
-                    Parcel.put("image", T4_S);
+                    data = afterLink.substring(imageEnd);
+                    String image = afterLink.substring(0, imageEnd);
+                    entry.put("image", image);
 
                     // Each row reaches OffFavs as a JSON string with id, name, link and image.
-                    SERIES.add(Parcel.toString());
+                    rows.add(entry.toString());
                 }
 
-                String[] ss = SERIES.toArray(new String[SERIES.size()]);
-
-                OffFavs adapter = new OffFavs(Offline_Favourites.this, ss);
+                OffFavs adapter = new OffFavs(Offline_Favourites.this, rows.toArray(new String[rows.size()]));
                 lst.setAdapter(adapter);
 
             } else {

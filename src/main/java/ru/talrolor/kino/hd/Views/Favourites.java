@@ -62,27 +62,26 @@ public class Favourites extends AppCompatActivity {
      * all items loaded so far. Both lists grow in step, so a row position indexes the same item in
      * each. A missing marker makes indexOf return -1 and substring throw.
      */
-    private void Parse(final String ParseIT) {
-        String buffer = ParseIT;
+    private void Parse(final String page) {
+        String buffer = page;
 
         while (buffer.contains("main-sliders-popup")) {
-            String W = buffer.substring(buffer.indexOf("main-sliders-popup"));
-            int pos = W.indexOf("main-sliders-title");
-            String IT = W.substring(pos);
-            String ItemURL = W.substring(0, pos);
-            String regex = ItemURL.substring(ItemURL.indexOf("main-sliders-bg"));
-            String regex_1 = regex.substring(regex.indexOf("http://"));
-            String Link = regex_1.substring(0,regex_1.indexOf("\""));
+            String item = buffer.substring(buffer.indexOf("main-sliders-popup"));
+            int pos = item.indexOf("main-sliders-title");
+            String rest = item.substring(pos);
+            String itemHtml = item.substring(0, pos);
+            String fromBg = itemHtml.substring(itemHtml.indexOf("main-sliders-bg"));
+            String fromLink = fromBg.substring(fromBg.indexOf("http://"));
+            String Link = fromLink.substring(0,fromLink.indexOf("\""));
             items_uri.add(Link);
-            arr.add(ItemURL);
+            arr.add(itemHtml);
             // The remainder starts at the title marker, so the next pass finds the following item.
-            buffer=IT;
+            buffer=rest;
         }
-        String[] items_ = new String[arr.size()];
-        String[] ITEMS_ = arr.toArray(items_);
+        String[] itemArray = arr.toArray(new String[arr.size()]);
 
         // arr accumulates across pages, so this is empty only when no page so far yielded an item.
-        if (ITEMS_.length == 0) {
+        if (itemArray.length == 0) {
             missing.setVisibility(View.VISIBLE);
         } else {
             missing.setVisibility(View.GONE);
@@ -90,7 +89,7 @@ public class Favourites extends AppCompatActivity {
 
         // setAdapter resets the scroll position, so it is saved first and restored afterwards.
         Parcelable state = lst.onSaveInstanceState();
-        Items adapter = new Items(Favourites.this, ITEMS_);
+        Items adapter = new Items(Favourites.this, itemArray);
         lst.setAdapter(adapter);
         if (!isNew) {
             lst.onRestoreInstanceState(state);

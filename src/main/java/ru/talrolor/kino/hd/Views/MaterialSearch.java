@@ -64,45 +64,42 @@ public class MaterialSearch extends AppCompatActivity {
      * shows the not-found view. haveNext is set first so the scroll listener knows whether another
      * page exists.
      */
-    private void Parse(final String ParseIT) {
-        if (ParseIT.contains("nextlink")) {
+    private void Parse(final String page) {
+        if (page.contains("nextlink")) {
             haveNext = true;
         } else {
             haveNext = false;
         }
-        if (ParseIT.contains("По Вашему запросу найдено")) {
-            String buffer = ParseIT;
+        if (page.contains("По Вашему запросу найдено")) {
+            String buffer = page;
             while (buffer.contains("main-sliders-bg")) {
                 try {
-                    String W = buffer.substring(buffer.indexOf("main-sliders-bg"));
-                    int pos = W.indexOf("main-sliders-title");
-                    String IT = W.substring(pos);
-                    String ItemURL = W.substring(0, pos);
-                    String regex = ItemURL.substring(ItemURL.indexOf("main-sliders-bg"));
-                    String regex_1 = regex.substring(regex.indexOf("<a href=\"")).substring(9);
-                    String Link = regex_1.substring(0,regex_1.indexOf("\""));
+                    String item = buffer.substring(buffer.indexOf("main-sliders-bg"));
+                    int pos = item.indexOf("main-sliders-title");
+                    String rest = item.substring(pos);
+                    String itemHtml = item.substring(0, pos);
+                    String fromBg = itemHtml.substring(itemHtml.indexOf("main-sliders-bg"));
+                    String fromLink = fromBg.substring(fromBg.indexOf("<a href=\"")).substring(9);
+                    String Link = fromLink.substring(0,fromLink.indexOf("\""));
                     // With the CAMRip setting on, items whose markup contains "<b>CAMRip</b>" are
                     // left out of both lists together, so positions stay aligned.
                     if (Settings.CAMRIP_SETTINGS.get(this)) {
-                        if (!ItemURL.contains("<b>CAMRip</b>")) {
+                        if (!itemHtml.contains("<b>CAMRip</b>")) {
                             items_uri.add(Link);
-                            arr.add(ItemURL);
+                            arr.add(itemHtml);
                         }
                     } else {
                         items_uri.add(Link);
-                        arr.add(ItemURL);
+                        arr.add(itemHtml);
                     }
-                    buffer=IT;
+                    buffer=rest;
                 } catch (Exception ignored) {
                     // the buffer can't advance past a malformed item
                     break;
                 }
             }
 
-            String[] items_ = new String[arr.size()];
-            String[] ITEMS_ = arr.toArray(items_);
-
-            Search adapter = new Search(MaterialSearch.this, ITEMS_);
+            Search adapter = new Search(MaterialSearch.this, arr.toArray(new String[arr.size()]));
             // setAdapter resets the scroll position, so it is saved first and restored when a page
             // is appended.
             Parcelable state = lst.onSaveInstanceState();

@@ -42,10 +42,10 @@ import ru.talrolor.kino.hd.R;
 public class MaterialSearch extends AppCompatActivity {
 
     private final OkHttpClient client = new OkHttpClient();
-    RelativeLayout rll, material_search_tabs;
+    RelativeLayout missing, search_results;
     TabLayout tabs;
     String Query, uri, ROOT_URI;
-    MaterialDialog ld;
+    MaterialDialog loadingDialog;
     ListView lst;
     ArrayList<String> arr;
     /**
@@ -114,7 +114,7 @@ public class MaterialSearch extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    rll.setVisibility(View.VISIBLE);
+                    missing.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -130,7 +130,7 @@ public class MaterialSearch extends AppCompatActivity {
             arr=new ArrayList<>();
         }
 
-        ld.show();
+        loadingDialog.show();
         Request request = new Request.Builder()
                 .url(uri)
                 .build();
@@ -141,8 +141,8 @@ public class MaterialSearch extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ld.dismiss();
-                        rll.setVisibility(View.VISIBLE);
+                        loadingDialog.dismiss();
+                        missing.setVisibility(View.VISIBLE);
                     }
                 });
             }
@@ -154,7 +154,7 @@ public class MaterialSearch extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                ld.dismiss();
+                                loadingDialog.dismiss();
                                 Parse(response.body().string());
                             } catch (Exception ignored) {
                             }
@@ -164,7 +164,7 @@ public class MaterialSearch extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ld.dismiss();
+                            loadingDialog.dismiss();
                             // Any non-success status is shown as the end of the list.
                             Snackbar.make((RelativeLayout) findViewById(R.id.material_search_activity),R.string.end_of_list,Snackbar.LENGTH_SHORT).show();
                         }
@@ -208,12 +208,12 @@ public class MaterialSearch extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().hide();
 
-        rll = (RelativeLayout) findViewById(R.id.search_results_not_found_material);
-        material_search_tabs = (RelativeLayout) findViewById(R.id.search_results);
+        missing = (RelativeLayout) findViewById(R.id.search_results_not_found_material);
+        search_results = (RelativeLayout) findViewById(R.id.search_results);
 
         MemoryCache.checkCache(this);
 
-        ld = new MaterialDialog.Builder(this)
+        loadingDialog = new MaterialDialog.Builder(this)
                 .progress(true, 0).progressIndeterminateStyle(true)
                 .content(R.string.searching_activated)
                 .build();
@@ -250,7 +250,7 @@ public class MaterialSearch extends AppCompatActivity {
                                 // does not trigger again until the list length changes.
                                 if (haveNext) {
                                     isNew=false;
-                                    ld.show();
+                                    loadingDialog.show();
                                     PAGE++;
                                     // Page 2 becomes ROOT_URI + the CP1251.GET query +
                                     // "&search_start=2".
@@ -271,7 +271,7 @@ public class MaterialSearch extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 Query = v.getText().toString();
-                rll.setVisibility(View.GONE);
+                missing.setVisibility(View.GONE);
                 Search();
                 return true;
             }
@@ -285,18 +285,18 @@ public class MaterialSearch extends AppCompatActivity {
                 // Only tab 0 shows the results area. Tabs 1 to 3 hide it and only show a toast.
                 switch (tab.getPosition()) {
                     case 0:
-                        material_search_tabs.setVisibility(View.VISIBLE);
+                        search_results.setVisibility(View.VISIBLE);
                         break;
                     case 1:
-                        material_search_tabs.setVisibility(View.GONE);
+                        search_results.setVisibility(View.GONE);
                         Toast.makeText(MaterialSearch.this, "Поиск по актерам будет на следующих версиях", Toast.LENGTH_SHORT).show();
                         break;
                     case 2:
-                        material_search_tabs.setVisibility(View.GONE);
+                        search_results.setVisibility(View.GONE);
                         Toast.makeText(MaterialSearch.this, "Поиск по режиссерам будет на следующих версиях", Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
-                        material_search_tabs.setVisibility(View.GONE);
+                        search_results.setVisibility(View.GONE);
                         Toast.makeText(MaterialSearch.this, "Поиск по КиноПоиск будет на следующих версиях", Toast.LENGTH_SHORT).show();
                         break;
                 }

@@ -81,15 +81,15 @@ public class UpdaterView extends AppCompatActivity {
                 file.delete();
             }
             UPDATING = false;
-            TextView txt3 = (TextView) findViewById(R.id.installing_text);
-            txt3.setText(R.string.error_while_download_upd_file);
+            TextView statusText = (TextView) findViewById(R.id.installing_text);
+            statusText.setText(R.string.error_while_download_upd_file);
             findViewById(R.id.button_panel).setVisibility(View.VISIBLE);
             return;
         }
         Uri newUri = Uri.parse("file://" + file.toString());
 
-        Intent intent2 = new Intent(Intent.ACTION_VIEW);
-        List<ResolveInfo> resInfoList = this.getPackageManager().queryIntentActivities(intent2, PackageManager.MATCH_DEFAULT_ONLY);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        List<ResolveInfo> resInfoList = this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
         for (ResolveInfo resolveInfo : resInfoList) {
             this.grantUriPermission(resolveInfo.activityInfo.packageName,newUri,
@@ -98,18 +98,18 @@ public class UpdaterView extends AppCompatActivity {
 
         // Flags are set on the intent itself as well as granted per package above, so whichever
         // installer resolves the intent can read the file.
-        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent2.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         // Android N and later need a content:// uri from the FileProvider
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
             newUri = FileProvider.getUriForFile(UpdaterView.this, getApplicationContext()
                     .getPackageName() + ".provider", file);
 
-        intent2.setDataAndType(newUri, "application/vnd.android.package-" + "archive");
+        intent.setDataAndType(newUri, "application/vnd.android.package-" + "archive");
 
-        startActivity(intent2);
+        startActivity(intent);
 
         // The screen closes as soon as the installer is launched, so the installer runs without
         // this page behind it.
@@ -270,11 +270,11 @@ public class UpdaterView extends AppCompatActivity {
      */
     public void on_btn_click(View view) {
         UPDATING = true;
-        final LinearLayout btn = (LinearLayout) findViewById(R.id.button_panel);
-        final TextView txt1 = (TextView) findViewById(R.id.progress);
-        final TextView txt2 = (TextView) findViewById(R.id.progress_2);
-        final TextView txt3 = (TextView) findViewById(R.id.installing_text);
-        final LinearLayout layout1 = (LinearLayout) findViewById(R.id.progress_panel);
+        final LinearLayout buttonPanel = (LinearLayout) findViewById(R.id.button_panel);
+        final TextView percentText = (TextView) findViewById(R.id.progress);
+        final TextView sizeText = (TextView) findViewById(R.id.progress_2);
+        final TextView statusText = (TextView) findViewById(R.id.installing_text);
+        final LinearLayout progressPanel = (LinearLayout) findViewById(R.id.progress_panel);
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar2);
         if(haveStoragePermission()) {
             File cacheDirectory = new File(Environment.getExternalStorageDirectory().getPath() + "/PellaTo/Update");
@@ -288,8 +288,8 @@ public class UpdaterView extends AppCompatActivity {
             if (file.exists()) {
                 file.delete();
             }
-            layout1.setVisibility(View.VISIBLE);
-            btn.setVisibility(View.GONE);
+            progressPanel.setVisibility(View.VISIBLE);
+            buttonPanel.setVisibility(View.GONE);
             Ion.with(this)
                     .load(FILE_URL)
                     .noCache()
@@ -306,8 +306,8 @@ public class UpdaterView extends AppCompatActivity {
                             // view updates are posted to it.
                             UpdaterView.this.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    txt2.setText(humanReadableByteCount(downloaded, true) + " из " + humanReadableByteCount(TOTAL_SIZE, true));
-                                    txt1.setText(pr + "%");
+                                    sizeText.setText(humanReadableByteCount(downloaded, true) + " из " + humanReadableByteCount(TOTAL_SIZE, true));
+                                    percentText.setText(pr + "%");
                                     progressBar.setProgress(Integer.parseInt(Long.toString(pr)));
                                 }
                             });
@@ -319,14 +319,14 @@ public class UpdaterView extends AppCompatActivity {
                         public void run() {
                             if(e!=null){
                                 UPDATING = false;
-                                txt3.setText(R.string.error_while_download_upd_file);
-                                txt3.setVisibility(View.VISIBLE);
-                                btn.setVisibility(View.VISIBLE);
+                                statusText.setText(R.string.error_while_download_upd_file);
+                                statusText.setVisibility(View.VISIBLE);
+                                buttonPanel.setVisibility(View.VISIBLE);
                             }else {
                                 // Install either launches the installer or shows the error text.
                                 // In both cases the status text is made visible afterwards.
                                 Install(file);
-                                txt3.setVisibility(View.VISIBLE);
+                                statusText.setVisibility(View.VISIBLE);
                             }
                         }
                     });
@@ -345,11 +345,11 @@ public class UpdaterView extends AppCompatActivity {
      */
     public void on_btn_g_click(View view) {
         UPDATING = true;
-        final LinearLayout btn = (LinearLayout) findViewById(R.id.button_panel);
-        final TextView txt1 = (TextView) findViewById(R.id.progress);
-        final TextView txt2 = (TextView) findViewById(R.id.progress_2);
-        final TextView txt3 = (TextView) findViewById(R.id.installing_text);
-        final LinearLayout layout1 = (LinearLayout) findViewById(R.id.progress_panel);
+        final LinearLayout buttonPanel = (LinearLayout) findViewById(R.id.button_panel);
+        final TextView percentText = (TextView) findViewById(R.id.progress);
+        final TextView sizeText = (TextView) findViewById(R.id.progress_2);
+        final TextView statusText = (TextView) findViewById(R.id.installing_text);
+        final LinearLayout progressPanel = (LinearLayout) findViewById(R.id.progress_panel);
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar2);
         if(haveStoragePermission()) {
             File cacheDirectory = new File(Environment.getExternalStorageDirectory().getPath() + "/PellaTo/Update");
@@ -361,8 +361,8 @@ public class UpdaterView extends AppCompatActivity {
             if (file.exists()) {
                 file.delete();
             }
-            layout1.setVisibility(View.VISIBLE);
-            btn.setVisibility(View.GONE);
+            progressPanel.setVisibility(View.VISIBLE);
+            buttonPanel.setVisibility(View.GONE);
             Ion.with(this)
                     .load("https://drive.google.com/uc?export=download&confirm=no_antivirus&id=EXAMPLE_FILE_ID")
                     .noCache()
@@ -372,8 +372,8 @@ public class UpdaterView extends AppCompatActivity {
                             final long pr = TOTAL_SIZE > 0 ? 100*downloaded/TOTAL_SIZE : 0;
                             UpdaterView.this.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    txt2.setText(humanReadableByteCount(downloaded, true) + " из " + humanReadableByteCount(TOTAL_SIZE, true));
-                                    txt1.setText(pr + "%");
+                                    sizeText.setText(humanReadableByteCount(downloaded, true) + " из " + humanReadableByteCount(TOTAL_SIZE, true));
+                                    percentText.setText(pr + "%");
                                     progressBar.setProgress(Integer.parseInt(Long.toString(pr)));
                                 }
                             });
@@ -385,12 +385,12 @@ public class UpdaterView extends AppCompatActivity {
                         public void run() {
                             if(e!=null){
                                 UPDATING = false;
-                                txt3.setText(R.string.error_while_download_upd_file);
-                                txt3.setVisibility(View.VISIBLE);
-                                btn.setVisibility(View.VISIBLE);
+                                statusText.setText(R.string.error_while_download_upd_file);
+                                statusText.setVisibility(View.VISIBLE);
+                                buttonPanel.setVisibility(View.VISIBLE);
                             }else {
                                 Install(file);
-                                txt3.setVisibility(View.VISIBLE);
+                                statusText.setVisibility(View.VISIBLE);
                             }
                         }
                     });
@@ -408,11 +408,11 @@ public class UpdaterView extends AppCompatActivity {
      */
     public void on_btn_h_click(View view) {
         UPDATING = true;
-        final LinearLayout btn = (LinearLayout) findViewById(R.id.button_panel);
-        final TextView txt1 = (TextView) findViewById(R.id.progress);
-        final TextView txt2 = (TextView) findViewById(R.id.progress_2);
-        final TextView txt3 = (TextView) findViewById(R.id.installing_text);
-        final LinearLayout layout1 = (LinearLayout) findViewById(R.id.progress_panel);
+        final LinearLayout buttonPanel = (LinearLayout) findViewById(R.id.button_panel);
+        final TextView percentText = (TextView) findViewById(R.id.progress);
+        final TextView sizeText = (TextView) findViewById(R.id.progress_2);
+        final TextView statusText = (TextView) findViewById(R.id.installing_text);
+        final LinearLayout progressPanel = (LinearLayout) findViewById(R.id.progress_panel);
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar2);
         if(haveStoragePermission()) {
             File cacheDirectory = new File(Environment.getExternalStorageDirectory().getPath() + "/PellaTo/Update");
@@ -424,8 +424,8 @@ public class UpdaterView extends AppCompatActivity {
             if (file.exists()) {
                 file.delete();
             }
-            layout1.setVisibility(View.VISIBLE);
-            btn.setVisibility(View.GONE);
+            progressPanel.setVisibility(View.VISIBLE);
+            buttonPanel.setVisibility(View.GONE);
             Ion.with(this)
                     .load("https://github.com/example-dev/pellato/raw/master/apk/app-release.apk")
                     .noCache()
@@ -435,8 +435,8 @@ public class UpdaterView extends AppCompatActivity {
                             final long pr = TOTAL_SIZE > 0 ? 100*downloaded/TOTAL_SIZE : 0;
                             UpdaterView.this.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    txt2.setText(humanReadableByteCount(downloaded, true) + " из " + humanReadableByteCount(TOTAL_SIZE, true));
-                                    txt1.setText(pr + "%");
+                                    sizeText.setText(humanReadableByteCount(downloaded, true) + " из " + humanReadableByteCount(TOTAL_SIZE, true));
+                                    percentText.setText(pr + "%");
                                     progressBar.setProgress(Integer.parseInt(Long.toString(pr)));
                                 }
                             });
@@ -448,12 +448,12 @@ public class UpdaterView extends AppCompatActivity {
                         public void run() {
                             if(e!=null){
                                 UPDATING = false;
-                                txt3.setText(R.string.error_while_download_upd_file);
-                                txt3.setVisibility(View.VISIBLE);
-                                btn.setVisibility(View.VISIBLE);
+                                statusText.setText(R.string.error_while_download_upd_file);
+                                statusText.setVisibility(View.VISIBLE);
+                                buttonPanel.setVisibility(View.VISIBLE);
                             }else {
                                 Install(file);
-                                txt3.setVisibility(View.VISIBLE);
+                                statusText.setVisibility(View.VISIBLE);
                             }
                         }
                     });

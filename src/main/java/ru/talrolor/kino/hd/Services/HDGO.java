@@ -206,8 +206,7 @@ public class HDGO extends AppCompatActivity {
                                     .itemsCallback(new MaterialDialog.ListCallback() {
                                         @Override
                                         public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
-                                            String uri = URIS.get(which);
-                                            VideoLauncher.Launch(HDGO.this, uri, VIDEO_TITLE, null, "0");
+                                            VideoLauncher.Launch(HDGO.this, URIS.get(which), VIDEO_TITLE, null, "0");
                                             if (!hasEpisodes) {
                                                 HDGO.super.onBackPressed();
                                             }
@@ -277,11 +276,11 @@ public class HDGO extends AppCompatActivity {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     //эпизод
-                                    String episodes = jsonObject.getString("episode");
+                                    String episode = jsonObject.getString("episode");
                                     //название
                                     String title = jsonObject.getString("title");
                                     //add to arrays
-                                    EPISODES.add(episodes);
+                                    EPISODES.add(episode);
                                     EPISODES_Titles.add(title);
                                 }
                                 //update custom title
@@ -338,10 +337,10 @@ public class HDGO extends AppCompatActivity {
         setContentView(R.layout.activity_hdgo);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //ads
-        AdView mahAdView1;
-        mahAdView1 = (AdView) findViewById(R.id.hdgo1_ads);
+        AdView adView;
+        adView = (AdView) findViewById(R.id.hdgo1_ads);
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000/0000000000");
-        mahAdView1.loadAd(new AdRequest.Builder().build());
+        adView.loadAd(new AdRequest.Builder().build());
 ////////////init
         loadingLayout = (RelativeLayout) findViewById(R.id.hdgo12_loading);
         //главная страница
@@ -365,9 +364,9 @@ public class HDGO extends AppCompatActivity {
                 else {
                     if (isEpisode) {
                         //оплучаем выбранный эпизод
-                        String uri = EPISODES.get(position);
+                        String episode = EPISODES.get(position);
                         //обновляем адрес
-                        URI = ROOT_URI + "&type=f&season=" + SELECTED_SEASON + "&episodes=" + uri;
+                        URI = ROOT_URI + "&type=f&season=" + SELECTED_SEASON + "&episodes=" + episode;
                         Get();
                         // This uses the list position, not the episode value: title "Name", season
                         // "2" and position 0 give "Name (2x1)". It is set after Get, but Parse

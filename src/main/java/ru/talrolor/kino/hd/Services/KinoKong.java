@@ -95,16 +95,16 @@ public class KinoKong extends AppCompatActivity {
                //инициализируем массив сезонов
                seasons = new ArrayList<>();
                for (int i = 0; i < playlistJSONArray.length(); i++) {
-                   //get episodes
-                   String episodes = playlistJSONArray.getJSONObject(i).getString("comment");
+                   //get season name
+                   String season = playlistJSONArray.getJSONObject(i).getString("comment");
                    //clear tags
-                   episodes = episodes.replace("<b>", "");
-                   episodes = episodes.replace("</b>", "");
-                   episodes = episodes.replace("</br>", "");
-                   episodes = episodes.replace("<br>", " ");
-                   episodes = episodes.trim();
+                   season = season.replace("<b>", "");
+                   season = season.replace("</b>", "");
+                   season = season.replace("</br>", "");
+                   season = season.replace("<br>", " ");
+                   season = season.trim();
                    //add to array
-                   seasons.add(episodes);
+                   seasons.add(season);
                }
                //update variable fo back navigation
                ISSEASON = true;
@@ -318,8 +318,7 @@ public class KinoKong extends AppCompatActivity {
                     @Override
                     public void onCompleted(Exception e, Response<String> result) {
                         if (e == null) {
-                            String playlist = result.getResult();
-                            Parse(playlist);
+                            Parse(result.getResult());
                         } else {
                             //err
                             Log.e("error", e.toString());

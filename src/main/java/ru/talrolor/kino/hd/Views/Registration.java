@@ -21,7 +21,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.fedorvlasov.lazylist.MemoryCache;
 
 import java.io.IOException;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import okhttp3.Call;
@@ -125,10 +124,9 @@ public class Registration extends AppCompatActivity {
     }
 
     public boolean CheckEmail(String mail) {
-        Pattern pb = Pattern.compile("^[a-zA-Z0-9.!#$%&'*+/=?^_`{|}~-]+@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\])|(([a-zA-Z\\-0-9]+\\.)+[a-zA-Z]{2,}))$");
+        Pattern pattern = Pattern.compile("^[a-zA-Z0-9.!#$%&'*+/=?^_`{|}~-]+@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\])|(([a-zA-Z\\-0-9]+\\.)+[a-zA-Z]{2,}))$");
 
-        Matcher mm = pb.matcher(mail);
-        return mm.matches();
+        return pattern.matcher(mail).matches();
     }
 
     public void CheckLogin(String login) {
@@ -372,8 +370,7 @@ public class Registration extends AppCompatActivity {
                                 // substring throws, the catch below logs it, and neither PHPSESSID
                                 // nor GetSESS is reached.
                                 int sess_end = get_sess.indexOf(";");
-                                String sess = get_sess.substring(0, sess_end);
-                                PHPSESSID = sess;
+                                PHPSESSID = get_sess.substring(0, sess_end);
 
                                 GetSESS();
                             } catch (Exception ex) {
@@ -446,9 +443,9 @@ public class Registration extends AppCompatActivity {
                                 // Relaunches the app's launch activity in a cleared task.
                                 // System.exit then ends the process, so the app restarts with the
                                 // account just stored in Settings.
-                                Intent mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-                                mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(mStartActivity);
+                                Intent restart = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+                                restart.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(restart);
                                 finish();
                                 System.exit(0);
                             }
@@ -607,9 +604,9 @@ public class Registration extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 66 is KeyEvent.KEYCODE_ENTER. Only Enter is handled here; every other key (back,
+        // Only Enter is handled here; every other key (back,
         // volume) goes to the base handler.
-        if (keyCode == 66) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             on_reg_click();
             return true;
         }

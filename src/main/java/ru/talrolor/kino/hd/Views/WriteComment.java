@@ -169,14 +169,14 @@ public class WriteComment extends AppCompatActivity {
                         public void run() {
                             try {
                                 // take the session id out of the Set-Cookie header
-                                String r = response.headers().toString();
+                                String cookie = response.headers().toString();
                                 // The offset 10 is the length of "PHPSESSID=". For example, a
                                 // header "Set-Cookie: PHPSESSID=ab12; path=/" yields "ab12". Any
                                 // parsing exception is logged, and the captcha is then not
                                 // requested.
-                                r = r.substring(r.indexOf("PHPSESSID=") + 10);
-                                r = r.substring(0, r.indexOf(";"));
-                                PHPSESSID = r;
+                                cookie = cookie.substring(cookie.indexOf("PHPSESSID=") + 10);
+                                cookie = cookie.substring(0, cookie.indexOf(";"));
+                                PHPSESSID = cookie;
                                 Get();
                             } catch (Exception ex) {
                                 Log.e("ex", ex.getMessage() + "/");
@@ -201,7 +201,7 @@ public class WriteComment extends AppCompatActivity {
      * account cookies. The name comes from the saved account settings.
      */
     public void Write(String text,String code){
-        final MaterialDialog regdialog = new MaterialDialog.Builder(this)
+        final MaterialDialog sendingDialog = new MaterialDialog.Builder(this)
                 .progress(true, 0)
                 .progressIndeterminateStyle(true)
                 .content(R.string.r_reg_dialog)
@@ -219,7 +219,7 @@ public class WriteComment extends AppCompatActivity {
                 .add("recaptcha_challenge_field", "")
                 .add("allow_subscribe", "0")
                 .build();
-        regdialog.show();
+        sendingDialog.show();
         Request request = new Request.Builder()
                 .url(Domen.GET(this) + "/engine/ajax/addcomments.php")
                 .addHeader("Cookie",
@@ -247,14 +247,14 @@ public class WriteComment extends AppCompatActivity {
                     public void run() {
                         Toast.makeText(WriteComment.this, R.string.err_while_sending_comment, Toast.LENGTH_SHORT).show();
                         WriteComment.super.onBackPressed();
-                        regdialog.dismiss();
+                        sendingDialog.dismiss();
                     }
                 });
             }
 
             @Override
             public void onResponse(Call call, final Response response) {
-                regdialog.dismiss();
+                sendingDialog.dismiss();
                 if (response.isSuccessful()) {
                     WriteComment.this.runOnUiThread(new Runnable() {
                         @Override
@@ -312,15 +312,15 @@ public class WriteComment extends AppCompatActivity {
     }
 
     public void on_comment_write(View view){
-        String t = ((EditText) findViewById(R.id.comment_text)).getText().toString();
-        String s = ((EditText) findViewById(R.id.comment_sec_code)).getText().toString();
+        String text = ((EditText) findViewById(R.id.comment_text)).getText().toString();
+        String code = ((EditText) findViewById(R.id.comment_sec_code)).getText().toString();
         // Sending is refused only when both fields are short: text under 5 characters and code
         // under 4. If either one is long enough, the form is posted and the server's replies
         // handle the rest.
-        if(t.length() < 5 & s.length() < 4){
+        if(text.length() < 5 & code.length() < 4){
             Toast.makeText(this, R.string.filelds_empty, Toast.LENGTH_SHORT).show();
         }else{
-            Write(t, s);
+            Write(text, code);
         }
     }
 }

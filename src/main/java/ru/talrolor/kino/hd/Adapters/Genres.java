@@ -47,15 +47,15 @@ public class Genres extends ArrayAdapter<String> {
         }
 
         ViewHolder holder = (ViewHolder) rowView.getTag();
-        String selectable = caption[position];
+        String text = caption[position];
         // Every caption must contain "<", because indexOf returns -1 otherwise and substring
         // throws. Example: "Drama <b>(120)</b>" gives the title "Drama" and the info text "120"
         // plus the R.string.elements text.
-        int index = selectable.indexOf("<");
-        String countFull = selectable.substring(index);
-        selectable = selectable.substring(0, index);
+        int index = text.indexOf("<");
+        String countFull = text.substring(index);
+        text = text.substring(0, index);
 
-        String title = selectable.trim();
+        String title = text.trim();
         String count = countFull.replace("<b>", "");
         count = count.replace("</b>", "");
         count = count.replace("(", "");

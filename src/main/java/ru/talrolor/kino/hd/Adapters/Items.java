@@ -77,11 +77,11 @@ public class Items extends ArrayAdapter<String> {
         // The 9 skips the length of "<noindex>".
         text = text.substring(noindex).substring(9);
         int end_noindex = text.indexOf("</noindex>");
-        List_Genre = text.substring(end_noindex);
+        List_Description = text.substring(end_noindex);
         text = text.substring(0, end_noindex);
         description_string = text.replaceAll("<[^>]+>", "").trim();
         holder.items_desc.setText(description_string);
-        text = List_Genre;
+        text = List_Description;
 
         // Выделение качества
         // <span style="color:#CCC;">ru, en | BDRip 1080p *PROPER*</span>
@@ -112,7 +112,7 @@ public class Items extends ArrayAdapter<String> {
         // The 5 skips `src="`. A poster path starting with "/" gets the Domen.GET host in front.
         List_Poster = text.substring(img_start).substring(5);
         int img_end = List_Poster.indexOf("\"");
-        List_tle = List_Poster.substring(img_end);
+        List_Title = List_Poster.substring(img_end);
         poster_url = List_Poster.substring(0, img_end);
         if (poster_url.startsWith("/"))
         {
@@ -124,11 +124,11 @@ public class Items extends ArrayAdapter<String> {
                 .into(holder.items_img);
 
         // <img src="/uploads/posts/2016-02/preview/1454766276_9.jpeg" alt="Обложка  Дэдпул / Deadpool (WEB-DLRip 720p) " />
-        int alt_first_sym = List_tle.indexOf("\"", 7);
-        List_tle.substring(alt_first_sym);
+        int alt_first_sym = List_Title.indexOf("\"", 7);
+        List_Title.substring(alt_first_sym);
         // The 7 skips `" alt="`. The title runs up to the quote that closes alt, whether the tag
         // then ends with `">`, `"/>` or `" />`.
-        title_string = List_tle.substring(0, alt_first_sym).substring(7).trim();
+        title_string = List_Title.substring(0, alt_first_sym).substring(7).trim();
 
 
         holder.items_title.setText(title_string);
@@ -147,7 +147,7 @@ public class Items extends ArrayAdapter<String> {
     String description_string;
     String quality_string;
     String List_Quality;
-    String List_Genre;
-    String List_tle;
+    String List_Description;
+    String List_Title;
     String List_Genres;
 }

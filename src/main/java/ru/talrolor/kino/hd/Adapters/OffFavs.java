@@ -49,10 +49,10 @@ public class OffFavs extends ArrayAdapter<String> {
         OffFavs.ViewHolder holder = (OffFavs.ViewHolder) rowView.getTag();
 
         try {
-            JSONObject jsnobject = new JSONObject(caption[position]);
-            holder.fav_title.setText(jsnobject.getString("name"));
+            JSONObject entry = new JSONObject(caption[position]);
+            holder.fav_title.setText(entry.getString("name"));
             // No error drawable is set here, so a failed load leaves the image view as it was.
-            Picasso.with(context).load(jsnobject.getString("image"))
+            Picasso.with(context).load(entry.getString("image"))
                     .into(holder.fav_img);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -123,22 +123,22 @@ public class UpdaterView extends AppCompatActivity {
      * permission is granted at install time.
      */
     private boolean haveStoragePermission() {
-        boolean a = false;
+        boolean granted = false;
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.i("Permission", "You have permission");
-                a = true;
+                granted = true;
             } else {
                 Log.e("Permission error", "You have asked for permission");
                 Toast.makeText(this, R.string.try_file_system_permission, Toast.LENGTH_LONG).show();
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                a = false;
+                granted = false;
             }
         } else {
             Log.i("Permission", "You already have the permission");
-            a = true;
+            granted = true;
         }
-        return a;
+        return granted;
     }
 
     /**
@@ -217,21 +217,21 @@ public class UpdaterView extends AppCompatActivity {
                                 // Expected fields are version, whats_new, files (the download link
                                 // for the default button) and update_size in bytes. TOTAL_SIZE is
                                 // also used by all three download sources to compute progress.
-                                JSONObject READ = new JSONObject(result.getResult());
+                                JSONObject versionInfo = new JSONObject(result.getResult());
                                 TextView txt = (TextView) findViewById(R.id.version_name);
                                 // The version string must have at least three characters; only the
                                 // first three are shown, one per part. For example, "123" is
                                 // displayed as "1.2.3".
-                                String ver = READ.getString("version");
+                                String ver = versionInfo.getString("version");
                                 String ver1 = ver.substring(0, 1) + ".";
                                 String ver2 = ver1 + ver.substring(1, 2) + ".";
                                 txt.setText(ver2 + ver.substring(2, 3));
                                 txt = (TextView) findViewById(R.id.whats_new);
-                                txt.setText(READ.getString("whats_new"));
-                                FILE_URL = READ.getString("files");
+                                txt.setText(versionInfo.getString("whats_new"));
+                                FILE_URL = versionInfo.getString("files");
                                 txt = (TextView) findViewById(R.id.version_size);
-                                txt.setText(humanReadableByteCount(Long.parseLong(READ.getString("update_size")), true));
-                                TOTAL_SIZE = READ.getLong("update_size");
+                                txt.setText(humanReadableByteCount(Long.parseLong(versionInfo.getString("update_size")), true));
+                                TOTAL_SIZE = versionInfo.getLong("update_size");
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                                 // A reply that is not the version (e.g. an error page) leaves

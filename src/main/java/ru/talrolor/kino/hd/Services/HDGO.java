@@ -41,7 +41,7 @@ public class HDGO extends AppCompatActivity {
     ListView listView;
 
     //request addresses and video title
-    private static String QUERY = "";
+    private static String TITLE = "";
     private static String URI = "";
     private static String ROOT_URI = "";
     private static String VIDEO_TITLE;
@@ -371,7 +371,7 @@ public class HDGO extends AppCompatActivity {
                         // This uses the list position, not the episode value: title "Name", season
                         // "2" and position 0 give "Name (2x1)". It is set after Get, but Parse
                         // runs later on the UI thread, so the title is ready before launch.
-                        VIDEO_TITLE = QUERY + " (" + SELECTED_SEASON + "x" + (position + 1) + ")";
+                        VIDEO_TITLE = TITLE + " (" + SELECTED_SEASON + "x" + (position + 1) + ")";
                     }
                 }
             }
@@ -379,9 +379,9 @@ public class HDGO extends AppCompatActivity {
         //получаем параметры запуска
         Bundle extras = getIntent().getExtras();
         //название фильма
-        QUERY = extras.getString("t");
-        VIDEO_TITLE = QUERY;
-        setTitle(QUERY);
+        TITLE = extras.getString("t");
+        VIDEO_TITLE = TITLE;
+        setTitle(TITLE);
         //kpid
         KPID = extras.getString("k");
         // The static page flags outlive earlier instances, so they are reset for each opening.

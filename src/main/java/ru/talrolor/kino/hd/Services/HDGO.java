@@ -41,7 +41,7 @@ public class HDGO extends AppCompatActivity {
     ListView listView;
 
     //request addresses and video title
-    private static String QUERY = "";
+    private static String TITLE = "";
     private static String URI = "";
     private static String ROOT_URI = "";
     private static String VIDEO_TITLE;
@@ -206,8 +206,7 @@ public class HDGO extends AppCompatActivity {
                                     .itemsCallback(new MaterialDialog.ListCallback() {
                                         @Override
                                         public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
-                                            String uri = URIS.get(which);
-                                            VideoLauncher.Launch(HDGO.this, uri, VIDEO_TITLE, null, "0");
+                                            VideoLauncher.Launch(HDGO.this, URIS.get(which), VIDEO_TITLE, null, "0");
                                             if (!hasEpisodes) {
                                                 HDGO.super.onBackPressed();
                                             }
@@ -277,11 +276,11 @@ public class HDGO extends AppCompatActivity {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     //эпизод
-                                    String episodes = jsonObject.getString("episode");
+                                    String episode = jsonObject.getString("episode");
                                     //название
                                     String title = jsonObject.getString("title");
                                     //add to arrays
-                                    EPISODES.add(episodes);
+                                    EPISODES.add(episode);
                                     EPISODES_Titles.add(title);
                                 }
                                 //update custom title
@@ -338,10 +337,10 @@ public class HDGO extends AppCompatActivity {
         setContentView(R.layout.activity_hdgo);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //ads
-        AdView mahAdView1;
-        mahAdView1 = (AdView) findViewById(R.id.hdgo1_ads);
+        AdView adView;
+        adView = (AdView) findViewById(R.id.hdgo1_ads);
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000/0000000000");
-        mahAdView1.loadAd(new AdRequest.Builder().build());
+        adView.loadAd(new AdRequest.Builder().build());
 ////////////init
         loadingLayout = (RelativeLayout) findViewById(R.id.hdgo12_loading);
         //главная страница
@@ -365,14 +364,14 @@ public class HDGO extends AppCompatActivity {
                 else {
                     if (isEpisode) {
                         //оплучаем выбранный эпизод
-                        String uri = EPISODES.get(position);
+                        String episode = EPISODES.get(position);
                         //обновляем адрес
-                        URI = ROOT_URI + "&type=f&season=" + SELECTED_SEASON + "&episodes=" + uri;
+                        URI = ROOT_URI + "&type=f&season=" + SELECTED_SEASON + "&episodes=" + episode;
                         Get();
                         // This uses the list position, not the episode value: title "Name", season
                         // "2" and position 0 give "Name (2x1)". It is set after Get, but Parse
                         // runs later on the UI thread, so the title is ready before launch.
-                        VIDEO_TITLE = QUERY + " (" + SELECTED_SEASON + "x" + (position + 1) + ")";
+                        VIDEO_TITLE = TITLE + " (" + SELECTED_SEASON + "x" + (position + 1) + ")";
                     }
                 }
             }
@@ -380,9 +379,9 @@ public class HDGO extends AppCompatActivity {
         //получаем параметры запуска
         Bundle extras = getIntent().getExtras();
         //название фильма
-        QUERY = extras.getString("t");
-        VIDEO_TITLE = QUERY;
-        setTitle(QUERY);
+        TITLE = extras.getString("t");
+        VIDEO_TITLE = TITLE;
+        setTitle(TITLE);
         //kpid
         KPID = extras.getString("k");
         // The static page flags outlive earlier instances, so they are reset for each opening.

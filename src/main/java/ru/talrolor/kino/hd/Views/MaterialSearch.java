@@ -42,10 +42,10 @@ import ru.talrolor.kino.hd.R;
 public class MaterialSearch extends AppCompatActivity {
 
     private final OkHttpClient client = new OkHttpClient();
-    RelativeLayout rll, material_search_tabs;
+    RelativeLayout missing, search_results;
     TabLayout tabs;
     String Query, uri, ROOT_URI;
-    MaterialDialog ld;
+    MaterialDialog loadingDialog;
     ListView lst;
     ArrayList<String> arr;
     /**
@@ -64,45 +64,42 @@ public class MaterialSearch extends AppCompatActivity {
      * shows the not-found view. haveNext is set first so the scroll listener knows whether another
      * page exists.
      */
-    private void Parse(final String ParseIT) {
-        if (ParseIT.contains("nextlink")) {
+    private void Parse(final String page) {
+        if (page.contains("nextlink")) {
             haveNext = true;
         } else {
             haveNext = false;
         }
-        if (ParseIT.contains("По Вашему запросу найдено")) {
-            String buffer = ParseIT;
+        if (page.contains("По Вашему запросу найдено")) {
+            String buffer = page;
             while (buffer.contains("main-sliders-bg")) {
                 try {
-                    String W = buffer.substring(buffer.indexOf("main-sliders-bg"));
-                    int pos = W.indexOf("main-sliders-title");
-                    String IT = W.substring(pos);
-                    String ItemURL = W.substring(0, pos);
-                    String regex = ItemURL.substring(ItemURL.indexOf("main-sliders-bg"));
-                    String regex_1 = regex.substring(regex.indexOf("<a href=\"")).substring(9);
-                    String Link = regex_1.substring(0,regex_1.indexOf("\""));
+                    String item = buffer.substring(buffer.indexOf("main-sliders-bg"));
+                    int pos = item.indexOf("main-sliders-title");
+                    String rest = item.substring(pos);
+                    String itemHtml = item.substring(0, pos);
+                    String fromBg = itemHtml.substring(itemHtml.indexOf("main-sliders-bg"));
+                    String fromLink = fromBg.substring(fromBg.indexOf("<a href=\"")).substring(9);
+                    String Link = fromLink.substring(0,fromLink.indexOf("\""));
                     // With the CAMRip setting on, items whose markup contains "<b>CAMRip</b>" are
                     // left out of both lists together, so positions stay aligned.
                     if (Settings.CAMRIP_SETTINGS.get(this)) {
-                        if (!ItemURL.contains("<b>CAMRip</b>")) {
+                        if (!itemHtml.contains("<b>CAMRip</b>")) {
                             items_uri.add(Link);
-                            arr.add(ItemURL);
+                            arr.add(itemHtml);
                         }
                     } else {
                         items_uri.add(Link);
-                        arr.add(ItemURL);
+                        arr.add(itemHtml);
                     }
-                    buffer=IT;
+                    buffer=rest;
                 } catch (Exception ignored) {
                     // the buffer can't advance past a malformed item
                     break;
                 }
             }
 
-            String[] items_ = new String[arr.size()];
-            String[] ITEMS_ = arr.toArray(items_);
-
-            Search adapter = new Search(MaterialSearch.this, ITEMS_);
+            Search adapter = new Search(MaterialSearch.this, arr.toArray(new String[arr.size()]));
             // setAdapter resets the scroll position, so it is saved first and restored when a page
             // is appended.
             Parcelable state = lst.onSaveInstanceState();
@@ -117,7 +114,7 @@ public class MaterialSearch extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    rll.setVisibility(View.VISIBLE);
+                    missing.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -133,7 +130,7 @@ public class MaterialSearch extends AppCompatActivity {
             arr=new ArrayList<>();
         }
 
-        ld.show();
+        loadingDialog.show();
         Request request = new Request.Builder()
                 .url(uri)
                 .build();
@@ -144,8 +141,8 @@ public class MaterialSearch extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ld.dismiss();
-                        rll.setVisibility(View.VISIBLE);
+                        loadingDialog.dismiss();
+                        missing.setVisibility(View.VISIBLE);
                     }
                 });
             }
@@ -157,7 +154,7 @@ public class MaterialSearch extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                ld.dismiss();
+                                loadingDialog.dismiss();
                                 Parse(response.body().string());
                             } catch (Exception ignored) {
                             }
@@ -167,7 +164,7 @@ public class MaterialSearch extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ld.dismiss();
+                            loadingDialog.dismiss();
                             // Any non-success status is shown as the end of the list.
                             Snackbar.make((RelativeLayout) findViewById(R.id.material_search_activity),R.string.end_of_list,Snackbar.LENGTH_SHORT).show();
                         }
@@ -211,12 +208,12 @@ public class MaterialSearch extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().hide();
 
-        rll = (RelativeLayout) findViewById(R.id.search_results_not_found_material);
-        material_search_tabs = (RelativeLayout) findViewById(R.id.search_results);
+        missing = (RelativeLayout) findViewById(R.id.search_results_not_found_material);
+        search_results = (RelativeLayout) findViewById(R.id.search_results);
 
         MemoryCache.checkCache(this);
 
-        ld = new MaterialDialog.Builder(this)
+        loadingDialog = new MaterialDialog.Builder(this)
                 .progress(true, 0).progressIndeterminateStyle(true)
                 .content(R.string.searching_activated)
                 .build();
@@ -253,7 +250,7 @@ public class MaterialSearch extends AppCompatActivity {
                                 // does not trigger again until the list length changes.
                                 if (haveNext) {
                                     isNew=false;
-                                    ld.show();
+                                    loadingDialog.show();
                                     PAGE++;
                                     // Page 2 becomes ROOT_URI + the CP1251.GET query +
                                     // "&search_start=2".
@@ -274,7 +271,7 @@ public class MaterialSearch extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 Query = v.getText().toString();
-                rll.setVisibility(View.GONE);
+                missing.setVisibility(View.GONE);
                 Search();
                 return true;
             }
@@ -288,18 +285,18 @@ public class MaterialSearch extends AppCompatActivity {
                 // Only tab 0 shows the results area. Tabs 1 to 3 hide it and only show a toast.
                 switch (tab.getPosition()) {
                     case 0:
-                        material_search_tabs.setVisibility(View.VISIBLE);
+                        search_results.setVisibility(View.VISIBLE);
                         break;
                     case 1:
-                        material_search_tabs.setVisibility(View.GONE);
+                        search_results.setVisibility(View.GONE);
                         Toast.makeText(MaterialSearch.this, "Поиск по актерам будет на следующих версиях", Toast.LENGTH_SHORT).show();
                         break;
                     case 2:
-                        material_search_tabs.setVisibility(View.GONE);
+                        search_results.setVisibility(View.GONE);
                         Toast.makeText(MaterialSearch.this, "Поиск по режиссерам будет на следующих версиях", Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
-                        material_search_tabs.setVisibility(View.GONE);
+                        search_results.setVisibility(View.GONE);
                         Toast.makeText(MaterialSearch.this, "Поиск по КиноПоиск будет на следующих версиях", Toast.LENGTH_SHORT).show();
                         break;
                 }

@@ -42,7 +42,7 @@ import ru.talrolor.kino.hd.R;
 public class MaterialSearch extends AppCompatActivity {
 
     private final OkHttpClient client = new OkHttpClient();
-    RelativeLayout missing, search_results;
+    RelativeLayout notFoundPanel, resultsPanel;
     TabLayout tabs;
     String Query, uri, ROOT_URI;
     MaterialDialog loadingDialog;
@@ -114,7 +114,7 @@ public class MaterialSearch extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    missing.setVisibility(View.VISIBLE);
+                    notFoundPanel.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -142,7 +142,7 @@ public class MaterialSearch extends AppCompatActivity {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
-                        missing.setVisibility(View.VISIBLE);
+                        notFoundPanel.setVisibility(View.VISIBLE);
                     }
                 });
             }
@@ -208,8 +208,8 @@ public class MaterialSearch extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().hide();
 
-        missing = (RelativeLayout) findViewById(R.id.search_results_not_found_material);
-        search_results = (RelativeLayout) findViewById(R.id.search_results);
+        notFoundPanel = (RelativeLayout) findViewById(R.id.search_results_not_found_material);
+        resultsPanel = (RelativeLayout) findViewById(R.id.search_results);
 
         MemoryCache.checkCache(this);
 
@@ -271,7 +271,7 @@ public class MaterialSearch extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 Query = v.getText().toString();
-                missing.setVisibility(View.GONE);
+                notFoundPanel.setVisibility(View.GONE);
                 Search();
                 return true;
             }
@@ -285,18 +285,18 @@ public class MaterialSearch extends AppCompatActivity {
                 // Only tab 0 shows the results area. Tabs 1 to 3 hide it and only show a toast.
                 switch (tab.getPosition()) {
                     case 0:
-                        search_results.setVisibility(View.VISIBLE);
+                        resultsPanel.setVisibility(View.VISIBLE);
                         break;
                     case 1:
-                        search_results.setVisibility(View.GONE);
+                        resultsPanel.setVisibility(View.GONE);
                         Toast.makeText(MaterialSearch.this, "Поиск по актерам будет на следующих версиях", Toast.LENGTH_SHORT).show();
                         break;
                     case 2:
-                        search_results.setVisibility(View.GONE);
+                        resultsPanel.setVisibility(View.GONE);
                         Toast.makeText(MaterialSearch.this, "Поиск по режиссерам будет на следующих версиях", Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
-                        search_results.setVisibility(View.GONE);
+                        resultsPanel.setVisibility(View.GONE);
                         Toast.makeText(MaterialSearch.this, "Поиск по КиноПоиск будет на следующих версиях", Toast.LENGTH_SHORT).show();
                         break;
                 }

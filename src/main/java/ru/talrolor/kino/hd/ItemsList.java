@@ -117,8 +117,8 @@ public class ItemsList extends AppCompatActivity {
         // every page, so later pages keep the chosen order.
         okhttp3.RequestBody form = new okhttp3.MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("dlenewssortby", (String) Settings.Sorting.Get(this).get(0))
-                .addFormDataPart("dledirection", (String) Settings.Sorting.Get(this).get(1))
+                .addFormDataPart("dlenewssortby", Settings.Sorting.Get(this).get(0))
+                .addFormDataPart("dledirection", Settings.Sorting.Get(this).get(1))
                 .addFormDataPart("set_new_sort", "dle_sort_cat")
                 .addFormDataPart("set_direction_sort", "dle_direction_cat")
                 .build();
@@ -464,7 +464,7 @@ public class ItemsList extends AppCompatActivity {
 
                             // Index 0 of the stored sorting is the sort field; the list reloads
                             // from page 1 of ROOT_URI only when the chosen field differs from it.
-                            String before = (String) Settings.Sorting.Get(ItemsList.this).get(0);
+                            String before = Settings.Sorting.Get(ItemsList.this).get(0);
 
                             switch (position){
 

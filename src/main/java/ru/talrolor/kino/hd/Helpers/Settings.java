@@ -124,7 +124,7 @@ public class Settings {
 
     /** The catalogue's sort field ([0]) and direction ([1]), as the site's sort form names them. */
     public static class Sorting {
-        public static List Get(Context c) {
+        public static List<String> Get(Context c) {
             List<String> list = new ArrayList<>();
             list.add(str(c, "sort_field", "date"));
             list.add(str(c, "sort_direction", "desc"));

@@ -604,8 +604,7 @@ public class Registration extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only Enter is handled here; every other key (back,
-        // volume) goes to the base handler.
+        // Only Enter is handled here; every other key (back, volume) goes to the base handler.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
             on_reg_click();
             return true;

@@ -55,9 +55,9 @@ public class Domain {
                                                 // System.exit(0), so nothing held in memory from the
                                                 // old domain survives. This assumes a launch intent
                                                 // exists for the package.
-                                                Intent mStartActivity = activity.getBaseContext().getPackageManager().getLaunchIntentForPackage(activity.getBaseContext().getPackageName());
-                                                mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                                activity.startActivity(mStartActivity);
+                                                Intent restart = activity.getBaseContext().getPackageManager().getLaunchIntentForPackage(activity.getBaseContext().getPackageName());
+                                                restart.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                                activity.startActivity(restart);
                                                 activity.finish();
                                                 System.exit(0);
                                             }

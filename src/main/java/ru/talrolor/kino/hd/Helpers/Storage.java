@@ -36,7 +36,7 @@ public class Storage {
      * permission when it is missing.
      */
     public static boolean haveStoragePermission(Context context) {
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context,
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }

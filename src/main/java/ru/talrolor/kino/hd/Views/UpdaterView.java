@@ -124,7 +124,7 @@ public class UpdaterView extends AppCompatActivity {
      */
     private boolean haveStoragePermission() {
         boolean granted = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.i("Permission", "You have permission");
                 granted = true;
